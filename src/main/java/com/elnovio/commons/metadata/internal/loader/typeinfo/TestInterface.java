@@ -1,0 +1,6 @@
+package com.elnovio.commons.metadata.internal.loader.typeinfo;
+
+/**
+ * Marker interface with no members.
+ */
+public interface TestInterface {}

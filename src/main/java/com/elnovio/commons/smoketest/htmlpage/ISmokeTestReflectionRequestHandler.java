@@ -1,0 +1,8 @@
+package com.elnovio.commons.smoketest.htmlpage;
+
+public interface ISmokeTestReflectionRequestHandler {
+    /**
+     * Sends a request string and returns the reply text.
+     */
+    String reflect(String requestString);
+}

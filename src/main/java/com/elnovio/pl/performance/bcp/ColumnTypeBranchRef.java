@@ -1,0 +1,11 @@
+package com.elnovio.pl.performance.bcp;
+
+class ColumnTypeBranchRef extends ColumnTypeFK {
+  /**
+   * The refto string is checked against the same table-name pattern that ColumnTypeFK uses.
+   */
+  public ColumnTypeBranchRef(final String refto) {
+    // Match super's constructor so that the regex works its magic
+    super(refto);
+  }
+}

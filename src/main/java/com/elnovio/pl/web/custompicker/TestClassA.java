@@ -1,0 +1,8 @@
+package com.elnovio.pl.web.custompicker;
+
+/**
+ * Test class
+ */
+public class TestClassA
+{
+}

@@ -1,0 +1,7 @@
+package com.elnovio.testharness;
+
+/**
+ * Marker interface for database constraint checking tests
+ */
+public interface CheckConstraints {
+}

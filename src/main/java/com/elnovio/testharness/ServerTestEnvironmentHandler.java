@@ -1,0 +1,7 @@
+package com.elnovio.testharness;
+
+/**
+ * Marker subtype of TestEnvironmentHandler; it declares no members of its own.
+ */
+public interface ServerTestEnvironmentHandler extends TestEnvironmentHandler {
+}

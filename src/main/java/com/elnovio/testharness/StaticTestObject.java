@@ -1,0 +1,9 @@
+package com.elnovio.testharness;
+
+/**
+ * Marker interface with no members.
+ */
+public interface StaticTestObject
+{
+
+}

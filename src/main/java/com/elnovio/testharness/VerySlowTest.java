@@ -1,0 +1,7 @@
+package com.elnovio.testharness;
+
+/**
+ * Marker interface for very slow tests.
+ */
+public interface VerySlowTest {
+}
