@@ -10,12 +10,62 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URLConnection;
+import java.util.Collection;
+import java.util.Map;
 
 /**
  * Extends ISmokeTest with element-level actions, queries and assertions addressed by element name.
  */
 @PublishInGosu
 public interface ISmokeTestHelper extends ISmokeTest {
+
+  /**
+   * A file to upload, sent under the given name with the content type its name suggests.
+   */
+  public static class FileInfo {
+    private final File _content;
+    private final String _name;
+
+    public FileInfo(File content, String name) {
+      _content = content;
+      _name = name;
+    }
+
+    public File getContent() {
+      return _content;
+    }
+
+    public String getName() {
+      return _name;
+    }
+
+    public String getMimeType() {
+      String mimeType = URLConnection.guessContentTypeFromName(_name);
+      return mimeType != null ? mimeType : "application/octet-stream";
+    }
+  }
+
+  /**
+   * The body and headers of a file that a download widget fetched.
+   */
+  public static class WidgetDownload {
+    private final InputStream _inputStream;
+    private final Map<String, Collection<String>> _headers;
+
+    public WidgetDownload(InputStream inputStream, Map<String, Collection<String>> headers) {
+      _inputStream = inputStream;
+      _headers = headers;
+    }
+
+    public InputStream getInputStream() {
+      return _inputStream;
+    }
+
+    public Map<String, Collection<String>> getHeaders() {
+      return _headers;
+    }
+  }
 
   @Scriptable(ScriptabilityModifier.ALL)
   public InputStream download(String elementName) throws MalformedURLException, IOException;
@@ -56,6 +106,9 @@ public interface ISmokeTestHelper extends ISmokeTest {
   @Scriptable(ScriptabilityModifier.ALL)
   public void chooseCancelOnNextConfirmation();
 
+  @Scriptable(ScriptabilityModifier.ALL)
+  public boolean isConfirmationShowing();
+
   /**
    * Writes the current page's contents and its resource files into the specified vfs file name
    * @throws IOException
@@ -72,6 +125,9 @@ public interface ISmokeTestHelper extends ISmokeTest {
 
   @Scriptable(ScriptabilityModifier.ALL)
   public boolean doesExist(String name);
+
+  @Scriptable(ScriptabilityModifier.ALL)
+  public boolean isVisible(String name);
 
   @Scriptable(ScriptabilityModifier.ALL)
   public void openMenu(String name);

@@ -18,7 +18,7 @@ import java.lang.annotation.Target;
 {ElementType.TYPE})
 @Inherited
 @TagHandler(value =
-{IncludeModulesBeforeEnterRunLevelTagHandler.class})
+IncludeModulesBeforeEnterRunLevelTagHandler.class)
 @Deprecated
 public @interface IncludeModulesBeforeEnterRunLevel
 {

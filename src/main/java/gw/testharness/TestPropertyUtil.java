@@ -2,7 +2,7 @@ package gw.testharness;
 
 import com.elnovio.testharness.AbstractTest;
 
-import gw.internal.ext.org.apache.cactus.WebRequest;
+import org.apache.cactus.WebRequest;
 import gw.util.Base64Util;
 
 import java.io.ByteArrayInputStream;

@@ -17,7 +17,7 @@ import entity.WorkflowTextLog;
 
 import gw.api.database.IQueryBeanResult;
 import gw.api.system.server.Runlevel;
-import gw.internal.ext.org.apache.commons.collections.bag.HashBag;
+import org.apache.commons.collections.bag.HashBag;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

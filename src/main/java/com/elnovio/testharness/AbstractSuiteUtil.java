@@ -6,7 +6,7 @@ import com.elnovio.util.BuildProperties;
 import gw.config.CommonServices;
 import gw.fs.IDirectory;
 import gw.fs.IFile;
-import gw.internal.ext.org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.MethodNode;
 import gw.test.ITestMetadata;
 import gw.test.ITestWithMetadata;
 import gw.test.TestClassHelper;

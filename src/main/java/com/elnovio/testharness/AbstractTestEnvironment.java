@@ -42,10 +42,14 @@ public class AbstractTestEnvironment implements TestEnvironment
   protected static TestDependencyEnvironment getTestDependencyEnvironment()
   {
     // Loads the class named with the current product code inserted, e.g.
-    // "TestDependencyEnvironment" becomes the same package plus the product name in front, and
-    // throws if it is absent.
+    // "TestDependencyEnvironment" becomes the same package plus the product name in front; a
+    // product without one of its own gets the platform's.
     Class cls = AbstractTestEnvironment.getProductSpecificClass(
-        getProductCode(), TestDependencyEnvironment.class, true);
+        getProductCode(), TestDependencyEnvironment.class, false);
+    if (cls == null)
+    {
+      cls = GWTestDependencyEnvironment.class;
+    }
 
     Object result;
     try

@@ -21,7 +21,7 @@ public class ConfigEnvTestEnvironmentDelegate implements TestEnvironmentDelegate
   public File getTestSupportFileRootDir() {
     // Logs at warn level, so the path shows up even when info logging is off.
     _logger.warn("getTestSupportFileRootDir:- " + BuildProperties.getConfigenvSupportFilesRoot());
-    return BuildProperties.getConfigenvSupportFilesRoot();
+    return new File(BuildProperties.getConfigenvSupportFilesRoot());
   }
 
   @Override

@@ -64,7 +64,7 @@ public class PlatformServerTestEnvironmentHandler implements ServerTestEnvironme
 
   private TestBase _test;
   private List<EnvironmentTagHandler> _tagHandlers;
-  private static List<ITestEnvironmentListener> _listeners = new ArrayList<ITestEnvironmentListener>();
+  private static List<TestServerListener> _listeners = new ArrayList<TestServerListener>();
   private static boolean _preferToShutdownServerAfterTest = true;
   private static boolean _firstTestStarted = false;
 
@@ -80,11 +80,11 @@ public class PlatformServerTestEnvironmentHandler implements ServerTestEnvironme
     _firstTestStarted = true;
   }
 
-  public static void addListener(ITestEnvironmentListener listener) {
+  public static void addListener(TestServerListener listener) {
     _listeners.add(listener);
   }
 
-  public static void removeListener(ITestEnvironmentListener listener) {
+  public static void removeListener(TestServerListener listener) {
     _listeners.remove(listener);
   }
 
@@ -359,6 +359,7 @@ public class PlatformServerTestEnvironmentHandler implements ServerTestEnvironme
       }
     }
     _jettyServer$.shutdown();
+    _jettyServer$ = null;
     postShutdownGWSuite();
     // when the servlet temp dir is preserved, clean it up here
     if (Boolean.parseBoolean(System.getProperty("javax.servlet.context.tempdir.preserve", "false"))) {
@@ -659,7 +660,7 @@ public class PlatformServerTestEnvironmentHandler implements ServerTestEnvironme
   }
 
   private void fireJettyServerStartedEvent(TestGWServerJettyServer server) {
-    for (ITestEnvironmentListener listener : _listeners) {
+    for (TestServerListener listener : _listeners) {
       listener.serverStarted(server);
     }
   }

@@ -14,8 +14,8 @@ import gw.api.webservice.maintenanceTools.ProcessStatus;
 import gw.api.webservice.tableImport.TableImportResult;
 import gw.batchprocess.BatchProcessTestUtil;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.Predicate;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;
 

@@ -31,7 +31,7 @@ public class TestBaseSmokeTestHelperCallbacks implements ISmokeTestHelperCallbac
 
   public String getTestClassName()
   {
-    return _testBase.getTestClassName();
+    return _testBase.getClassName();
   }
 
   public String getName()

@@ -1,5 +1,8 @@
 package com.elnovio.util;
 
+import gw.pl.util.FileUtil;
+import gw.pl.util.GWProperties;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -22,6 +25,7 @@ public class BuildProperties {
 
   // TestRunner property
   private static final String PROPERTY_TESTRUNNER_LOGGINGPROPS = "testrunner.logging.properties";
+  private static final String PROPERTY_TESTRUNNER_LOGGING_CONFIG_DIR = "testrunner.logging.config.dir";
 
   // scmtesting property
   public static final String PROPERTY_SCMTESTING_HOME = "scmtesting.home";
@@ -197,6 +201,22 @@ public class BuildProperties {
    */
   public static String getTestRunnerLoggingProps() {
     return getProperty(PROPERTY_TESTRUNNER_LOGGINGPROPS);
+  }
+
+  /**
+   * Returns the directory holding the logging configuration for the test runner
+   *
+   * @return path or null when not set.
+   */
+  public static String getTestRunnerLoggingConfigDir() {
+    return getProperty(PROPERTY_TESTRUNNER_LOGGING_CONFIG_DIR);
+  }
+
+  /**
+   * Returns the root of the installation: the dev home in the dev environment, the configenv home otherwise.
+   */
+  public static File getRootDir() {
+    return new File(isDevEnvironment() ? getDevHome() : getConfigenvHome());
   }
 
   public static String getSCMTestingHome() {

@@ -51,7 +51,7 @@ class FindTopHotspotsAnalyzerViewerPanel extends FindTopAnalyzerViewerPanel<Stat
   protected Object[] getRow(StatisticsCollector<ProfilerTag, Integer> datum) {
     // The explicit type argument fixes the collector type to ProfilerTag; the first cell shows the
     // tag name, not the tag object.
-    return TableHelper.<ProfilerTag>getRowForStatisticsTable(datum, datum.getObject().getName());
+    return TableHelper.<ProfilerTag, Integer>getRowForStatisticsTable(datum, datum.getObject().getName());
   }
 
   @Override

@@ -100,18 +100,17 @@ final class StackPickerPanel extends JPanel implements ProfilerAnalysisJTable.Ce
     // Selecting the row fires onCellSelected, which shows the stack, so nothing is reselected when
     // it is already shown.
     if (_picker.getSelectedRow() == -1 || !getSelectedStack().equals(profilerStack)) {
-      int stackIndex = findStackIndex(profilerStack);
-      // Uses the model index as a view index, so it only lands on the right row while the table is
-      // unsorted.
+      // The model index is converted to a view index, so it lands on the right row when sorted too.
+      int stackIndex = _picker.convertRowIndexToView(findStackIndex(profilerStack));
       _picker.setRowSelectionInterval(stackIndex, stackIndex);
       _picker.setColumnSelectionInterval(STACK_COLUMN, STACK_COLUMN);
     }
   }
 
   private ProfilerStack getSelectedStack() {
-    // The view row is converted to a model row but read back through the view, so a sorted table
-    // can return another row's stack.
-    return ((ProfilerStackInfo) _picker.getValueAt(_picker.convertRowIndexToModel(_picker.getSelectedRow()), StackPickerPanel.STACK_COLUMN))._stack;
+    // The view row is converted to a model row and read from the model, so a sorted table returns
+    // the picked row's stack.
+    return ((ProfilerStackInfo) _tableModel.getValueAt(_picker.convertRowIndexToModel(_picker.getSelectedRow()), StackPickerPanel.STACK_COLUMN))._stack;
   }
 
   private int findStackIndex(ProfilerStack profilerStack) {
@@ -326,7 +325,7 @@ final class StackPickerPanel extends JPanel implements ProfilerAnalysisJTable.Ce
           Component component = prevCellRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
           //noinspection SuspiciousMethodCalls
           if ((table == stackPickerTable && !_columnWithHighestTime.isEmpty() &&
-               column == _columnWithHighestTime.get(row)) ||
+               column == _columnWithHighestTime.get(table.convertRowIndexToModel(row))) ||
               (table != stackPickerTable && column == _totalColumnWithHighestTime)) {
             component.setFont(component.getFont().deriveFont(Font.BOLD));
             component.setForeground(Color.BLUE);

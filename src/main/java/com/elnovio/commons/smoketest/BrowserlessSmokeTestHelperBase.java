@@ -31,7 +31,7 @@ import com.elnovio.pl.web.render.client.Command;
 
 import gw.api.system.PLLoggerCategory;
 import gw.document.DocumentsUtilBase;
-import gw.internal.ext.com.beust.jcommander.internal.Lists;
+import com.beust.jcommander.internal.Lists;
 import gw.internal.xml.util.LockingLazyVar;
 import gw.pl.util.FileUtil;
 import gw.pl.util.GUIDGenerator;
@@ -509,6 +509,26 @@ public abstract class BrowserlessSmokeTestHelperBase extends SmokeTestHelperBase
 
   public String[] getOptionLabelsInSelect(String elementId) {
     return callWidget(PCFElementId.fromOldStyleId(elementId), SmokeTestRangeWidgetBase.class, SmokeTestRangeWidgetBase::getOptionLabels, new String[0]);
+  }
+
+  @Override
+  public int getOptionCountInSelect(String elementId) {
+    return getSelectHelper().getOptionCountInSelect(PCFElementId.fromOldStyleId(elementId));
+  }
+
+  @Override
+  public int getSelectOptionIndex(String elementId, String value) {
+    return getSelectHelper().getSelectOptionIndex(PCFElementId.fromOldStyleId(elementId), value);
+  }
+
+  @Override
+  public int getSelectOptionIndexByLabel(String elementId, String label) {
+    return getSelectHelper().getSelectOptionIndexByLabel(PCFElementId.fromOldStyleId(elementId), label);
+  }
+
+  @Override
+  public void clickEnter(String elementId) {
+    getValueHelper().clickEnter(PCFElementId.fromOldStyleId(elementId));
   }
 
   public String getOptionValueInSelectByLabel(String elementId, String label)

@@ -1,5 +1,6 @@
 package com.elnovio.commons.smoketest;
 
+import com.elnovio.commons.smoketest.cheatsheet.WebElementDescription;
 import com.elnovio.pl.web.config.metadata.pcfsmoketest.PCFSmokeTestConstants;
 
 import gw.lang.reflect.ReflectUtil;
@@ -126,6 +127,74 @@ public abstract class SmokeTestHelperBase implements ISmokeTestHelperInternal {
     }
 
     public void openPreferencesMenu() {
+    }
+
+    public WebElementDescription getElement(String name) {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean doesExist(String name) {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean isUseJapaneseImperial(String name) {
+        throw new UnsupportedOperationException();
+    }
+
+    public int getElementCount(String name) {
+        throw new UnsupportedOperationException();
+    }
+
+    public String[] getMessages(String severity) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void clickEnter(String name) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void assertOnPage(String name) {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean checkIfOnPage(String name) {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean textExistsInPage(String text) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void verifyTextInPage(String text) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void verifyTextNotInPage(String text) {
+        throw new UnsupportedOperationException();
+    }
+
+    public int getSelectOptionIndex(String select, String value) {
+        throw new UnsupportedOperationException();
+    }
+
+    public int getSelectOptionIndexByLabel(String select, String label) {
+        throw new UnsupportedOperationException();
+    }
+
+    public int getOptionCountInSelect(String select) {
+        throw new UnsupportedOperationException();
+    }
+
+    public int getNumChildTreeNodes(String selector) {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean isTreeFolderOpen(String selector) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void clickLinkWithText(String text) {
+        throw new UnsupportedOperationException();
     }
 
     public ISmokeTestHelperCallbacks getTestBase() {

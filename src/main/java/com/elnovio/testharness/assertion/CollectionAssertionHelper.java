@@ -1,7 +1,7 @@
 package com.elnovio.testharness.assertion;
 
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.Predicate;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -11,7 +11,7 @@ import org.junit.Assert;
 /**
  * Reads the stream once and caches the text, since a stream cannot be read twice.
  */
-public class InputStreamAssertionHelper extends ObjectAssertionHelper<InputStream, IntegerAssertionHelper> {
+public class InputStreamAssertionHelper extends ObjectAssertionHelper<InputStream, InputStreamAssertionHelper> {
   
   private String _content;
 

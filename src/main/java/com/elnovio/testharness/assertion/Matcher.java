@@ -1,6 +1,6 @@
 package com.elnovio.testharness.assertion;
 
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.Predicate;
 
 /**
  * A predicate that can describe what it expects, for use in failure messages.

@@ -2,7 +2,7 @@ package com.elnovio.testharness.assertion;
 
 import com.elnovio.commons.io.FileCompareUtil;
 
-import gw.pl.util.CottaUtil;
+import com.elnovio.commons.util.CottaUtil;
 import gw.pl.util.SuffixTextFileFilter;
 import gw.pl.util.diff.lcs.LineBasedLCS;
 

@@ -16,7 +16,7 @@ import entity.SecurityZone;
 import gw.api.database.IQueryBeanResult;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 import gw.pl.persistence.core.Key;
 import gw.pl.util.Assert;
 

@@ -19,8 +19,8 @@ import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.entity.ITypekeyPropertyInfo;
 import gw.entity.TypeKeyFilteringDependencyComparator;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
-import gw.internal.ext.org.apache.commons.collections.functors.TruePredicate;
+import org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.functors.TruePredicate;
 import gw.pl.persistence.core.Bean;
 import gw.pl.persistence.core.Bundle;
 

@@ -195,6 +195,9 @@ public abstract class DBResetTool {
       case H2:
         tool = new H2ResetTool(backupDirClient, backupDirServer);
         break;
+      case POSTGRESQL:
+        tool = new PostgreSQLResetTool(backupDirClient, backupDirServer);
+        break;
       default:
         throw new IllegalStateException("Unknown DBType: " + dbtype);
     }

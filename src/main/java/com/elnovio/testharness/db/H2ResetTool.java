@@ -304,14 +304,15 @@ class H2ResetTool extends DBResetTool {
   }
 
   /**
-   * An existing directory is deleted and not recreated here; a failed mkdirs is only logged, so
+   * An existing directory is deleted and made again empty; a failed mkdirs is only logged, so
    * later copies may fail.
    */
   private File getOrCreateBackupDir(String backupName) {
     File backupDir = new File(getBackupFilenameClient(backupName));
     if (backupDir.exists()) {
       FileUtil.deleteDirectoryRecursively(backupDir);
-    } else if (!backupDir.mkdirs()) {
+    }
+    if (!backupDir.mkdirs()) {
       LoggerCategory.TEST.error("Unable to create backup directory: " + backupDir);
     }
     return backupDir;

@@ -1,6 +1,6 @@
 package com.elnovio.testharness.mock;
 
-import gw.internal.ext.org.apache.commons.collections.ComparatorUtils;
+import org.apache.commons.collections.ComparatorUtils;
 import gw.pl.persistence.core.Bean;
 
 import java.util.Comparator;

@@ -13,7 +13,7 @@ import gw.api.database.MultipleMatchesException;
 import gw.api.filters.IQueryFilter;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.iterators.ArrayIterator;
+import org.apache.commons.collections.iterators.ArrayIterator;
 import gw.lang.reflect.IType;
 import gw.pl.persistence.core.Bean;
 import gw.pl.persistence.core.Key;

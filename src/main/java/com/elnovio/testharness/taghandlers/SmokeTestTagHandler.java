@@ -20,7 +20,7 @@ public class SmokeTestTagHandler implements EachMethodTagHandler, GWSuiteTagHand
   public void beforeMethod(TestBase test) throws Exception {
     // Each test method gets its own recorder, named after the test class and method.
     final ISmokeTestHelperInternal smokeTestHelper = getSmokeTestHelper(test);
-    final String recordingName = test.getTestClassName() + "." + test.getName();
+    final String recordingName = test.getClassName() + "." + test.getName();
 
     final SmokeTestPageRecorderOptions.Builder optionsBuilder = SmokeTestPageRecorderOptions.builder()
         .useSystemParameters();

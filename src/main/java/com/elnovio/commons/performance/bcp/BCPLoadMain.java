@@ -167,8 +167,10 @@ public class BCPLoadMain {
       dbType = DBType.ORACLE;
     } else if (_dbType.equalsIgnoreCase(DbConfigType.sqlserver.toString())) {
       dbType = DBType.SQL_SERVER;
+    } else if (_dbType.equalsIgnoreCase(DbConfigType.postgresql.toString())) {
+      dbType = DBType.POSTGRESQL;
     } else {
-      throw new IllegalArgumentException("BCPLoadJavaTask expected _dbType parameter to be either Oracle or SQLServer, but was: " + _dbType + ".");
+      throw new IllegalArgumentException("BCPLoadJavaTask expected _dbType parameter to be either Oracle, SQLServer or PostgreSQL, but was: " + _dbType + ".");
     }
     return dbType;
   }

@@ -1,7 +1,7 @@
 package com.elnovio.commons.performance.gmeter;
 
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.Predicate;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

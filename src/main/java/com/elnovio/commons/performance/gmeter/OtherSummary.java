@@ -54,7 +54,7 @@ public class OtherSummary implements IPerfReportFileConstants {
     String eventData = stat.getEventRowLabel();
     SummaryStatistics summaryStatistics = topLevel.get(eventData);
     if (summaryStatistics==null){
-      summaryStatistics = SummaryStatistics.newInstance();
+      summaryStatistics = new SummaryStatistics();
       topLevel.put(eventData, summaryStatistics);
     }
     summaryStatistics.addValue(stat.getElapsedTime());

@@ -279,7 +279,7 @@ public class PerfTestSummaryReportWriter extends AWRStyleReportWriter {
         // for a page of the same name.
         _rows.add(new Object[]{linkRef(pageSummary.getTestName(), "LV" + pageSummary.getTestName()),
                                pageSummary.getLVCounts().size(),
-                               precision(pageSummary.getLVMean(), 2),
+                               precision(pageSummary.getLVMean().doubleValue(), 2),
                                pageSummary.getLVZeroCount()});
       }
 
@@ -300,7 +300,7 @@ public class PerfTestSummaryReportWriter extends AWRStyleReportWriter {
           LVStatistics lvStats = lvSummaryEntry.getValue();
           _rows.add(new Object[]{lvName,
                                  lvStats.getLVCounts().size(),
-                                 precision(lvStats.getLVMean(), 2),
+                                 precision(lvStats.getLVMean().doubleValue(), 2),
                                  lvStats.getLVZeroCount()});
         }
 
@@ -343,7 +343,7 @@ public class PerfTestSummaryReportWriter extends AWRStyleReportWriter {
     if (contextSummary != null) {
       h2(contextSummaryLink);
 
-      Set<String> contextNames = contextSummary.getContextNames();
+      List<String> contextNames = contextSummary.getContextNames();
       for (String contextName : contextNames) {
         Map<String, ScriptBranchContext> stats = contextSummary.getContextStats(contextName);
         Collection<ScriptBranchContext> scriptBranches = stats.values();

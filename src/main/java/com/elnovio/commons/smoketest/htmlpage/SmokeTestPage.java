@@ -66,7 +66,7 @@ public class SmokeTestPage {
     public boolean matches(Element root, Element element) {
       // Only form-listed tags are submitted; a select counts only when it has a selected option,
       // so a select with nothing selected adds no parameter instead of an empty one.
-      Tag tag = element.tag();
+      org.jsoup.parser.Tag tag = element.tag();
       if (tag.isFormListed()) {
         if ("select".equals(tag.getName())) { // only take selected options
           Elements options = element.select("option[selected]");

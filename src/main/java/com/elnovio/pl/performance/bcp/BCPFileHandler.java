@@ -30,7 +30,7 @@ abstract
 class BCPFileHandler
         implements IBCPSeedInput {
     /**
-     * Only Oracle and SQL Server are handled; any other database type throws
+     * Only Oracle, SQL Server and PostgreSQL are handled; any other database type throws
      * IllegalArgumentException.
      */
     public static BCPFileHandler makeBCPFileHandler(BCPDataDesc bcpDataDesc, BCPStats bcpStats, BCPFileContext fileContext, TableFile tableFile, BCPReplicate.BcpFilesWriter newWriter) {
@@ -39,6 +39,9 @@ class BCPFileHandler
         }
         if (fileContext._dbType == DBType.SQL_SERVER) {
             return new BCPFileHandlerSQLServer(bcpDataDesc, bcpStats, fileContext, tableFile, newWriter);
+        }
+        if (fileContext._dbType == DBType.POSTGRESQL) {
+            return new BCPFileHandlerPostgreSQL(bcpDataDesc, bcpStats, fileContext, tableFile, newWriter);
         }
         throw new IllegalArgumentException("Database of type " + fileContext._dbType + " is not (yet) supported");
     }

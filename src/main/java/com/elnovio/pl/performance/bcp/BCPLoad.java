@@ -9,6 +9,7 @@ import com.elnovio.pl.system.database.DBType;
 import com.elnovio.pl.system.database.connection.DBInfo;
 import com.elnovio.pl.system.database.connection.MicrosoftDBInfo;
 import com.elnovio.pl.system.database.connection.OracleDBInfo;
+import com.elnovio.pl.system.database.connection.PostgreSQLDBInfo;
 import com.elnovio.pl.system.server.InitTab;
 import com.elnovio.pl.system.util.bcp.BCPSupport;
 
@@ -109,11 +110,13 @@ public class BCPLoad {
     _dbType = dbType;
 
     // H2 is rejected here even though createRunnablesForTable handles it, so this constructor
-    // accepts only Oracle and SQL Server.
+    // accepts only Oracle, SQL Server and PostgreSQL.
     if (DBType.ORACLE.equals(_dbType)) {
       _dbCommandBuilder = new OracleDBCommandBuilder(connectionInfo, oraHome, sid);
     } else if (DBType.SQL_SERVER.equals(_dbType)) {
       _dbCommandBuilder = new MicrosoftDBCommandBuilder(connectionInfo, pathToBcpCommand, serviceName);
+    } else if (DBType.POSTGRESQL.equals(_dbType)) {
+      _dbCommandBuilder = new PostgreSQLDBCommandBuilder(connectionInfo, pathToBcpCommand);
     } else {
       throw new IllegalArgumentException("Unsupported dbtype: " + _dbType);
     }
@@ -142,6 +145,9 @@ public class BCPLoad {
     } else if (dbInfo instanceof MicrosoftDBInfo) {
       _dbCommandBuilder = new MicrosoftDBCommandBuilder((MicrosoftDBInfo) dbInfo);
       _dbType = DBType.SQL_SERVER;
+    } else if (dbInfo instanceof PostgreSQLDBInfo) {
+      _dbCommandBuilder = new PostgreSQLDBCommandBuilder((PostgreSQLDBInfo) dbInfo);
+      _dbType = DBType.POSTGRESQL;
     } else {
       throw new IllegalArgumentException("Unsupported dbtype: " + dbInfo);
     }
@@ -320,11 +326,12 @@ public class BCPLoad {
       throw new RuntimeException(errorMsg);
     }
 
-    // Oracle and H2 load a table's files one after another in a single task. SQL Server submits
-    // each file as its own task, so several files of one table can load at once.
+    // Oracle, H2 and PostgreSQL load a table's files one after another in a single task. SQL Server
+    // submits each file as its own task, so several files of one table can load at once.
     switch (_dbType) {
       case H2:
       case ORACLE:
+      case POSTGRESQL:
         return ImmutableList.of(new LoadTableFileByFileRunnable(files));
       case SQL_SERVER:
         // Iterables.transform creates the runnables lazily while they are iterated during

@@ -11,7 +11,8 @@ public class BCPReplicateMain {
   private static final String ORACLE_TYPE = "Oracle";
   private static final String SQLSERVER_TYPE = "SQLServer";
   private static final String RAC_TYPE = "RAC";
-  private static final String USAGE = "Usage: BCPReplicateMain shortProductName (Oracle|" + RAC_TYPE + "|SQLServer) srcDir " +
+  private static final String POSTGRESQL_TYPE = "PostgreSQL";
+  private static final String USAGE = "Usage: BCPReplicateMain shortProductName (Oracle|" + RAC_TYPE + "|SQLServer|PostgreSQL) srcDir " +
           "additionalBCPDir destDir replicationCount replicationStartingChunk# replicateUsers compressionMethod";
   public static final String STANDARD_BCP_PREFIX = "bcp_";
 
@@ -21,15 +22,17 @@ public class BCPReplicateMain {
     System.out.println("**** Begin BCP Replicate ****");
 
     DBType dbType;
-    // RAC is accepted as a third spelling and runs exactly as Oracle, though the error message
-    // below names only Oracle and SQLServer.
+    // RAC is accepted as another spelling and runs exactly as Oracle, though the error message
+    // below does not name it.
     if (dbTypeParam.equalsIgnoreCase(ORACLE_TYPE) || dbTypeParam.equalsIgnoreCase(RAC_TYPE)) {
       dbType = DBType.ORACLE;
     } else if (dbTypeParam.equalsIgnoreCase(SQLSERVER_TYPE)) {
       dbType = DBType.SQL_SERVER;
+    } else if (dbTypeParam.equalsIgnoreCase(POSTGRESQL_TYPE)) {
+      dbType = DBType.POSTGRESQL;
     } else {
       throw new IllegalArgumentException("Expected second parameter to be either " + ORACLE_TYPE +
-              " or " + SQLSERVER_TYPE + ", but was: " + dbTypeParam + ".");
+              ", " + SQLSERVER_TYPE + " or " + POSTGRESQL_TYPE + ", but was: " + dbTypeParam + ".");
     }
 
     TPath srcDir = TPath.parse(srcDirParam);

@@ -4,7 +4,7 @@ import gw.api.database.IQueryBeanResult;
 import gw.api.database.IQueryResult;
 import gw.api.database.MultipleMatchesException;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 import gw.pl.persistence.core.Bean;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 
 import entity.Contact;
 
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 
 import java.util.Collections;
 import java.util.Iterator;

@@ -76,7 +76,7 @@ public abstract class BCPSupport {
 
   /**
    * The instance is created lazily on the first call and then reused, unless setInstance replaced
-   * it. Any type other than SQL Server, Oracle or H2 throws.
+   * it. Any type other than SQL Server, Oracle, H2 or PostgreSQL throws.
    */
   public static BCPSupport getInstance() {
     if (_instance == null) {
@@ -86,6 +86,8 @@ public abstract class BCPSupport {
         _instance = new BCPSupportOracle();
       } else if (DBType.getCurrentType().isH2()) {
         _instance = new BCPSupportH2();
+      } else if (DBType.getCurrentType() == DBType.POSTGRESQL) {
+        _instance = new BCPSupportPostgreSQL();
       } else {
         throw new IllegalArgumentException("Unknown database type, unable to create an appropriate BCPSupport");
       }

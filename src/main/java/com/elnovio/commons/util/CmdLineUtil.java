@@ -1,4 +1,4 @@
-package com.elnovio.testharness;
+package com.elnovio.commons.util;
 
 import gw.pl.util.StreamGobbler;
 
@@ -12,10 +12,10 @@ import java.io.StringWriter;
  * Runs an external command and gathers its stdout and stderr, one line at a time, into a single
  * writer.
  */
-class CmdLineUtil {
+public class CmdLineUtil {
 
   @SuppressWarnings({"UnusedDeclaration"})
-  private static String execCmdLine(final String procCmd)
+  public static String execCmdLine(final String procCmd)
           throws IOException {
     return execCmdLine(procCmd, null);
   }
@@ -103,7 +103,7 @@ class CmdLineUtil {
   // This is little bit cleaner than List<String> since the caller doesn't have to
   // convert their command elements when they make their list.  They can pass into
   // this call String[] { "echo", "foo" }.
-  private static String execCmdLine(final String[] procCmd)
+  public static String execCmdLine(final String[] procCmd)
           throws IOException {
     final StringWriter out = new StringWriter();
     final BufferedWriter writer = new BufferedWriter(out);
@@ -152,6 +152,56 @@ class CmdLineUtil {
     final Thread t = new ThreadToHandleProcess(process, errorGobbler, outputGobbler);
     t.start();
     return t;
+  }
+
+  /**
+   * Waits for a process whose stderr and stdout are drained by the given gobblers, then waits for
+   * the gobblers and closes the streams. Returns the exit status, or -1 if interrupted.
+   */
+  public static int waitForProcess(final Process process, final InputStream errorStream, final InputStream outputStream,
+      final StreamGobbler errorGobbler, final StreamGobbler outputGobbler) {
+    int status;
+    try {
+      status = process.waitFor();
+      errorGobbler.join();
+      outputGobbler.join();
+    } catch (InterruptedException ie) {
+      process.destroy();
+      status = -1;
+    } finally {
+      try {
+        errorStream.close();
+        outputStream.close();
+      } catch (IOException ignored) {
+      }
+    }
+    return status;
+  }
+
+  /**
+   * Drains a started process's stdout and stderr into the two buffers, one line at a time, and
+   * returns its exit status once it and both readers are done.
+   */
+  public static int getProcessOutput(final Process process, final StringBuffer stdOut, final StringBuffer errOut) {
+    final StreamGobbler errorGobbler = new StringBufferStreamGobbler(process.getErrorStream(), errOut);
+    final StreamGobbler outputGobbler = new StringBufferStreamGobbler(process.getInputStream(), stdOut);
+    errorGobbler.start();
+    outputGobbler.start();
+    return waitForProcess(process, process.getErrorStream(), process.getInputStream(), errorGobbler, outputGobbler);
+  }
+
+  private static class StringBufferStreamGobbler extends StreamGobbler {
+    private final StringBuffer _output;
+
+    public StringBufferStreamGobbler(final InputStream is, final StringBuffer output) {
+      super(is);
+      _output = output;
+    }
+
+    @Override
+    protected void handleLine(final String line) {
+      _output.append(line).append('\n');
+    }
   }
 
   /**

@@ -1,0 +1,53 @@
+package com.elnovio.commons.smoketest.htmlpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.junit.Test;
+
+/**
+ * The factory picks the widget class from the element's widget CSS class, with the fallbacks for
+ * actions, values, other widgets, placeholders and plain elements.
+ */
+public class SmokeTestWidgetFactoryTest {
+  private final Document _page = Jsoup.parse(
+      "<div id='text' class='gw-ValueWidget gw-TextValueWidget gw-editable'><input name='text'></div>"
+      + "<div id='select' class='gw-ValueWidget gw-RangeValueWidget'><select name='select'></select></div>"
+      + "<div id='value' class='gw-ValueWidget gw-SomeOtherValueWidget'>1</div>"
+      + "<div id='msgs' class='gw-MessagesWidget'></div>"
+      + "<div id='button' class='gw-ButtonWidget'><div class='gw-action--inner' data-gw-click='fireEvent'></div></div>"
+      + "<div id='link' class='gw-LinkWidget'><div data-gw-click='fireEvent'></div></div>"
+      + "<div id='menu' class='gw-LinkWidget'><div class='gw-subMenu'></div></div>"
+      + "<div id='screen' class='gw-ScreenWidget'></div>"
+      + "<div id='plain'></div>"
+      + "<div id='LV-3' class='gw-placeholder'><div id='LV-3-Name' class='gw-ValueWidget gw-placeholder'></div></div>");
+
+  @Test
+  public void mapsElementsToWidgetClasses() {
+    assertEquals(SmokeTestSimpleValueWidget.class, widget("text").getClass());
+    assertEquals(SmokeTestSelectWidget.class, widget("select").getClass());
+    assertEquals(SmokeTestSimpleValueWidget.class, widget("value").getClass());
+    assertEquals(SmokeTestMessagesWidget.class, widget("msgs").getClass());
+    assertEquals(SmokeTestFlaggedActionWidget.class, widget("button").getClass());
+    assertEquals(SmokeTestSimpleActionWidget.class, widget("link").getClass());
+    assertEquals(SmokeTestMenuContainerActionWidget.class, widget("menu").getClass());
+    assertEquals(SmokeTestReadOnlyWidget.class, widget("screen").getClass());
+    assertNull(widget("plain"));
+  }
+
+  @Test
+  public void placeholdersStandForEntriesNotFilledYet() {
+    assertSame(ISmokeTestWidget.PLACEHOLDER, widget("LV-3"));
+    assertEquals(SmokeTestValueWidgetBase.ValuePlaceholder.class, widget("LV-3-Name").getClass());
+    assertSame(ISmokeTestWidget.PLACEHOLDER, SmokeTestWidgetFactory.createSpecialWidget(_page, "LV-3-Name-Cell"));
+    assertNull(SmokeTestWidgetFactory.createSpecialWidget(_page, "screen-Missing"));
+    assertNull(SmokeTestWidgetFactory.createSpecialWidget(_page, "Missing"));
+  }
+
+  private ISmokeTestWidget widget(String id) {
+    return SmokeTestWidgetFactory.createWidget(_page.getElementById(id));
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform's internal view of a link property.
+package com.elnovio.commons.entity.type2;
+
+import gw.entity.ILinkPropertyInfo;
+
+public interface ILinkPropInfoInternal extends ILinkPropertyInfo {
+  boolean isEdgeLink();
+
+  boolean isEffDated();
+}

@@ -1,0 +1,25 @@
+// Stand-in for the platform's current language of the thread.
+package com.elnovio.commons.metadata.i18n;
+
+import com.elnovio.commons.metadata.i18n.config.GWLanguage;
+
+import gw.pl.util.GWRunnable;
+
+public class CurrentLocaleProvider {
+  private final ThreadLocal<GWLanguage> _language = new ThreadLocal<GWLanguage>();
+
+  public GWLanguage getCurrentLanguage() {
+    return _language.get();
+  }
+
+  /** Runs the work with the language as the current one. */
+  public void runAsCurrentLanguage(GWLanguage language, GWRunnable work) throws Exception {
+    GWLanguage previous = _language.get();
+    _language.set(language);
+    try {
+      work.run();
+    } finally {
+      _language.set(previous);
+    }
+  }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the platform's data model: the tables of the entity types. Its tables are those of the started
+// stand-in database whose names start with the table prefix and "_" (none without a started database).
+package com.elnovio.pl.system.database;
+
+import com.elnovio.pl.system.database.datamodel.DBStagingTable;
+import com.elnovio.pl.system.database.datamodel.DBTable;
+import com.elnovio.pl.system.database.metadata.TableMetadata;
+import com.elnovio.pl.system.database.schema.SchemaConstants;
+
+import gw.entity.IEntityType;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataModel {
+  public DBTable getDBTable(IEntityType type) {
+    return new DBTable(TableMetadata.getTableName(type));
+  }
+
+  public DBStagingTable getDBStagingTable(IEntityType type) {
+    return new DBStagingTable(SchemaConstants.getConstants().transformTableToStagingTable(TableMetadata.getTableName(type)));
+  }
+
+  /** The tables of the data model, in the order of their names. */
+  public DBTable[] getDBTables() {
+    List<DBTable> tables = new ArrayList<>();
+    Database database = DatabaseDependencies.getDatabase();
+    if (database.isStarted()) {
+      String prefix = SchemaConstants.getConstants().getTablePrefix() + "_";
+      try (Connection connection = database.getConnectionPool().getConnection();
+           ResultSet rs = connection.getMetaData().getTables(null, connection.getSchema(), "%", new String[]{"TABLE"})) {
+        while (rs.next()) {
+          String name = rs.getString("TABLE_NAME");
+          if (name.toLowerCase().startsWith(prefix)) {
+            tables.add(new DBTable(name));
+          }
+        }
+      } catch (SQLException e) {
+        throw new RuntimeException(e);
+      }
+    }
+    tables.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+    return tables.toArray(new DBTable[0]);
+  }
+}

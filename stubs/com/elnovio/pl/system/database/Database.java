@@ -1,0 +1,99 @@
+// Stand-in for the platform's Database: its data model and per-database SQL support. Started, it works on the
+// configured database (DBInfo.getDBInfo()) through its connection pool and, when the test harness keeps shadow
+// tables, creates the missing or outdated ones as the platform's upgrader does.
+package com.elnovio.pl.system.database;
+
+import com.elnovio.pl.system.database.connection.ConnectionPool;
+import com.elnovio.pl.system.database.connection.DBInfo;
+import com.elnovio.pl.system.database.datamodel.DBTable;
+import com.elnovio.pl.system.database.schema.Upgrader;
+import com.elnovio.pl.system.database.support.DBCatalogSupport;
+import com.elnovio.pl.system.database.support.DBStatisticsSupport;
+import com.elnovio.pl.system.database.support.DBSupport;
+import com.elnovio.pl.system.database.support.PostgreSQLSupport;
+
+public class Database {
+  private final DataModel _dataModel = new DataModel();
+
+  public DataModel getDataModel() {
+    return _dataModel;
+  }
+
+  public DBSupport getDBSupport() {
+    return DBType.getCurrentType() == DBType.POSTGRESQL ? new PostgreSQLSupport() : new DBSupport();
+  }
+
+  public DBStatisticsSupport getDBStatisticsSupport() {
+    return new DBStatisticsSupport();
+  }
+
+  public DBCatalogSupport getDBCatalogSupport() {
+    return new DBCatalogSupport();
+  }
+
+  public boolean isDatabaseConfiguredForUnicodeColumns() {
+    return false;
+  }
+
+  private volatile boolean _started;
+  private ConnectionPool _connectionPool;
+
+  public synchronized void start() {
+    if (_connectionPool == null) {
+      _connectionPool = new ConnectionPool(DBInfo.getDBInfo());
+    }
+    _started = true;
+    if (Upgrader.usingShadowTables()) {
+      for (DBTable table : _dataModel.getDBTables()) {
+        if (!table.isShadowTableUpToDate()) {
+          table.createShadowTable();
+        }
+      }
+    }
+  }
+
+  /** Closes the pool; the next start opens one to the database configured then. */
+  public synchronized void stop() {
+    _started = false;
+    if (_connectionPool != null) {
+      _connectionPool.disconnectFromDatabase();
+      _connectionPool = null;
+    }
+  }
+
+  public boolean isStarted() {
+    return _started;
+  }
+
+  public boolean isStarting() {
+    return false;
+  }
+
+  /** Drops what the database layer keeps in memory (its open connections); it starts again from the database. */
+  public synchronized void reset() {
+    if (_connectionPool != null) {
+      _connectionPool.disconnectFromDatabase();
+    }
+  }
+
+  /** Whether every table of the data model has its shadow table with the current columns. */
+  public boolean areShadowTablesUpToDate() {
+    if (!_started) {
+      return false;
+    }
+    for (DBTable table : _dataModel.getDBTables()) {
+      if (!table.isShadowTableUpToDate()) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  public ConnectionPool getConnectionPool() {
+    return _connectionPool;
+  }
+
+  protected void setConnectionPool(ConnectionPool connectionPool) {
+    _connectionPool = connectionPool;
+  }
+}

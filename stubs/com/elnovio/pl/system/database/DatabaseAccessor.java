@@ -1,0 +1,104 @@
+// Stand-in for the platform's database accessor: it runs SQL on the started stand-in database. Without a
+// started database there is no database behind it, so queries find no rows and statements change nothing.
+package com.elnovio.pl.system.database;
+
+import com.elnovio.pl.system.database.directaccess.DictionaryQueryBuilder;
+import com.elnovio.pl.system.database.directaccess.DictionaryQueryRow;
+
+import gw.datatype.GWJdbcType;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class DatabaseAccessor {
+  public List<Object[]> read(GWJdbcType[] columnTypes, String sql) {
+    Class[] classes = new Class[columnTypes.length];
+    for (int i = 0; i < columnTypes.length; i++) {
+      switch (columnTypes[i]) {
+        case BIT: classes[i] = Boolean.class; break;
+        case INTEGER: classes[i] = Integer.class; break;
+        case BIGINT: classes[i] = Long.class; break;
+        case DECIMAL: classes[i] = BigDecimal.class; break;
+        case TIMESTAMP: classes[i] = Timestamp.class; break;
+        case VARCHAR: case CLOB: classes[i] = String.class; break;
+        default: classes[i] = Object.class;
+      }
+    }
+    return read(classes, sql);
+  }
+
+  /** The rows of the query, each column read as the given class. */
+  public List<Object[]> read(Class[] columnTypes, String sql) {
+    List<Object[]> rows = new ArrayList<>();
+    read(new ResultSetHandler<Object>() {
+      @Override
+      public void readRow(ResultSet rs) throws SQLException {
+        Object[] row = new Object[columnTypes.length];
+        for (int i = 0; i < row.length; i++) {
+          row[i] = columnTypes[i] == Object.class ? rs.getObject(i + 1) : rs.getObject(i + 1, columnTypes[i]);
+        }
+        rows.add(row);
+      }
+    }, sql);
+    return rows;
+  }
+
+  public void read(ResultSetHandler<?> handler, String sql) {
+    Database database = DatabaseDependencies.getDatabase();
+    if (!database.isStarted()) {
+      return;
+    }
+    try (Connection connection = database.getConnectionPool().getConnection();
+         PreparedStatement statement = connection.prepareStatement(sql);
+         ResultSet rs = statement.executeQuery()) {
+      while (rs.next()) {
+        handler.readRow(rs);
+      }
+    } catch (SQLException e) {
+      throw new RuntimeException("SQL failed: " + sql, e);
+    }
+  }
+
+  public List<DictionaryQueryRow> readDictionary(DictionaryQueryBuilder query) {
+    return Collections.emptyList();
+  }
+
+  /** The integer of the first row's first column; null without a row. */
+  public Integer selectInteger(String sql) {
+    List<Object[]> rows = read(new Class[]{Integer.class}, sql);
+    return rows.isEmpty() ? null : (Integer) rows.get(0)[0];
+  }
+
+  /** Runs a statement. */
+  public void execute(String sql) {
+    execute(sql, new Object[0]);
+  }
+
+  /** Runs a statement with the given parameters. */
+  public void execute(String sql, Object... params) {
+    Database database = DatabaseDependencies.getDatabase();
+    if (!database.isStarted()) {
+      return;
+    }
+    try (Connection connection = database.getConnectionPool().getConnection();
+         PreparedStatement statement = connection.prepareStatement(sql)) {
+      for (int i = 0; i < params.length; i++) {
+        if (params[i] == null) {
+          statement.setNull(i + 1, java.sql.Types.VARCHAR);
+        } else {
+          statement.setObject(i + 1, params[i]);
+        }
+      }
+      statement.execute();
+    } catch (SQLException e) {
+      throw new RuntimeException("SQL failed: " + sql, e);
+    }
+  }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the platform's column metadata: the column that stores an entity property.
+package com.elnovio.pl.system.database.metadata;
+
+import gw.entity.IEntityPropertyInfo;
+import gw.entity.IEntityType;
+import gw.lang.reflect.IPropertyInfo;
+
+public class DBColumnMetadata {
+  private final IEntityPropertyInfo _property;
+
+  private DBColumnMetadata(IEntityPropertyInfo property) {
+    _property = property;
+  }
+
+  public static DBColumnMetadata getColumn(IEntityPropertyInfo property) {
+    return new DBColumnMetadata(property);
+  }
+
+  public String getColumnName() {
+    return TableMetadata.getColumnName(_property);
+  }
+
+  public IEntityType[] getOwnersIntrinsicType() {
+    return new IEntityType[] {_property.getOwnersType_Entity()};
+  }
+
+  public IPropertyInfo getPropertyInfo(IEntityType owner) {
+    return _property;
+  }
+}

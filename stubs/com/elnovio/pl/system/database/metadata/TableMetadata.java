@@ -1,0 +1,55 @@
+// Stand-in for the platform's table metadata: an entity type's table is <table prefix>_<type name in lower case>.
+package com.elnovio.pl.system.database.metadata;
+
+import com.elnovio.pl.system.database.schema.SchemaConstants;
+
+import gw.entity.IEntityPropertyInfo;
+import gw.entity.IEntityType;
+
+import java.util.Iterator;
+
+public class TableMetadata {
+  private final IEntityType _type;
+
+  private TableMetadata(IEntityType type) {
+    _type = type;
+  }
+
+  public static TableMetadata getTableMetadata(IEntityType type) {
+    return new TableMetadata(type);
+  }
+
+  public static String getTableName(IEntityType type) {
+    return SchemaConstants.getConstants().getTablePrefix() + "_" + type.getRelativeName().toLowerCase();
+  }
+
+  public static String getColumnName(IEntityPropertyInfo property) {
+    return property.getName();
+  }
+
+  /** The column of the given name, or null if the type has no such property. */
+  public DBColumnMetadata getColumnByName(String columnName) {
+    for (Iterator<IEntityPropertyInfo> it = _type.getEntityProperties(); it.hasNext(); ) {
+      IEntityPropertyInfo property = it.next();
+      if (getColumnName(property).equalsIgnoreCase(columnName)) {
+        return DBColumnMetadata.getColumn(property);
+      }
+    }
+    return null;
+  }
+
+  /** Whether loading the staging table replaces the main table's rows; not so in the stand-in. */
+  public boolean isOverwrittenInStagingTable() {
+    return false;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof TableMetadata && ((TableMetadata) o)._type.equals(_type);
+  }
+
+  @Override
+  public int hashCode() {
+    return _type.hashCode();
+  }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the platform's database catalog support: it reads the catalog of the started stand-in database
+// (without one there are no tables); it has no constraints to enable.
+package com.elnovio.pl.system.database.support;
+
+import com.elnovio.pl.system.database.Database;
+import com.elnovio.pl.system.database.DatabaseDependencies;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DBCatalogSupport {
+  public String[] getEnableReferentialIntegritySQL() {
+    return new String[0];
+  }
+
+  /** Whether the database has the table (in any letter case). */
+  public boolean tableExists(String tableName) {
+    return !getColumns(tableName).isEmpty();
+  }
+
+  /** The names of the table's columns in their order, as the catalog spells them; empty without the table. */
+  public List<String> getColumns(String tableName) {
+    List<String> columns = new ArrayList<>();
+    Database database = DatabaseDependencies.getDatabase();
+    if (!database.isStarted()) {
+      return columns;
+    }
+    try (Connection connection = database.getConnectionPool().getConnection()) {
+      DatabaseMetaData metaData = connection.getMetaData();
+      for (String name : new String[]{tableName, tableName.toUpperCase(), tableName.toLowerCase()}) {
+        try (ResultSet rs = metaData.getColumns(null, connection.getSchema(), name, null)) {
+          while (rs.next()) {
+            columns.add(rs.getString("COLUMN_NAME"));
+          }
+        }
+        if (!columns.isEmpty()) {
+          break;
+        }
+      }
+    } catch (SQLException e) {
+      throw new RuntimeException(e);
+    }
+    return columns;
+  }
+}

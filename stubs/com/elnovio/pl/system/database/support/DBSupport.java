@@ -1,0 +1,19 @@
+// Stand-in for the platform's per-database SQL support, with ANSI SQL.
+package com.elnovio.pl.system.database.support;
+
+public class DBSupport {
+  public String getNVLExpression(String expression, Object valueIfNull) {
+    return "COALESCE(" + expression + ", " + valueIfNull + ")";
+  }
+
+  public QuerySupport getQuerySupport() {
+    return new QuerySupport();
+  }
+
+  /** Builds the SQL of queries, in ANSI SQL. */
+  public static class QuerySupport {
+    public String getSelectLimitedByRowCount(String query, int rowCount) {
+      return query + " FETCH FIRST " + rowCount + " ROWS ONLY";
+    }
+  }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the platform server's registry of services.
+package com.elnovio.pl.system.dependency;
+
+import com.elnovio.pl.system.management.ManagementAgent;
+
+public class ServerDependencies {
+  private static final ManagementAgent MANAGEMENT_AGENT = new ManagementAgent();
+
+  public static ManagementAgent getManagementAgent() {
+    return MANAGEMENT_AGENT;
+  }
+
+  private static final com.elnovio.pl.system.transaction.TransactionManager TRANSACTION_MANAGER = new com.elnovio.pl.system.transaction.TransactionManager();
+  private static com.elnovio.pl.system.server.config.manager.SystemConfiguration _systemConfiguration;
+
+  public static com.elnovio.pl.system.transaction.TransactionManager getTransactionManager() {
+    return TRANSACTION_MANAGER;
+  }
+
+  public static com.elnovio.pl.system.server.config.manager.SystemConfiguration getSystemConfiguration() {
+    return _systemConfiguration;
+  }
+
+  public static void setSystemConfiguration(com.elnovio.pl.system.server.config.manager.SystemConfiguration systemConfiguration) {
+    _systemConfiguration = systemConfiguration;
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the platform's loader of entity display names, which it caches.
+package com.elnovio.pl.system.entity.displayName;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DisplayNamesLoaderImpl {
+  private static final Map<String, Object> _cache = new ConcurrentHashMap<String, Object>();
+
+  /** Drops what was cached; it is read again on use. */
+  public static void init() {
+    _cache.clear();
+  }
+}

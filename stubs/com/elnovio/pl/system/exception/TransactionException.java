@@ -1,0 +1,8 @@
+// Stand-in for the platform's failure of a transaction.
+package com.elnovio.pl.system.exception;
+
+public class TransactionException extends Exception {
+  public TransactionException(String message, Throwable cause) {
+    super(message, cause);
+  }
+}

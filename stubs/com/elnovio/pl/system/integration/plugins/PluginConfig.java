@@ -1,0 +1,10 @@
+// Stand-in for the platform's configuration of plugins, a dependency started and stopped with the server.
+package com.elnovio.pl.system.integration.plugins;
+
+import com.elnovio.pl.system.dependency.Startable;
+
+public interface PluginConfig extends Startable {
+  <T> T getPlugin(Class<T> pluginInterface);
+
+  Object getPlugin(String pluginName);
+}

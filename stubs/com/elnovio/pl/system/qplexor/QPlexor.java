@@ -1,0 +1,8 @@
+// Stand-in for the platform's query multiplexer, a dependency started and stopped with the server.
+package com.elnovio.pl.system.qplexor;
+
+import com.elnovio.pl.system.dependency.Startable;
+
+public interface QPlexor extends Startable {
+  boolean isStarted();
+}

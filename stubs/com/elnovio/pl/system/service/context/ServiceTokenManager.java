@@ -1,0 +1,8 @@
+// Stand-in for the platform's manager of service tokens.
+package com.elnovio.pl.system.service.context;
+
+import gw.pl.persistence.core.Key;
+
+public interface ServiceTokenManager {
+  ServiceToken createAuthenticatedToken(Key userId);
+}

@@ -1,0 +1,44 @@
+// Stand-in for the platform's DateTimeUtil: day arithmetic on dates in the default time zone.
+package com.elnovio.pl.system.util;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+public class DateTimeUtil {
+  public static Date getNow() {
+    return new Date();
+  }
+
+  /** The date the given number of days later; with trimTime, at the start of that day. */
+  public static Date addDays(Date date, int days, boolean trimTime) {
+    Calendar c = Calendar.getInstance();
+    c.setTime(date);
+    c.add(Calendar.DAY_OF_MONTH, days);
+    if (trimTime) {
+      c.set(Calendar.HOUR_OF_DAY, 0);
+      c.set(Calendar.MINUTE, 0);
+      c.set(Calendar.SECOND, 0);
+      c.set(Calendar.MILLISECOND, 0);
+    }
+    return c.getTime();
+  }
+
+  public static Difference getDifference(Date from, Date to) {
+    return new Difference(to.getTime() - from.getTime());
+  }
+
+  /** The time between two dates. */
+  public static class Difference {
+    private final long _millis;
+
+    Difference(long millis) {
+      _millis = millis;
+    }
+
+    /** Whole days, negative when the second date is earlier. */
+    public int getDays() {
+      return (int) TimeUnit.MILLISECONDS.toDays(_millis);
+    }
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the platform's KeyableBean: an entity with an ID and a public ID.
+package entity;
+
+import com.elnovio.commons.entity.type2.StandInEntityType;
+
+import gw.entity.IEntityType;
+import gw.pl.persistence.core.Bean;
+import gw.pl.persistence.core.Key;
+
+public interface KeyableBean extends Bean, com.elnovio.commons.entity.Keyable {
+  StandInEntityType.DynProp ID_DYNPROP = new StandInEntityType.DynProp("ID");
+  StandInEntityType.DynProp PUBLICID_DYNPROP = new StandInEntityType.DynProp("PublicID");
+
+  Key getID();
+
+  String getPublicID();
+
+  boolean isNew();
+
+  IEntityType getIntrinsicType();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the platform's status of a batch process run.
+package gw.api.webservice.maintenanceTools;
+
+public interface ProcessStatus {
+  String getType();
+
+  boolean isComplete();
+
+  boolean getSuccess();
+
+  String getFailureReason();
+
+  String getDetailedStatus();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's array property of an entity type.
+package gw.entity;
+
+public interface IArrayPropertyInfo extends IEntityPropertyInfo {
+}

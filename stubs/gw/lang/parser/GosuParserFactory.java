@@ -1,0 +1,46 @@
+// Stand-in for the platform's script parser factory: expressions run on Apache Commons JEXL (property access,
+// comparisons, and/or/not), with the table's symbols as the only variables.
+package gw.lang.parser;
+
+import gw.lang.parser.exceptions.ParseResultsException;
+
+import java.util.List;
+import java.util.Set;
+
+import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.JexlEngine;
+import org.apache.commons.jexl3.JexlException;
+import org.apache.commons.jexl3.JexlScript;
+import org.apache.commons.jexl3.introspection.JexlPermissions;
+
+public final class GosuParserFactory {
+  private static final JexlEngine ENGINE = new JexlBuilder().permissions(JexlPermissions.UNRESTRICTED).strict(true).create();
+
+  private GosuParserFactory() {
+  }
+
+  public static IGosuProgramParser createProgramParser() {
+    return (source, symbolTable, options) -> {
+      String[] names = symbolTable.getSymbols().keySet().toArray(new String[0]);
+      JexlScript script;
+      try {
+        script = ENGINE.createScript(source, names);
+      } catch (JexlException e) {
+        throw new ParseResultsException("Cannot parse \"" + source + "\": " + e.getMessage(), e);
+      }
+      Set<String> known = Set.of(names);
+      for (List<String> variable : script.getVariables()) {
+        if (!known.contains(variable.get(0))) {
+          throw new ParseResultsException("Unknown symbol " + variable.get(0) + " in \"" + source + "\"", null);
+        }
+      }
+      return () -> symbols -> {
+        Object[] values = new Object[names.length];
+        for (int i = 0; i < names.length; i++) {
+          values[i] = symbols.getValue(names[i]);
+        }
+        return script.execute(null, values);
+      };
+    };
+  }
+}

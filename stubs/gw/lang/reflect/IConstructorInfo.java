@@ -1,0 +1,6 @@
+// Stand-in for the platform's constructor information.
+package gw.lang.reflect;
+
+public interface IConstructorInfo {
+  IConstructorHandler getConstructor();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's method call handler.
+package gw.lang.reflect;
+
+public interface IMethodCallHandler {
+  Object handleCall(Object ctx, Object... args);
+}

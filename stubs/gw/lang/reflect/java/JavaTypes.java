@@ -1,0 +1,26 @@
+// Stand-in for the platform's common Java types.
+package gw.lang.reflect.java;
+
+import gw.lang.reflect.TypeSystem;
+
+public class JavaTypes {
+  public static IJavaType pINT() {
+    return (IJavaType) TypeSystem.get(int.class);
+  }
+
+  public static IJavaType STRING() {
+    return (IJavaType) TypeSystem.get(String.class);
+  }
+
+  public static IJavaType CLASS() {
+    return (IJavaType) TypeSystem.get(Class.class);
+  }
+
+  public static IJavaType pVOID() {
+    return (IJavaType) TypeSystem.get(void.class);
+  }
+
+  public static IJavaType DATE() {
+    return (IJavaType) TypeSystem.get(java.util.Date.class);
+  }
+}

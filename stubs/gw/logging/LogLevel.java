@@ -1,0 +1,6 @@
+// Stand-in for the platform's log levels.
+package gw.logging;
+
+public enum LogLevel {
+  OFF, ERROR, WARN, INFO, DEBUG, TRACE, ALL
+}

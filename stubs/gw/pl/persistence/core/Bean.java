@@ -1,0 +1,13 @@
+// Stand-in for the platform's Bean: an entity instance.
+package gw.pl.persistence.core;
+
+public interface Bean {
+
+  gw.entity.IEntityType getIntrinsicType();
+
+  Bundle getBundle();
+
+  Object getFieldValue(gw.lang.reflect.IPropertyInfo property);
+
+  void setFieldValue(gw.lang.reflect.IPropertyInfo property, Object value);
+}

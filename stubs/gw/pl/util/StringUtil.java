@@ -1,0 +1,27 @@
+// Stand-in for the platform's gw.pl.util.StringUtil: string helpers.
+package gw.pl.util;
+
+public final class StringUtil {
+  private StringUtil() {
+  }
+
+  /**
+   * With quoteIfNeeded, a value holding a comma, double quote, CR or LF is wrapped in double quotes with its
+   * double quotes doubled (RFC 4180); other values, and every value without quoteIfNeeded, come back as they are.
+   */
+  public static String escapeForCSV(String value, boolean quoteIfNeeded) {
+    if (!quoteIfNeeded || value == null || value.chars().noneMatch(c -> c == ',' || c == '"' || c == '\r' || c == '\n')) {
+      return value;
+    }
+    return '"' + value.replace("\"", "\"\"") + '"';
+  }
+
+  /** The parts with the separator between them. */
+  public static String join(String separator, String[] parts) {
+    return String.join(separator, parts);
+  }
+
+  public static boolean startsWithIgnoreCase(String s, String prefix) {
+    return s.regionMatches(true, 0, prefix, 0, prefix.length());
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's UnitOfDistance typelist.
+package typekey;
+
+public enum UnitOfDistance {
+  TC_MILE, TC_KILOMETER
+}
