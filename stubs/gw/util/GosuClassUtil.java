@@ -6,4 +6,10 @@ public class GosuClassUtil {
   public static String getNameNoPackage(String className) {
     return className.substring(className.lastIndexOf('.') + 1);
   }
+
+  /** The name before the last dot, empty for a class in the default package. */
+  public static String getPackage(String className) {
+    int dot = className.lastIndexOf('.');
+    return dot < 0 ? "" : className.substring(0, dot);
+  }
 }

@@ -1,5 +1,6 @@
 package gw.junit;
 
+import com.elnovio.testharness.AbstractTestConstants;
 import com.elnovio.testharness.buildserver.BuildServerDetector;
 import com.elnovio.testharness.buildserver.BuildServerType;
 

@@ -37,6 +37,10 @@ public class JavaType implements IJavaType, ITypeInfo {
     return _class;
   }
 
+  public Class getIntrinsicClass() {
+    return _class;
+  }
+
   public String getName() {
     return _class.getName();
   }

@@ -3,6 +3,7 @@ package com.elnovio.test;
 import com.google.common.base.Function;
 import com.google.common.base.Predicates;
 import com.google.common.collect.Collections2;
+import com.google.common.reflect.ClassPath;
 
 import java.io.IOException;
 import java.util.Collection;

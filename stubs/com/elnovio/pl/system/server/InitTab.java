@@ -12,6 +12,8 @@ import com.elnovio.pl.system.dependency.Startable;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.service.context.ServiceTokenManagerImpl;
 import com.elnovio.pl.system.util.SystemClockImpl;
+import com.elnovio.pl.web.config.loader.CompiledPCFMap;
+import com.elnovio.pl.web.config.service.PCFServiceImpl;
 
 import gw.api.system.server.Runlevel;
 import gw.pl.exception.GWLifecycleException;
@@ -142,6 +144,10 @@ public class InitTab {
     }
     if (PLDependencies.getCommonDependencies() == null) {
       CommonDependenciesImpl.init();
+    }
+    if (PLDependencies.getPCFService() == null) {
+      // The stand-in web application's pages come with no PCF files.
+      PLDependencies.setPCFService(new PCFServiceImpl(CompiledPCFMap::new));
     }
     for (Startable dependency : Collections.<Startable>singletonList(PLDependencies.getSystemClock())) {
       try {
