@@ -12,4 +12,6 @@ public interface Group extends KeyableBean {
   StandInEntityType.Prop NAME_PROP = new StandInEntityType.Prop("Group", "Name");
 
   GroupUser[] getUsers();
+
+  String getName();
 }

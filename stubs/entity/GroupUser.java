@@ -11,4 +11,6 @@ public interface GroupUser extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("GroupUser");
 
   User getUser();
+
+  Boolean isMember();
 }

@@ -18,4 +18,9 @@ public interface KeyableBean extends Bean, com.elnovio.commons.entity.Keyable {
   boolean isNew();
 
   IEntityType getIntrinsicType();
+
+  /** The properties set since the entity was read or last committed. */
+  default java.util.List<gw.entity.IEntityPropertyInfo> getChangedProperties() {
+    throw new UnsupportedOperationException("This entity records no changes: " + this);
+  }
 }

@@ -7,6 +7,8 @@ import gw.entity.IEntityType;
 
 import java.util.function.Supplier;
 
-public interface LoadCommand {
+public interface LoadCommand extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("LoadCommand");
+
+  typekey.LoadCommandType getCommandType();
 }

@@ -7,6 +7,9 @@ import gw.entity.IEntityType;
 
 import java.util.function.Supplier;
 
-public interface Role {
+public interface Role extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("Role");
+  StandInEntityType.Prop NAME_PROP = new StandInEntityType.Prop("Role", "Name");
+
+  String getName();
 }

@@ -9,4 +9,7 @@ import java.util.function.Supplier;
 
 public interface Workflow extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("Workflow");
+  StandInEntityType.Prop STATE_PROP = new StandInEntityType.Prop("Workflow", "State");
+
+  String getSubtype();
 }

@@ -2,4 +2,8 @@
 package gw.entity;
 
 public interface IArrayPropertyInfo extends IEntityPropertyInfo {
+  /** Whether the array is the foreign-key side of an edge table. */
+  default boolean isEdgeFKArray() {
+    return false;
+  }
 }

@@ -14,6 +14,20 @@ public interface IEntityType extends IType {
 
   IEntityTypeInfo getTypeInfo_Entity();
 
+  /** The class of the entities of the type: its entity interface, or KeyableBean when there is none. */
+  default Class getBackingClass() {
+    try {
+      return Class.forName(getName());
+    } catch (ClassNotFoundException e) {
+      return entity.KeyableBean.class;
+    }
+  }
+
+  /** Whether entities of the type are retired instead of deleted. */
+  default boolean isRetireable() {
+    return false;
+  }
+
   default String getDisplayName() {
     return getRelativeName();
   }

@@ -3,4 +3,14 @@ package gw.entity;
 
 public interface IEntityTypeInfo {
   IQueryablePropertyInfo getProperty(String name);
+
+  /** The properties the entity type declares. */
+  default java.util.List<IEntityPropertyInfo> getProperties() {
+    return java.util.Collections.emptyList();
+  }
+
+  /** The arrays whose elements belong to an entity of the type. */
+  default java.util.List<IArrayPropertyInfo> getCachedOwnedArraysInDMFile() {
+    return java.util.Collections.emptyList();
+  }
 }

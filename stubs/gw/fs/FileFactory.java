@@ -17,6 +17,18 @@ public class FileFactory implements IFileSystem {
     return INSTANCE;
   }
 
+  private IFileSystem _defaultPhysicalFileSystem = this;
+
+  /** The file system of the local disk. */
+  public IFileSystem getRootPhysicalFileSystem() {
+    return this;
+  }
+
+  /** The file system that stands for the disk; here every file system reads the disk directly. */
+  public void setDefaultPhysicalFileSystem(IFileSystem fileSystem) {
+    _defaultPhysicalFileSystem = fileSystem;
+  }
+
   public IDirectory getIDirectory(File dir) {
     return new Dir(dir);
   }

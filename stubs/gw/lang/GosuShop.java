@@ -3,6 +3,8 @@ package gw.lang;
 
 import gw.lang.parser.ISymbol;
 import gw.lang.reflect.IType;
+import gw.lang.reflect.module.IClassPath;
+import gw.lang.reflect.module.IModule;
 
 public final class GosuShop {
   private GosuShop() {
@@ -23,5 +25,10 @@ public final class GosuShop {
         return value;
       }
     };
+  }
+
+  /** The class path of the module; every module's classes come from the JVM's class path here. */
+  public static IClassPath createClassPath(IModule module, boolean includeAllClasses) {
+    return new IClassPath(System.getProperty("java.class.path", ""));
   }
 }

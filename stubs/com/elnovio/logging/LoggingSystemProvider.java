@@ -55,6 +55,19 @@ public class LoggingSystemProvider {
     root.setLevel(Level.toLevel(level.name()));
   }
 
+  /** Points the console appenders at the current System.out and System.err, after those were replaced. */
+  public void reInitializeConsoleAppenders() {
+    List<Logger> loggers = new java.util.ArrayList<Logger>(java.util.Collections.list(LogManager.getCurrentLoggers()));
+    loggers.add(Logger.getRootLogger());
+    for (Logger logger : loggers) {
+      for (Object appender : java.util.Collections.list(logger.getAllAppenders())) {
+        if (appender instanceof ConsoleAppender) {
+          ((ConsoleAppender) appender).activateOptions();
+        }
+      }
+    }
+  }
+
   private static Logger log4j(org.slf4j.Logger logger) {
     return Logger.getLogger(logger.getName());
   }

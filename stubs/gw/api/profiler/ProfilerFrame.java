@@ -31,5 +31,10 @@ public interface ProfilerFrame {
 
   String getPropertyValue(String name);
 
+  /** Records a property of the frame; frames read back from a dump cannot take new ones. */
+  default void setPropertyValue(String name, String value) {
+    throw new UnsupportedOperationException("frame " + getPath() + " is read only");
+  }
+
   Map<String, Object> getPropertiesAndCounters();
 }

@@ -2,6 +2,7 @@
 package gw.lang.init;
 
 import gw.lang.reflect.TypeSystem;
+import gw.lang.reflect.gs.GosuClassTypeLoader;
 import gw.lang.reflect.module.IExecutionEnvironment;
 
 import java.util.ArrayList;
@@ -25,6 +26,8 @@ public class GosuInitialization {
     _pathEntries = new ArrayList<GosuPathEntry>(pathEntries);
     _initialized = true;
     TypeSystem.refresh(true);
+    // the runtime's loader of script classes
+    TypeSystem.pushTypeLoader(null, new GosuClassTypeLoader());
   }
 
   public static List<GosuPathEntry> getPathEntries() {

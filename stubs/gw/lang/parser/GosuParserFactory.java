@@ -19,6 +19,23 @@ public final class GosuParserFactory {
   private GosuParserFactory() {
   }
 
+  /** A parser of the source over the symbols of the table (their values when it is parsed). */
+  public static IGosuParser createParser(final String source, final ISymbolTable symbolTable, ScriptabilityModifiers modifiers) {
+    return new IGosuParser() {
+      public IExpression parseExp(Object typeUsesMap) throws ParseResultsException {
+        if (source.contains(";")) {
+          throw new ParseResultsException("Not an expression: \"" + source + "\"", null);
+        }
+        return parseProgram(typeUsesMap);
+      }
+
+      public IExpression parseProgram(Object typeUsesMap) throws ParseResultsException {
+        IParseResult result = createProgramParser().parseExpressionOrProgram(source, symbolTable, null);
+        return () -> result.getProgram().evaluate(name -> symbolTable.getSymbol(name).getValue());
+      }
+    };
+  }
+
   public static IGosuProgramParser createProgramParser() {
     return (source, symbolTable, options) -> {
       String[] names = symbolTable.getSymbols().keySet().toArray(new String[0]);

@@ -9,4 +9,18 @@ public interface IMethodInfo extends IAnnotatedFeatureInfo {
   IType getReturnType();
 
   IMethodCallHandler getCallHandler();
+
+  default String getName() {
+    return getDisplayName();
+  }
+
+  /** Java methods carry no description. */
+  default String getDescription() {
+    return null;
+  }
+
+  /** The stand-in types list their public methods only. */
+  default boolean isPublic() {
+    return true;
+  }
 }

@@ -6,6 +6,11 @@ public interface IPropertyInfo {
 
   IType getFeatureType();
 
+  /** The type that declares the property. */
+  default IType getOwnersType() {
+    throw new UnsupportedOperationException("owner of " + getName());
+  }
+
   /** Reads and writes the property as a bean's field. */
   default IPropertyAccessor getAccessor() {
     final IPropertyInfo property = this;

@@ -8,12 +8,22 @@ public interface IType {
 
   IType getSupertype();
 
+  /** A Java class is valid once it is loaded. */
+  default boolean isValid() {
+    return true;
+  }
+
   default boolean isAbstract() {
     return false;
   }
 
   default boolean isArray() {
     return false;
+  }
+
+  /** The type of arrays of this type. */
+  default IType getArrayType() {
+    return TypeSystem.get(java.lang.reflect.Array.newInstance(((gw.lang.reflect.java.IJavaType) this).getBackingClass(), 0).getClass());
   }
 
   /** The type of the elements of an array type. */

@@ -74,6 +74,16 @@ public class ReflectUtil {
     }
   }
 
+  /** The value of the static field of the given name on the class of the type name. */
+  public static Object getStaticProperty(String typeName, String propertyName) {
+    Class<?> cls = classForName(typeName);
+    return call(() -> {
+      Field field = cls.getDeclaredField(propertyName);
+      field.setAccessible(true);
+      return field.get(null);
+    });
+  }
+
   /** Sets the static field of the given name on the type's class; fails if the class has none. */
   public static void setStaticProperty(IType type, String propertyName, Object value) {
     Class<?> cls = ((IJavaType) type).getBackingClass();

@@ -51,6 +51,15 @@ public class TypeSystem {
     }
   }
 
+  /** The names of the types loaded so far. */
+  public static java.util.Set<CharSequence> getAllTypeNames() {
+    java.util.Set<CharSequence> names = new java.util.TreeSet<CharSequence>(java.util.Comparator.comparing(CharSequence::toString));
+    for (Class cls : _types.keySet()) {
+      names.add(cls.getName());
+    }
+    return names;
+  }
+
   public static IType getFromObject(Object o) {
     return o == null ? null : get(o.getClass());
   }

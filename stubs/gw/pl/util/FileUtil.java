@@ -63,6 +63,14 @@ public final class FileUtil {
     }
   }
 
+  /** Runs the block on each line of the platform file (UTF-8) until it returns false or the lines end. */
+  public static void readLines(gw.fs.IFile file, gw.pl.io.LineBlock block) throws IOException {
+    try (java.io.BufferedReader reader = new java.io.BufferedReader(new InputStreamReader(file.openInputStream(), StandardCharsets.UTF_8))) {
+      for (String line = reader.readLine(); line != null && block.run(line); line = reader.readLine()) {
+      }
+    }
+  }
+
   public static String readFile(String path) throws IOException {
     return getContent(new File(path));
   }
@@ -106,6 +114,11 @@ public final class FileUtil {
       }
     }
     return copy;
+  }
+
+  /** Lets the owner write the file. */
+  public static void makeWritable(File file) {
+    file.setWritable(true);
   }
 
   public static void copyFile(File from, File to) throws IOException {

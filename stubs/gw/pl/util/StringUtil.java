@@ -24,4 +24,20 @@ public final class StringUtil {
   public static boolean startsWithIgnoreCase(String s, String prefix) {
     return s.regionMatches(true, 0, prefix, 0, prefix.length());
   }
+
+  /** The values of the variables of a template. */
+  public interface VariableMap {
+    String getValue(String variableName);
+  }
+
+  /** The template with each ${name} replaced by the value of the variable. */
+  public static String substitute(String template, VariableMap variables) {
+    java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\$\\{([^}]*)\\}").matcher(template);
+    StringBuffer result = new StringBuffer();
+    while (matcher.find()) {
+      matcher.appendReplacement(result, java.util.regex.Matcher.quoteReplacement(variables.getValue(matcher.group(1))));
+    }
+    matcher.appendTail(result);
+    return result.toString();
+  }
 }

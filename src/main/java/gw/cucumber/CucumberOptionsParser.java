@@ -117,7 +117,7 @@ public class CucumberOptionsParser {
   boolean isOption(String arg) {
     boolean retVal = false;
     for (Options option : Options.values()) {
-      if (((option.getShortName() != null) && option.getShortName().equals(arg)) || option.getFullName().equals(arg)) {
+      if (option != Options.EMPTY && (((option.getShortName() != null) && option.getShortName().equals(arg)) || option.getFullName().equals(arg))) {
         retVal = true;
         break;
       }

@@ -335,6 +335,9 @@ public class XMLJUnitResultFormatter extends org.apache.tools.ant.taskdefs.optio
         }
       }
       currentTest.appendChild(metaElement);
+      if (isIgnored(currentTest)) {
+        countDisabled++;
+      }
     }
     rootElement.appendChild(currentTest);
   }
@@ -487,9 +490,14 @@ public class XMLJUnitResultFormatter extends org.apache.tools.ant.taskdefs.optio
       currentTest.setAttribute("time", "0");
     }
 
-    // A testcase carrying a "skipped" child gets no failure or error node. The caller has already
-    // updated countFailures or countErrors by the time this returns.
+    // A testcase carrying a "skipped" child gets no failure or error node, and the failure or error
+    // the caller has already counted is taken back: it counts as disabled.
     if (isIgnored(currentTest)) {
+      if (type.equals("failure")) {
+        countFailures--;
+      } else {
+        countErrors--;
+      }
       return;
     }
 

@@ -1,9 +1,9 @@
 package gw.testharness;
 
-import gw.internal.ext.org.apache.cactus.WebRequest;
-import gw.internal.ext.org.apache.cactus.internal.WebRequestImpl;
-import gw.internal.ext.org.apache.cactus.internal.client.connector.http.HttpClientConnectionHelper;
-import gw.internal.ext.org.apache.cactus.internal.configuration.DefaultServletConfiguration;
+import org.apache.cactus.WebRequest;
+import org.apache.cactus.internal.WebRequestImpl;
+import org.apache.cactus.internal.client.connector.http.HttpClientConnectionHelper;
+import org.apache.cactus.internal.configuration.DefaultServletConfiguration;
 import gw.util.StreamUtil;
 
 import java.io.IOException;

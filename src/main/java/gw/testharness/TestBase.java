@@ -434,6 +434,11 @@ public abstract class TestBase extends AbstractTest {
         // it will be displayed rather than being a secondary error as it would be otherwise.
         throw testFailure.thrownException();
       }
+      // an assertion that failed in the server comes back as a failure, not an error
+      Enumeration<TestFailure> failures = result.failures();
+      if (failures.hasMoreElements()) {
+        throw failures.nextElement().thrownException();
+      }
     }
 
     protected boolean shouldRunTest(final TestCase test) {

@@ -10,7 +10,8 @@ import java.util.List;
 public enum CommonsConfigResourceKeys {
   REGISTRY_GOSU_XML("registry/gosu.xml"),
   GOSU_TEST_DIR("gtest"),
-  GOSU_CLASSES_DIR("gsrc");
+  GOSU_CLASSES_DIR("gsrc"),
+  FIRETESTS_DIR("firetests");
 
   private final String _path;
 

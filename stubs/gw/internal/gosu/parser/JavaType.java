@@ -119,6 +119,23 @@ public class JavaType implements IJavaType, ITypeInfo {
     }
   }
 
+  /** The method as the asking type sees it: besides the public ones, the protected and package methods of the class and its superclasses. */
+  public IMethodInfo getMethod(IType whosAskin, CharSequence name, IType... params) {
+    IMethodInfo method = getMethod(name, params);
+    for (Class c = _class; method == null && c != null; c = c.getSuperclass()) {
+      try {
+        Method m = c.getDeclaredMethod(name.toString(), classes(params));
+        if (!Modifier.isPrivate(m.getModifiers())) {
+          m.setAccessible(true);
+          method = new MethodInfo(m);
+        }
+      } catch (NoSuchMethodException e) {
+        // look in the superclass
+      }
+    }
+    return method;
+  }
+
   /** A bean property: the getter getName() or isName() and the one-argument setter setName(value). */
   public IPropertyInfo getProperty(CharSequence name) {
     Method getter = null;

@@ -23,4 +23,8 @@ public class JavaTypes {
   public static IJavaType DATE() {
     return (IJavaType) TypeSystem.get(java.util.Date.class);
   }
+
+  public static IJavaType COLLECTION() {
+    return (IJavaType) TypeSystem.get(java.util.Collection.class);
+  }
 }

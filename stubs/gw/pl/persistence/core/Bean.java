@@ -10,4 +10,9 @@ public interface Bean {
   Object getFieldValue(gw.lang.reflect.IPropertyInfo property);
 
   void setFieldValue(gw.lang.reflect.IPropertyInfo property, Object value);
+
+  /** Entities are ordered by their keys. */
+  default int compareTo(Bean other) {
+    return ((entity.KeyableBean) this).getID().compareTo(((entity.KeyableBean) other).getID());
+  }
 }

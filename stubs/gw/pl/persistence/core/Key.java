@@ -35,6 +35,15 @@ public class Key implements Comparable<Key> {
     return _type;
   }
 
+  public IEntityType getRootType() {
+    return _type.getRootType();
+  }
+
+  /** A key given to a new entity until its commit gives it a permanent one. */
+  public boolean isTemporary() {
+    return _value < 0;
+  }
+
   public int compareTo(Key other) {
     return Long.compare(_value, other._value);
   }

@@ -272,7 +272,7 @@ public abstract class AbstractPerfAction extends TestBase implements ISmokeTest,
 
   private boolean isOnLoginPage()
   {
-    return AbstractSmokeTestBase.isOnPage(_smokeTest, TypeSystem.getByFullName("pcftest.Login"));
+    return AbstractSmokeTestBase.isOnPage(_smokeTest, TypeSystem.getByFullName("gw.smoketest.Login"));
   }
 
   @Override

@@ -516,7 +516,7 @@ public abstract class AbstractPlatformTest extends AbstractTest {
   private AssertionHelperFactory assertionFactory$ = new AssertionHelperFactory();
 
   @Override
-  protected AssertionHelperFactory assertThat() {
+  public AssertionHelperFactory assertThat() {
     return assertionFactory$;
   }
 }

@@ -7,6 +7,7 @@ import gw.test.ITestMetadata;
 import gw.test.ITestWithMetadata;
 import gw.testharness.Critical;
 import gw.testharness.v3.PLTestClassUtil;
+import gw.util.GosuClassUtil;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -184,6 +185,11 @@ public abstract class AbstractTest extends TestCase implements ITest, ITestWithM
 
   public String getClassName() {
     return getClass().getName();
+  }
+
+  /** The package of {@link #getClassName()}; the result formatters read it. */
+  public String getPackageName() {
+    return GosuClassUtil.getPackage(getClassName());
   }
 
   /**
@@ -555,6 +561,35 @@ public abstract class AbstractTest extends TestCase implements ITest, ITestWithM
 
   public static FileAssert assertThat(File actual) {
     return Assertions.assertThat(actual);
+  }
+
+  /** Equal lengths and equal elements in order. */
+  public static void assertArrayEquals(Object[] expected, Object[] actual) {
+    org.junit.Assert.assertArrayEquals(expected, actual);
+  }
+
+  /** Every expected element is in the collection (which may hold others too). */
+  public static void assertCollectionContains(Object[] expected, java.util.Collection<?> actual) {
+    for (Object element : expected) {
+      assertTrue("Expected " + element + " in " + actual, actual.contains(element));
+    }
+  }
+
+  /** None of the elements is in the collection. */
+  public static void assertCollectionDoesNotContain(Object[] notExpected, java.util.Collection<?> actual) {
+    for (Object element : notExpected) {
+      assertFalse("Did not expect " + element + " in " + actual, actual.contains(element));
+    }
+  }
+
+  /** The list holds exactly the expected elements, in order. */
+  public static void assertCollectionEquals(Object[] expected, java.util.List<?> actual) {
+    assertEquals(java.util.Arrays.asList(expected), actual);
+  }
+
+  /** Equal values, whatever their scale (1.0 equals 1.00). */
+  public static void assertBigDecimalEquals(BigDecimal expected, BigDecimal actual) {
+    assertTrue("expected:<" + expected + "> but was:<" + actual + ">", gw.pl.util.BigDecimalUtil.isEqual(expected, actual));
   }
 
   //------------------------------------------------------------------------------------------------------------------

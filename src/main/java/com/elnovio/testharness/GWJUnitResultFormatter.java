@@ -3,6 +3,7 @@ package com.elnovio.testharness;
 import gw.junit.XMLJUnitResultFormatter;
 import gw.test.MultiBreakException;
 import gw.test.TestBreakInfo;
+import gw.util.GosuClassUtil;
 import gw.util.GosuExceptionUtil;
 
 import java.lang.reflect.Method;
@@ -23,7 +24,7 @@ public class GWJUnitResultFormatter extends XMLJUnitResultFormatter {
     String className;
     try {
       final Method m = t.getClass().getMethod("getClassName");
-      className = (String) m.invoke(t);
+      className = GosuClassUtil.getNameNoPackage((String) m.invoke(t));
     } catch (Exception e) {
       className = super.getClassName(t);
     }
@@ -59,8 +60,8 @@ public class GWJUnitResultFormatter extends XMLJUnitResultFormatter {
   @Override
   protected void setCriticalAttribute(Test t, Element currentTest) {
     try {
-      final Method m = t.getClass().getMethod("isCritical");
-      Boolean isCritical = (Boolean) m.invoke(t);
+      final Method m = t.getClass().getMethod("isCritical", Test.class);
+      Boolean isCritical = (Boolean) m.invoke(t, t);
       currentTest.setAttribute(ATTR_CRITICAL, Boolean.toString(isCritical.booleanValue()));
     } catch (Exception e) {
       // do nothing

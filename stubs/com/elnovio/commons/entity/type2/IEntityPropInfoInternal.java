@@ -18,4 +18,50 @@ public interface IEntityPropInfoInternal extends IEntityPropertyInfo {
   default gw.entity.IArrayPropertyInfo asArray() {
     return (gw.entity.IArrayPropertyInfo) this;
   }
+
+  /** Whether the property is a column that is not denormalized, an array or a link (the stand-in metadata has no
+   * denormalized columns). */
+  default boolean isNonDenormColumnOrArrayOrLink() {
+    return true;
+  }
+
+  default boolean isExtension() {
+    return false;
+  }
+
+  /** Whether the property is kept in a column of the entity's table. */
+  default boolean isColumnInDb() {
+    return isColumn();
+  }
+
+  /** Whether the property is a column of a view entity. */
+  default boolean isViewEntityColumn() {
+    return false;
+  }
+
+  default ViewEntityColumn asViewEntityColumn() {
+    throw new UnsupportedOperationException(getName() + " is no view entity column");
+  }
+
+  default boolean isTypekey() {
+    return false;
+  }
+
+  default ViewEntityTypekey asViewEntityTypekey() {
+    throw new UnsupportedOperationException(getName() + " is no view entity typekey");
+  }
+
+  /** A column of a view entity: a path from the view's primary entity. */
+  interface ViewEntityColumn {
+    boolean isViewEntityName();
+
+    String getPath();
+
+    com.elnovio.commons.system.database.QueryColumnBeanPath getQueryColumnBeanPath();
+  }
+
+  /** A typekey of a view entity. */
+  interface ViewEntityTypekey {
+    com.elnovio.commons.system.database.QueryColumnBeanPath createQueryColumnBeanPath(gw.entity.IEntityType viewType);
+  }
 }

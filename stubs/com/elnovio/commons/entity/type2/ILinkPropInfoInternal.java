@@ -7,4 +7,9 @@ public interface ILinkPropInfoInternal extends ILinkPropertyInfo {
   boolean isEdgeLink();
 
   boolean isEffDated();
+
+  /** Whether the link is kept elsewhere than in a column of the entity's own table. */
+  default boolean isVirtual() {
+    return false;
+  }
 }

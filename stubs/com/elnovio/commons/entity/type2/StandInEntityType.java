@@ -1,4 +1,6 @@
-// Stand-in for the platform's generated entity types: a named type with no properties.
+// Stand-in for the platform's generated entity types: a named type. Its properties are those of its entity interface
+// in the package entity (a getter getX or isX, or a constant X_PROP, is the property X); a type with no such interface
+// takes any property name.
 package com.elnovio.commons.entity.type2;
 
 import gw.entity.IEntityPropertyInfo;
@@ -106,10 +108,74 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
     return true;
   }
 
-  /** A stand-in type has no properties to look up. */
   @Override
   public gw.entity.IEntityTypeInfo getTypeInfo_Entity() {
-    return name -> null;
+    return new gw.entity.IEntityTypeInfo() {
+      public gw.entity.IQueryablePropertyInfo getProperty(String name) {
+        return entityInterface() == null || propertyNames().contains(name) ? new StandInPropertyInfo(StandInEntityType.this, name) : null;
+      }
+
+      public List<IEntityPropertyInfo> getProperties() {
+        List<IEntityPropertyInfo> properties = new java.util.ArrayList<IEntityPropertyInfo>();
+        for (String name : propertyNames()) {
+          properties.add(new StandInPropertyInfo(StandInEntityType.this, name));
+        }
+        return properties;
+      }
+
+      public List<gw.entity.IArrayPropertyInfo> getCachedOwnedArraysInDMFile() {
+        List<gw.entity.IArrayPropertyInfo> arrays = new java.util.ArrayList<gw.entity.IArrayPropertyInfo>();
+        for (IEntityPropertyInfo property : getProperties()) {
+          if (((StandInPropertyInfo) property).isArray()) {
+            arrays.add((gw.entity.IArrayPropertyInfo) property);
+          }
+        }
+        return arrays;
+      }
+    };
+  }
+
+  @Override
+  public boolean isRetireable() {
+    return entityInterface() != null && entity.Retireable.class.isAssignableFrom(entityInterface());
+  }
+
+  /** The interface entity.&lt;name&gt;, or null when the stand-in metadata has none. */
+  public Class<?> entityInterface() {
+    try {
+      Class<?> cls = Class.forName(getName());
+      return cls.isInterface() ? cls : null;
+    } catch (ClassNotFoundException e) {
+      return null;
+    }
+  }
+
+  /** The properties of the entity interface, in the order of its methods and constants. */
+  private java.util.Set<String> propertyNames() {
+    java.util.Set<String> names = new java.util.LinkedHashSet<String>();
+    Class<?> cls = entityInterface();
+    if (cls == null) {
+      return names;
+    }
+    for (java.lang.reflect.Method method : cls.getMethods()) {
+      String name = StandInPropertyInfo.propertyName(method);
+      if (name != null) {
+        names.add(name);
+      }
+    }
+    for (java.lang.reflect.Field field : cls.getFields()) {
+      try {
+        Object constant = field.get(null);
+        if (constant instanceof Prop) {
+          names.add(((Prop) constant).getName());
+        } else if (constant instanceof DynProp) {
+          names.add(((DynProp) constant).getPropertyName());
+        }
+      } catch (IllegalAccessException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    return names;
   }
 
   @Override

@@ -1,7 +1,15 @@
 // Stand-in for the platform's global cache.
 package com.elnovio.pl.system.cache;
 
-public interface GlobalCache {
+import com.elnovio.pl.system.bundle.ChangedBeans;
+import com.elnovio.pl.system.dependency.Startable;
+import com.elnovio.pl.system.transaction.CommitOptions;
 
+public interface GlobalCache extends Startable {
   void flushCaches();
+
+  /** Told of each committed transaction, to drop what it changed. */
+  void localTransactionComplete(ChangedBeans changedBeans, CommitOptions options);
+
+  void stopCacheBackgroundThreads();
 }

@@ -25,6 +25,20 @@ public class DataModel {
   }
 
   /** The tables of the data model, in the order of their names. */
+  /** The staging tables of the data model, one for each table. */
+  public java.util.List<DBStagingTable> getDBStagingTables() {
+    java.util.List<DBStagingTable> tables = new java.util.ArrayList<DBStagingTable>();
+    for (DBTable table : getDBTables()) {
+      tables.add(table.getStagingTable());
+    }
+    return tables;
+  }
+
+  /** The staging tables loaded with zone data; the stand-in data model has no zone tables. */
+  public java.util.List<DBStagingTable> getDBZoneStagingTables() {
+    return java.util.Collections.emptyList();
+  }
+
   public DBTable[] getDBTables() {
     List<DBTable> tables = new ArrayList<>();
     Database database = DatabaseDependencies.getDatabase();

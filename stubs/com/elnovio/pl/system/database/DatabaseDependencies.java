@@ -17,17 +17,72 @@ public class DatabaseDependencies {
   private static final Database DATABASE = new Database();
   private static final DatabaseAccessor DATABASE_ACCESSOR = new DatabaseAccessor();
   private static final DatabaseConfiguration DATABASE_CONFIGURATION = new DatabaseConfiguration();
-  private static final TableMetadataFactory TABLE_METADATA_FACTORY = new TableMetadataFactory();
+  private static TableMetadataFactory _tableMetadataFactory = new TableMetadataFactory();
   private static final Map<String, Integer> TYPE_KEY_IDS = new ConcurrentHashMap<>();
   private static final AtomicLong NEXT_ID = new AtomicLong(1);
-  private static KeyGenerator _keyGenerator = type -> new Key(type, NEXT_ID.getAndIncrement());
+  private static final KeyGenerator DEFAULT_KEY_GENERATOR = type -> new Key(type, NEXT_ID.getAndIncrement());
+  private static KeyGenerator _keyGenerator = DEFAULT_KEY_GENERATOR;
+  private static com.elnovio.pl.system.entity.EntitySource _entitySource;
+  private static com.elnovio.pl.system.bundle.validation.ValidationTriggerGraph _validationTriggerGraph;
+  private static com.elnovio.pl.system.database.query.impl.QueryExecuter _queryExecuter;
+  private static com.elnovio.pl.system.database.entitywriter.TableWriterFactory _tableWriterFactory;
 
   public static Database getDatabase() {
     return DATABASE;
   }
 
+  /** The entity source set here, or else that of the common dependencies (null when there are none). */
   public static com.elnovio.pl.system.entity.EntitySource getEntitySource() {
-    return com.elnovio.pl.system.dependency.PLDependencies.getCommonDependencies().getEntitySource();
+    if (_entitySource != null) {
+      return _entitySource;
+    }
+    com.elnovio.pl.system.dependency.CommonDependencies common = com.elnovio.pl.system.dependency.PLDependencies.getCommonDependencies();
+    return common == null ? null : common.getEntitySource();
+  }
+
+  public static void setEntitySource(com.elnovio.pl.system.entity.EntitySource entitySource) {
+    _entitySource = entitySource;
+  }
+
+  public static void setKeyGenerator(KeyGenerator keyGenerator) {
+    _keyGenerator = keyGenerator;
+  }
+
+  public static com.elnovio.pl.system.bundle.validation.ValidationTriggerGraph getValidationTriggerGraph() {
+    return _validationTriggerGraph;
+  }
+
+  public static void setValidationTriggerGraph(com.elnovio.pl.system.bundle.validation.ValidationTriggerGraph graph) {
+    _validationTriggerGraph = graph;
+  }
+
+  public static com.elnovio.pl.system.database.query.impl.QueryExecuter getQueryExecuter() {
+    return _queryExecuter;
+  }
+
+  public static void setQueryExecuter(com.elnovio.pl.system.database.query.impl.QueryExecuter queryExecuter) {
+    _queryExecuter = queryExecuter;
+  }
+
+  public static com.elnovio.pl.system.database.entitywriter.TableWriterFactory getTableWriterFactory() {
+    return _tableWriterFactory;
+  }
+
+  public static void setTableWriterFactory(com.elnovio.pl.system.database.entitywriter.TableWriterFactory factory) {
+    _tableWriterFactory = factory;
+  }
+
+  public static void setTableMetadataFactory(TableMetadataFactory factory) {
+    _tableMetadataFactory = factory;
+  }
+
+  /** The production services of the stand-in database layer: the counting key generator and no query executer or
+   * table writers (the stand-in writes no entities to the database). */
+  static void setProductionDependencies() {
+    _keyGenerator = DEFAULT_KEY_GENERATOR;
+    _entitySource = null;
+    _queryExecuter = null;
+    _tableWriterFactory = null;
   }
 
   public static DatabaseAccessor getDatabaseAccessor() {
@@ -39,7 +94,7 @@ public class DatabaseDependencies {
   }
 
   public static TableMetadataFactory getTableMetadataFactory() {
-    return TABLE_METADATA_FACTORY;
+    return _tableMetadataFactory;
   }
 
   public static KeyGenerator getKeyGenerator() {
@@ -58,6 +113,23 @@ public class DatabaseDependencies {
     public void stop() {
     }
   };
+
+  private static final CollationNameMapping COLLATION_NAME_MAPPING = new CollationNameMapping() {
+    public void start() {
+    }
+
+    public void stop() {
+    }
+  };
+
+  public static CollationNameMapping getCollationNameMapping() {
+    return COLLATION_NAME_MAPPING;
+  }
+
+  /** The prefix of the tables of the data model, here those of SchemaConstants. */
+  public static Object getTablePrefixMap() {
+    return com.elnovio.pl.system.database.schema.SchemaConstants.getConstants().getTablePrefix();
+  }
 
   /** The factory of the typelist tables' metadata, started and stopped with the database. */
   public static com.elnovio.pl.system.dependency.Startable getTypeListTableMetadataFactory() {

@@ -15,6 +15,11 @@ public interface CommonDependencies {
 
   com.elnovio.pl.system.entity.EntitySource getEntitySource();
 
+  /** The time the current transaction counts as committed at. */
+  java.util.Date getTimestamp();
+
+  void setTimestamp(java.util.Date timestamp);
+
   default Key getCurrentUserID() {
     User user = getCurrentUser();
     return user == null ? null : user.getID();

@@ -19,6 +19,16 @@ public class CommonDependenciesImpl implements CommonDependencies {
     _entitySource = entitySource;
   }
 
+  private final InheritableThreadLocal<java.util.Date> _timestamp = new InheritableThreadLocal<java.util.Date>();
+
+  public java.util.Date getTimestamp() {
+    return _timestamp.get();
+  }
+
+  public void setTimestamp(java.util.Date timestamp) {
+    _timestamp.set(timestamp);
+  }
+
   public com.elnovio.pl.system.entity.EntitySource getEntitySource() {
     return _entitySource;
   }

@@ -109,16 +109,32 @@ public class PLDependencies extends DependenciesBase {
     return _startableService;
   }
 
+  public static void setStartableService(StartableService startableService) {
+    _startableService = startableService;
+  }
+
   public static PluginConfig getPluginConfig() {
     return _pluginConfig;
+  }
+
+  public static void setPluginConfig(PluginConfig value) {
+    _pluginConfig = value;
   }
 
   public static ExtensionInterfacesManager getExtensionInterfacesManager() {
     return _extensionInterfacesManager;
   }
 
+  public static void setExtensionInterfacesManager(ExtensionInterfacesManager value) {
+    _extensionInterfacesManager = value;
+  }
+
   public static QPlexor getQPlexor() {
     return _qPlexor;
+  }
+
+  public static void setQPlexor(QPlexor value) {
+    _qPlexor = value;
   }
 
   public static ValidatableBeanSorter getValidatableBeanSorter() {
@@ -155,5 +171,229 @@ public class PLDependencies extends DependenciesBase {
 
   public static void setDocumentFinder(DocumentFinder documentFinder) {
     _documentFinder = checkUnlocked(documentFinder);
+  }
+
+  private static com.elnovio.pl.system.database.query.impl.QueryHelper _queryHelper;
+
+  public static com.elnovio.pl.system.database.query.impl.QueryHelper getQueryHelper() {
+    return _queryHelper;
+  }
+
+  public static void setQueryHelper(com.elnovio.pl.system.database.query.impl.QueryHelper value) {
+    _queryHelper = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.query.CoreFinder _coreFinder;
+
+  public static com.elnovio.pl.system.query.CoreFinder getCoreFinder() {
+    return _coreFinder;
+  }
+
+  public static void setCoreFinder(com.elnovio.pl.system.query.CoreFinder value) {
+    _coreFinder = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.security.GWSecurityManager _gWSecurityManager;
+
+  public static com.elnovio.pl.system.security.GWSecurityManager getGWSecurityManager() {
+    return _gWSecurityManager;
+  }
+
+  public static void setGWSecurityManager(com.elnovio.pl.system.security.GWSecurityManager value) {
+    _gWSecurityManager = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.community.OrganizationFinder _organizationFinder;
+
+  public static com.elnovio.pl.domain.community.OrganizationFinder getOrganizationFinder() {
+    return _organizationFinder;
+  }
+
+  public static void setOrganizationFinder(com.elnovio.pl.domain.community.OrganizationFinder value) {
+    _organizationFinder = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.security.PermissionCache _permissionCache;
+
+  public static com.elnovio.pl.system.security.PermissionCache getPermissionCache() {
+    return _permissionCache;
+  }
+
+  public static void setPermissionCache(com.elnovio.pl.system.security.PermissionCache value) {
+    _permissionCache = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.security.SuperUserIdentifier _superUserIdentifier;
+
+  public static com.elnovio.pl.system.security.SuperUserIdentifier getSuperUserIdentifier() {
+    return _superUserIdentifier;
+  }
+
+  public static void setSuperUserIdentifier(com.elnovio.pl.system.security.SuperUserIdentifier value) {
+    _superUserIdentifier = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.community.UserGroupCache _userGroupCache;
+
+  public static com.elnovio.pl.domain.community.UserGroupCache getUserGroupCache() {
+    return _userGroupCache;
+  }
+
+  public static void setUserGroupCache(com.elnovio.pl.domain.community.UserGroupCache value) {
+    _userGroupCache = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.validation.ValidationManager _validationManager;
+
+  public static com.elnovio.pl.system.validation.ValidationManager getValidationManager() {
+    return _validationManager;
+  }
+
+  public static void setValidationManager(com.elnovio.pl.system.validation.ValidationManager value) {
+    _validationManager = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.assignment.AssignmentEngine _assignmentEngine;
+
+  public static com.elnovio.pl.domain.assignment.AssignmentEngine getAssignmentEngine() {
+    return _assignmentEngine;
+  }
+
+  public static void setAssignmentEngine(com.elnovio.pl.domain.assignment.AssignmentEngine value) {
+    _assignmentEngine = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.entity.displayName.DisplayNamesLoader _displayNamesLoader;
+
+  public static com.elnovio.pl.system.entity.displayName.DisplayNamesLoader getDisplayNamesLoader() {
+    return _displayNamesLoader;
+  }
+
+  public static void setDisplayNamesLoader(com.elnovio.pl.system.entity.displayName.DisplayNamesLoader value) {
+    _displayNamesLoader = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.calendar.BusinessCalendar _businessCalendar;
+
+  public static com.elnovio.pl.system.calendar.BusinessCalendar getBusinessCalendar() {
+    return _businessCalendar;
+  }
+
+  public static void setBusinessCalendar(com.elnovio.pl.system.calendar.BusinessCalendar value) {
+    _businessCalendar = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.community.GroupFinder _groupFinder;
+
+  public static com.elnovio.pl.domain.community.GroupFinder getGroupFinder() {
+    return _groupFinder;
+  }
+
+  public static void setGroupFinder(com.elnovio.pl.domain.community.GroupFinder value) {
+    _groupFinder = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.currency.ExchangeRatesCache _exchangeRatesCache;
+
+  public static com.elnovio.pl.domain.currency.ExchangeRatesCache getExchangeRatesCache() {
+    return _exchangeRatesCache;
+  }
+
+  public static void setExchangeRatesCache(com.elnovio.pl.domain.currency.ExchangeRatesCache value) {
+    _exchangeRatesCache = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.velocity.VelocitySupport _velocitySupport;
+
+  public static com.elnovio.pl.system.velocity.VelocitySupport getVelocitySupport() {
+    return _velocitySupport;
+  }
+
+  public static void setVelocitySupport(com.elnovio.pl.system.velocity.VelocitySupport value) {
+    _velocitySupport = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.contact.ContactConfiguration _contactConfiguration;
+
+  public static com.elnovio.pl.domain.contact.ContactConfiguration getContactConfiguration() {
+    return _contactConfiguration;
+  }
+
+  public static void setContactConfiguration(com.elnovio.pl.domain.contact.ContactConfiguration value) {
+    _contactConfiguration = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.service.search.config.SearchConfiguration _searchConfiguration;
+
+  public static com.elnovio.pl.system.service.search.config.SearchConfiguration getSearchConfiguration() {
+    return _searchConfiguration;
+  }
+
+  public static void setSearchConfiguration(com.elnovio.pl.system.service.search.config.SearchConfiguration value) {
+    _searchConfiguration = checkUnlocked(value);
+  }
+
+  public static void setGlobalCache(com.elnovio.pl.system.cache.GlobalCache value) {
+    _globalCache = checkUnlocked(value);
+  }
+
+  public static void setValidatableBeanSorter(com.elnovio.pl.system.bundle.validation.ValidatableBeanSorter value) {
+    _validatableBeanSorter = checkUnlocked(value);
+  }
+
+  public static void setMetadataChecksumCalculator(com.elnovio.pl.metadata.checksum.MetadataChecksumCalculator value) {
+    _metadataChecksumCalculator = checkUnlocked(value);
+  }
+
+  public static void setLanguages(com.elnovio.pl.system.locale.Languages value) {
+    _languages = checkUnlocked(value);
+  }
+
+  public static void setBatchProcessManager(com.elnovio.pl.system.batchprocessing.BatchProcessManager value) {
+    _batchProcessManager = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.server.DefaultDataFactory _defaultDataFactory;
+
+  public static com.elnovio.pl.system.server.DefaultDataFactory getDefaultDataFactory() {
+    return _defaultDataFactory;
+  }
+
+  public static void setDefaultDataFactory(com.elnovio.pl.system.server.DefaultDataFactory value) {
+    _defaultDataFactory = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.service.LocalServiceFactory _serviceFactory;
+
+  public static com.elnovio.pl.system.service.LocalServiceFactory getServiceFactory() {
+    return _serviceFactory;
+  }
+
+  public static void setServiceFactory(com.elnovio.pl.system.service.LocalServiceFactory value) {
+    _serviceFactory = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.webservices.WebServices _webServices;
+
+  public static com.elnovio.pl.system.webservices.WebServices getWebServices() {
+    return _webServices;
+  }
+
+  public static void setWebServices(com.elnovio.pl.system.webservices.WebServices value) {
+    _webServices = checkUnlocked(value);
+  }
+
+  /** Drops every registered dependency (a test sets up those it needs). */
+  public static void clear() {
+    checkUnlocked(null);
+    for (java.lang.reflect.Field field : PLDependencies.class.getDeclaredFields()) {
+      if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+        try {
+          field.set(null, null);
+        } catch (IllegalAccessException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    }
   }
 }

@@ -10,11 +10,15 @@ public class ServerDependencies {
     return MANAGEMENT_AGENT;
   }
 
-  private static final com.elnovio.pl.system.transaction.TransactionManager TRANSACTION_MANAGER = new com.elnovio.pl.system.transaction.TransactionManager();
+  private static com.elnovio.pl.system.transaction.TransactionManager _transactionManager = new com.elnovio.pl.system.transaction.TransactionManagerImpl();
   private static com.elnovio.pl.system.server.config.manager.SystemConfiguration _systemConfiguration;
 
   public static com.elnovio.pl.system.transaction.TransactionManager getTransactionManager() {
-    return TRANSACTION_MANAGER;
+    return _transactionManager;
+  }
+
+  public static void setTransactionManager(com.elnovio.pl.system.transaction.TransactionManager transactionManager) {
+    _transactionManager = transactionManager;
   }
 
   public static com.elnovio.pl.system.server.config.manager.SystemConfiguration getSystemConfiguration() {

@@ -13,4 +13,12 @@ public class DBException extends RuntimeException {
   public DBException(DisplayKey key, Object[] args) {
     this(key, args, null);
   }
+
+  public DBException(String message) {
+    super(message);
+  }
+
+  public DBException(String message, Throwable cause) {
+    super(message, cause);
+  }
 }

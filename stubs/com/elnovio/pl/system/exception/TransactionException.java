@@ -5,4 +5,8 @@ public class TransactionException extends Exception {
   public TransactionException(String message, Throwable cause) {
     super(message, cause);
   }
+
+  public TransactionException(Throwable cause) {
+    super(cause);
+  }
 }

@@ -75,6 +75,15 @@ public class InternalMethods {
   /** The internal view of a bundle. */
   public interface BundleInternal extends Bundle {
     Collection<KeyableBean> getBeansInBundle();
+
+    /** The entities loaded into the bundle and not changed. */
+    Collection<KeyableBean> getReadBeans();
+
+    /** The new, changed and removed entities. */
+    Collection<KeyableBean> getModifiedBeans();
+
+    /** Copies the other bundle's entities into this one, each in the same state. */
+    void copy(com.elnovio.pl.system.bundle.EntityBundleImpl other);
   }
 
   /** The internal view of an editable entity. */
@@ -96,6 +105,85 @@ public class InternalMethods {
 
   public interface BeanInternal extends gw.pl.persistence.core.Bean {
     void addArrayElement(gw.entity.IArrayPropertyInfo property, gw.pl.persistence.core.Bean element);
+
+    /** The stored value of the field: a linked entity by its key. */
+    Object getRawFieldValue(IEntityPropertyInfo property);
+
+    /** Marks the entity as unchanged from here on. */
+    void commitAllVersionsAndPushNewVersion();
+  }
+
+  public static KeyableBeanInternal asKeyableBeanInternal(KeyableBean bean) {
+    return (KeyableBeanInternal) bean;
+  }
+
+  /** The internal view of an entity with a key: its row. */
+  public interface KeyableBeanInternal extends KeyableBean, BeanInternal {
+    com.elnovio.pl.system.entity.proxy.EntityRow getDataObject();
+
+    void refreshDataObject(com.elnovio.pl.system.entity.proxy.EntityRow row);
+  }
+
+  public static com.elnovio.commons.entity.type2.IArrayPropInfoInternal asIArrayPropInfoInternal(gw.entity.IArrayPropertyInfo prop) {
+    return (com.elnovio.commons.entity.type2.IArrayPropInfoInternal) prop;
+  }
+
+  public static VersionableInternal asVersionableInternal(entity.Versionable bean) {
+    return (VersionableInternal) bean;
+  }
+
+  public interface VersionableInternal extends entity.Versionable {
+    void setBeanVersion(Integer version);
+  }
+
+  public static AssignableInternal asAssignableInternal(entity.Assignable bean) {
+    return (AssignableInternal) bean;
+  }
+
+  public interface AssignableInternal extends entity.Assignable {
+    void setAssignedUserID(Key userId);
+
+    void setAssignmentStatus(typekey.AssignmentStatus status);
+  }
+
+  public static GroupUserInternal asGroupUserInternal(entity.GroupUser bean) {
+    return (GroupUserInternal) bean;
+  }
+
+  public interface GroupUserInternal extends entity.GroupUser {
+    Key getUserID();
+
+    Key getGroupID();
+  }
+
+  public static OrganizationInternal asOrganizationInternal(entity.Organization bean) {
+    return bean;
+  }
+
+  /** The internal view of an organization. */
+  public interface OrganizationInternal {
+    void setName(String name);
+  }
+
+  public static LoadStepInternal asLoadStepInternal(entity.LoadStep bean) {
+    return bean;
+  }
+
+  /** The internal view of a step of a staging table load. */
+  public interface LoadStepInternal {
+    void setLoadCommandID(Key id);
+  }
+
+  public static WorkflowInternal asWorkflowInternal(entity.Workflow workflow) {
+    return (WorkflowInternal) workflow;
+  }
+
+  public interface WorkflowInternal extends entity.Workflow {
+    entity.WorkflowLogEntry[] getOrderedLogEntries();
+  }
+
+  public static com.elnovio.pl.system.util.SystemClockInternal asSystemClockInternal(com.elnovio.pl.system.util.SystemClock clock) {
+    return (com.elnovio.pl.system.util.SystemClockInternal) clock;
   }
 
   public interface EffDatedBranchInternal extends entity.EffDatedBranch {

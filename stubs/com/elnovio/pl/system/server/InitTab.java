@@ -9,7 +9,11 @@ import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.dependency.CommonDependenciesImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.dependency.Startable;
+import com.elnovio.pl.system.dependency.StartableServiceImpl;
+import com.elnovio.pl.system.extension.ExtensionInterfacesManagerImpl;
+import com.elnovio.pl.system.integration.plugins.PluginConfigImpl;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
+import com.elnovio.pl.system.qplexor.QPlexorImpl;
 import com.elnovio.pl.system.service.context.ServiceTokenManagerImpl;
 import com.elnovio.pl.system.util.SystemClockImpl;
 import com.elnovio.pl.web.config.loader.CompiledPCFMap;
@@ -148,6 +152,18 @@ public class InitTab {
     if (PLDependencies.getPCFService() == null) {
       // The stand-in web application's pages come with no PCF files.
       PLDependencies.setPCFService(new PCFServiceImpl(CompiledPCFMap::new));
+    }
+    if (PLDependencies.getStartableService() == null) {
+      PLDependencies.setStartableService(new StartableServiceImpl());
+    }
+    if (PLDependencies.getPluginConfig() == null) {
+      PLDependencies.setPluginConfig(new PluginConfigImpl());
+    }
+    if (PLDependencies.getExtensionInterfacesManager() == null) {
+      PLDependencies.setExtensionInterfacesManager(new ExtensionInterfacesManagerImpl());
+    }
+    if (PLDependencies.getQPlexor() == null) {
+      PLDependencies.setQPlexor(new QPlexorImpl());
     }
     for (Startable dependency : Collections.<Startable>singletonList(PLDependencies.getSystemClock())) {
       try {

@@ -1,14 +1,16 @@
-// Stand-in for the platform's transaction manager: it runs the work of a transaction; a failure fails the transaction.
+// Stand-in for the platform's transaction manager: it runs a transaction's work in a session and commits bundles.
 package com.elnovio.pl.system.transaction;
 
+import com.elnovio.pl.system.bundle.ChangedBeans;
+import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.exception.TransactionException;
 
-public class TransactionManager {
-  public void execute(Transaction transaction) throws TransactionException {
-    try {
-      transaction.run();
-    } catch (Exception e) {
-      throw new TransactionException("Transaction failed: " + e.getMessage(), e);
-    }
-  }
+public interface TransactionManager {
+  ChangedBeans execute(Transaction transaction) throws TransactionException;
+
+  ChangedBeans commitBundle(EntityBundleImpl bundle) throws TransactionException;
+
+  Session getSession();
+
+  boolean isSessionOpen();
 }

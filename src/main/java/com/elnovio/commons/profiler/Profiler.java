@@ -42,6 +42,7 @@ public final class Profiler {
     private final Frame _parent;
     private final long _startNanos = System.nanoTime();
     private final List<ProfilerFrame> _children = new ArrayList<>();
+    private final Map<String, Object> _properties = new java.util.LinkedHashMap<>();
     private long _endNanos = -1;
 
     private Frame(ProfilerTag tag, Frame parent) {
@@ -110,20 +111,24 @@ public final class Profiler {
       return Collections.unmodifiableList(_children);
     }
 
-    /** Nothing sets properties or counters on these frames. */
     @Override
     public boolean hasProperty(String name) {
-      return false;
+      return _properties.containsKey(name);
     }
 
     @Override
     public String getPropertyValue(String name) {
-      return null;
+      return (String) _properties.get(name);
+    }
+
+    @Override
+    public void setPropertyValue(String name, String value) {
+      _properties.put(name, value);
     }
 
     @Override
     public Map<String, Object> getPropertiesAndCounters() {
-      return Collections.emptyMap();
+      return Collections.unmodifiableMap(_properties);
     }
   }
 }

@@ -2,7 +2,7 @@ package com.elnovio.commons.scm;
 
 import com.elnovio.pl.system.resource.FileSystemAdapter;
 import com.elnovio.testharness.suites.ElnovioSuite;
-import com.elnovio.util.FileUtil;
+import gw.pl.util.FileUtil;
 
 import gw.api.scm.IScmAdapter;
 import gw.api.scm.ScmAdapterException;
@@ -32,7 +32,7 @@ public abstract class AbstractScmAdapterTest extends AbstractScmTest {
   }
 
   public AbstractScmAdapterTest(IScmOperation operation, String filename) {
-    super(operation, filename);
+    super(true, operation, filename);
   }
 
   public AbstractScmAdapterTest(String testname) {

@@ -2,7 +2,7 @@ package com.elnovio.commons.scm;
 
 import com.elnovio.testharness.SuiteUtil;
 import com.elnovio.util.BuildProperties;
-import com.elnovio.util.FileUtil;
+import gw.pl.util.FileUtil;
 
 import gw.api.scm.IScmAdapter;
 import gw.api.system.server.Runlevel;

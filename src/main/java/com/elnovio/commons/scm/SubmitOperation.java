@@ -1,6 +1,6 @@
 package com.elnovio.commons.scm;
 
-import com.elnovio.util.FileUtil;
+import gw.pl.util.FileUtil;
 
 import gw.api.scm.IScmAdapter;
 import gw.api.scm.ScmAdapterException;

@@ -14,7 +14,6 @@ import com.elnovio.testharness.IGenPerfDataTest;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.ReflectUtil;
 import gw.lang.reflect.TypeSystem;
-import gw.lang.reflect.gs.IGosuClass;
 import gw.pl.util.ExceptionUtil;
 
 import java.util.Properties;
@@ -33,7 +32,7 @@ import java.util.Properties;
 
 public abstract class PerfResourceFactory {
 
-  private IGosuClass _perfRepositoriesClass;
+  private IType _perfRepositoriesClass;
 
   /**
    * Static method to find the correct version of PerfResourceFactory to load based on the current appCode
@@ -62,11 +61,11 @@ public abstract class PerfResourceFactory {
     }
   }
 
-  protected IGosuClass getPerfRepositoriesClass() {
+  protected IType getPerfRepositoriesClass() {
     // The type is looked up once and cached; this is not synchronized, so concurrent first calls
     // may each do the lookup.
     if (_perfRepositoriesClass == null) {
-      _perfRepositoriesClass = (IGosuClass) TypeSystem.getByFullName(getPerfRepositoriesPath());
+      _perfRepositoriesClass = TypeSystem.getByFullName(getPerfRepositoriesPath());
     }
     return _perfRepositoriesClass;
   }

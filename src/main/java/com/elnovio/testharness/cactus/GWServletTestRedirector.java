@@ -6,11 +6,11 @@ import com.elnovio.testharness.GosuTestSuite;
 import com.elnovio.testharness.PlatformRemoteAppTestEnvironmentHandler;
 import com.elnovio.testharness.SmokeTestRuntime;
 
-import gw.internal.ext.org.apache.cactus.internal.server.AbstractWebTestCaller;
-import gw.internal.ext.org.apache.cactus.internal.server.AbstractWebTestController;
-import gw.internal.ext.org.apache.cactus.internal.server.ServletImplicitObjects;
-import gw.internal.ext.org.apache.cactus.internal.server.WebImplicitObjects;
-import gw.internal.ext.org.apache.cactus.server.ServletTestRedirector;
+import org.apache.cactus.internal.server.AbstractWebTestCaller;
+import org.apache.cactus.internal.server.AbstractWebTestController;
+import org.apache.cactus.internal.server.ServletImplicitObjects;
+import org.apache.cactus.internal.server.WebImplicitObjects;
+import org.apache.cactus.server.ServletTestRedirector;
 import gw.lang.reflect.IConstructorInfo;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;

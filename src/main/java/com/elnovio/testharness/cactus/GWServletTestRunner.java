@@ -3,7 +3,7 @@ package com.elnovio.testharness.cactus;
 import com.elnovio.testharness.AbstractTest;
 
 import gw.fs.IDirectory;
-import gw.internal.ext.org.apache.cactus.server.runner.ServletTestRunner;
+import org.apache.cactus.server.runner.ServletTestRunner;
 import gw.lang.reflect.TypeSystem;
 
 import java.io.IOException;

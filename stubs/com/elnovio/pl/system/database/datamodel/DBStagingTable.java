@@ -8,6 +8,10 @@ public class DBStagingTable {
     _name = name;
   }
 
+  public com.elnovio.pl.system.database.datamodel.loader.DBStagingTableLoaderSupport getLoaderSupport() {
+    return new com.elnovio.pl.system.database.datamodel.loader.DBStagingTableLoaderSupport(this);
+  }
+
   public String getName() {
     return _name;
   }

@@ -17,6 +17,10 @@ public class ListQueryProcessor<T> implements IQueryBeanResultInternal<T> {
     _type = type;
   }
 
+  public ListQueryProcessor(T[] beans, IEntityType type) {
+    this(java.util.Arrays.asList(beans), type);
+  }
+
   public Iterator<T> iterator() {
     return _beans.iterator();
   }

@@ -1,28 +1,41 @@
-// Stand-in for the platform's entity query. The stand-in platform has no database, so a query finds
-// no entities; its restrictions are only recorded.
+// Stand-in for the platform's entity query: the entities of a type that pass the restriction of its primary table.
+// Its result is read when it is iterated, through the query helper; without one (no database behind the stand-in
+// platform) a query finds no entities.
 package com.elnovio.pl.system.database.impl;
 
+import com.elnovio.pl.system.database.OrderByColumn;
 import com.elnovio.pl.system.database.Query;
+import com.elnovio.pl.system.dependency.PLDependencies;
 
 import gw.api.database.IQueryBeanResult;
-import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 public class QueryImpl<T> implements Query<T> {
   private final IEntityType _type;
-  private final TableObject _primaryTable = new TableObject();
+  private final TableObjectImpl _primaryTable;
 
   public QueryImpl(IEntityType type) {
     _type = type;
+    _primaryTable = new TableObjectImpl(type);
   }
 
   public IQueryBeanResult<T> getProcessor() {
+    final QueryImpl<T> query = this;
     return new ListQueryProcessor<T>(Collections.<T>emptyList(), _type) {
+      @Override
+      @SuppressWarnings("unchecked")
+      public Iterator<T> iterator() {
+        if (PLDependencies.getQueryHelper() == null) {
+          return Collections.<T>emptyList().iterator();
+        }
+        List<T> beans = PLDependencies.getQueryHelper().fetchBeansDirectly(query, new OrderByColumn[0], 0, -1);
+        return beans.iterator();
+      }
+
       @Override
       public String toString() {
         return "query of " + _type + " where " + _primaryTable.getRestriction();
@@ -30,34 +43,11 @@ public class QueryImpl<T> implements Query<T> {
     };
   }
 
-  public TableObject getPrimaryTableObject() {
+  public TableObjectImpl getPrimaryTableObject() {
     return _primaryTable;
   }
 
-  /** The table a query selects from. */
-  public static class TableObject {
-    private final Restriction _restriction = new Restriction();
-
-    public Restriction getRestriction() {
-      return _restriction;
-    }
-  }
-
-  /** The conditions of a query, joined by AND. */
-  public static class Restriction {
-    private final List<String> _conditions = new ArrayList<String>();
-
-    public void compareEquals(IEntityPropertyInfo property, Object value, boolean ignoreCase) {
-      _conditions.add(property.getName() + (ignoreCase ? " =(ignoring case) " : " = ") + value);
-    }
-
-    public void compareValueListWithInClause(IEntityPropertyInfo property, Object[] values) {
-      _conditions.add(property.getName() + " IN " + Arrays.toString(values));
-    }
-
-    @Override
-    public String toString() {
-      return String.join(" AND ", _conditions);
-    }
+  public IEntityType getQueryType() {
+    return _type;
   }
 }

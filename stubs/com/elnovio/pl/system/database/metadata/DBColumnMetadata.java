@@ -16,6 +16,11 @@ public class DBColumnMetadata {
     return new DBColumnMetadata(property);
   }
 
+  /** The table of the entity type that owns the property. */
+  public TableMetadata getTable() {
+    return TableMetadata.getTableMetadata(_property.getOwnersType_Entity());
+  }
+
   public String getColumnName() {
     return TableMetadata.getColumnName(_property);
   }

@@ -38,6 +38,11 @@ public class TableMetadata {
     return null;
   }
 
+  /** The indexes of the table; the stand-in schema has none. */
+  public java.util.Collection<Index> getIndexes() {
+    return java.util.Collections.emptyList();
+  }
+
   /** Whether loading the staging table replaces the main table's rows; not so in the stand-in. */
   public boolean isOverwrittenInStagingTable() {
     return false;

@@ -10,7 +10,6 @@ import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeInfo;
 import gw.lang.reflect.TypeSystem;
-import gw.lang.reflect.gs.IGosuClass;
 import gw.pl.util.ExceptionUtil;
 
 import java.lang.reflect.Constructor;
@@ -95,7 +94,7 @@ class GMeterTest extends Thread {
   public void run() {
     Object instance = null;
     Object tagHandler = null;
-    IGosuClass testClass = null;
+    IType testClass = null;
     // Each thread gets its own loop manager from its configuration; isErrorFatal consults this
     // same instance.
     ISmokeTestLoopManager loopManager =_testConfiguration.createLoopManager();
@@ -112,7 +111,7 @@ class GMeterTest extends Thread {
       } catch (ReflectiveOperationException e) {
         throw new RuntimeException(e);
       }
-      testClass = (IGosuClass) TypeSystem.getByFullName( _testClassName );
+      testClass = TypeSystem.getByFullName( _testClassName );
       PerfActionLoggers.FRAMEWORK.debug("GMeterTest run(), test class name: " + _testClassName);
       PerfActionLoggers.FRAMEWORK.debug("GMeterTest run(), test method name: " + _testMethodName);
       // The test class must declare a public constructor that takes the method name as a String.
@@ -191,7 +190,7 @@ class GMeterTest extends Thread {
   /**
    * Lets the test instance know that its test method has been run.
    */
-  private void markTestMethodDone(Object instance, IGosuClass testClass) {
+  private void markTestMethodDone(Object instance, IType testClass) {
     invokeMethodOnTestInstance(instance, testClass, "setTestMethodDone");
   }
 
@@ -230,7 +229,7 @@ class GMeterTest extends Thread {
   }
 
   private void invokeMethodOnTestInstance(Object instance,
-                                          IGosuClass testClass,
+                                          IType testClass,
                                           String methodName) {
     // Method lookup uses the test class itself as the caller context so non-public methods
     // resolve.
@@ -240,7 +239,7 @@ class GMeterTest extends Thread {
   }
 
   private void invokeMethodOnTestInstance(Object instance,
-                                          IGosuClass testClass,
+                                          IType testClass,
                                           String methodName,
                                           Class<?> additionalParameterType,
                                           Object additionalParameter) {

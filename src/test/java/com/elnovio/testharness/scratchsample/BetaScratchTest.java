@@ -1,0 +1,10 @@
+package com.elnovio.testharness.scratchsample;
+
+/**
+ * A hand-made test that the scratch suite picker finds on the class path.
+ */
+public class BetaScratchTest extends ScratchSampleBase {
+  public void testSum() {
+    assertEquals(4, 2 + 2);
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's contact configuration, a dependency started and stopped with the server.
+package com.elnovio.pl.domain.contact;
+
+import com.elnovio.pl.system.dependency.Startable;
+
+public interface ContactConfiguration extends Startable {
+}

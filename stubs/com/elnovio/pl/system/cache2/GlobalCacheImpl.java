@@ -1,0 +1,46 @@
+// Stand-in for the platform's global cache of entities: the stand-in server caches no entities, so entities are
+// always read from their source; it counts the transactions it is told of.
+package com.elnovio.pl.system.cache2;
+
+import com.elnovio.pl.system.bundle.ChangedBeans;
+import com.elnovio.pl.system.cache.GlobalCache;
+import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.transaction.CommitOptions;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class GlobalCacheImpl implements GlobalCache {
+  private final AtomicInteger _transactions = new AtomicInteger();
+  private volatile boolean _started;
+
+  public static void init() {
+    PLDependencies.setGlobalCache(new GlobalCacheImpl());
+  }
+
+  public void start() {
+    _started = true;
+  }
+
+  public void stop() {
+    _started = false;
+  }
+
+  public boolean isStarted() {
+    return _started;
+  }
+
+  public void flushCaches() {
+    _transactions.set(0);
+  }
+
+  public void localTransactionComplete(ChangedBeans changedBeans, CommitOptions options) {
+    _transactions.incrementAndGet();
+  }
+
+  public int getNumTransactionsSeen() {
+    return _transactions.get();
+  }
+
+  public void stopCacheBackgroundThreads() {
+  }
+}
