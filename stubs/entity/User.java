@@ -9,4 +9,7 @@ import java.util.function.Supplier;
 
 public interface User extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("User");
+
+  /** Whether the user holds every permission. */
+  boolean isUnrestrictedUser();
 }

@@ -8,6 +8,10 @@ public class ServerUtil {
     return new ServerVersion(Version.getAppVersion());
   }
 
+  public static String getServerId() {
+    return com.elnovio.pl.system.dependency.PLDependencies.getEnvironment().getServerId();
+  }
+
   public static class ServerVersion {
     private final String _appVersion;
 

@@ -5,4 +5,15 @@ public class ParseResultsException extends Exception {
   public ParseResultsException(String message, Throwable cause) {
     super(message, cause);
   }
+
+  /** The problems found parsing the class. */
+  public ParseResultsException(gw.lang.parser.statements.IClassStatement classStatement) {
+    this("Parse problems: exceptions " + classStatement.hasParseExceptions() + ", issues " + classStatement.hasParseIssues()
+            + ", warnings " + classStatement.hasParseWarnings(), null);
+  }
+
+  /** The parse problems as text for a reader. */
+  public String getFeedback() {
+    return getMessage();
+  }
 }

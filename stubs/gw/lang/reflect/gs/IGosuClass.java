@@ -10,4 +10,9 @@ public interface IGosuClass extends IType {
 
   /** The declaration of one of the class's methods. */
   IFunctionStatement getFunctionStatement(IMethodInfo method);
+
+  /** The failure of parsing the class, or null. */
+  gw.lang.parser.exceptions.ParseResultsException getParseResultsException();
+
+  gw.lang.parser.statements.IClassStatement getClassStatement();
 }

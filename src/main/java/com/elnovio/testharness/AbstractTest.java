@@ -71,6 +71,8 @@ public abstract class AbstractTest extends TestCase implements ITest, ITestWithM
   /** The class whose class setup failed; its other tests fail without running. */
   private static String _classWithFailedSetup;
   private static Throwable _classSetupFailure;
+  /** The class of the test class torn down last in this JVM. */
+  private static Class<?> _lastTestClass;
 
   protected ITestRunner _testRunner;
   protected boolean _preferToShutdownServerAfterTest = true;
@@ -447,7 +449,13 @@ public abstract class AbstractTest extends TestCase implements ITest, ITestWithM
       start = System.currentTimeMillis();
       teardownDependencies();
       AbstractTestConstants.timeTeardownDependencies += System.currentTimeMillis() - start;
+      _lastTestClass = getClass();
     }
+  }
+
+  /** Whether the test class torn down before this one (in this JVM) is an instance of the given class. */
+  protected static boolean isLastTestClassInstanceOf(Class<?> cls) {
+    return _lastTestClass != null && cls.isAssignableFrom(_lastTestClass);
   }
 
   /** Sets up what the tests of the class depend on, once before the first test method: first the test environment. */

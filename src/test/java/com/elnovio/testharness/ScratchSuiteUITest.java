@@ -106,6 +106,9 @@ public class ScratchSuiteUITest {
   }
 
   private static <T> T onEdt(Callable<T> callable) throws Exception {
+    if (SwingUtilities.isEventDispatchThread()) {
+      return callable.call();
+    }
     FutureTask<T> task = new FutureTask<T>(callable);
     SwingUtilities.invokeAndWait(task);
     return task.get();

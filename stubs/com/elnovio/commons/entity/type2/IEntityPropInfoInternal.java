@@ -25,6 +25,10 @@ public interface IEntityPropInfoInternal extends IEntityPropertyInfo {
     return true;
   }
 
+  default boolean isArray() {
+    return false;
+  }
+
   default boolean isExtension() {
     return false;
   }

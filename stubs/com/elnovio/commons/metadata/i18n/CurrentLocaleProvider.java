@@ -8,6 +8,17 @@ import gw.pl.util.GWRunnable;
 public class CurrentLocaleProvider {
   private final ThreadLocal<GWLanguage> _language = new ThreadLocal<GWLanguage>();
 
+  private volatile boolean _started;
+
+  /** Started and stopped with the server. */
+  public void start() {
+    _started = true;
+  }
+
+  public void stop() {
+    _started = false;
+  }
+
   public GWLanguage getCurrentLanguage() {
     return _language.get();
   }

@@ -39,6 +39,11 @@ public class DataModel {
     return java.util.Collections.emptyList();
   }
 
+  /** The failed checks of the data model's consistency checks; the stand-in data model declares no checks. */
+  public gw.api.webservice.systemTools.DBConsistencyCheckResult[] checkDatabaseConsistency(boolean includeWarnings) {
+    return new gw.api.webservice.systemTools.DBConsistencyCheckResult[0];
+  }
+
   public DBTable[] getDBTables() {
     List<DBTable> tables = new ArrayList<>();
     Database database = DatabaseDependencies.getDatabase();

@@ -105,6 +105,20 @@ public class PLDependencies extends DependenciesBase {
     return _webTemplateRenderer;
   }
 
+  private static com.elnovio.pl.system.service.GWEnvironment _environment;
+
+  /** The environment of this server, from the system properties unless a test put another in its place. */
+  public static synchronized com.elnovio.pl.system.service.GWEnvironment getEnvironment() {
+    if (_environment == null) {
+      _environment = new com.elnovio.pl.system.service.GWEnvironmentImpl();
+    }
+    return _environment;
+  }
+
+  public static synchronized void setEnvironment(com.elnovio.pl.system.service.GWEnvironment environment) {
+    _environment = environment;
+  }
+
   public static StartableService getStartableService() {
     return _startableService;
   }
@@ -381,6 +395,36 @@ public class PLDependencies extends DependenciesBase {
 
   public static void setWebServices(com.elnovio.pl.system.webservices.WebServices value) {
     _webServices = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.geodata.zone.config.ZoneConfiguration _zoneConfiguration;
+
+  public static com.elnovio.pl.domain.geodata.zone.config.ZoneConfiguration getZoneConfiguration() {
+    return _zoneConfiguration;
+  }
+
+  public static void setZoneConfiguration(com.elnovio.pl.domain.geodata.zone.config.ZoneConfiguration value) {
+    _zoneConfiguration = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.contact.AddressConfiguration _addressConfiguration;
+
+  public static com.elnovio.pl.domain.contact.AddressConfiguration getAddressConfiguration() {
+    return _addressConfiguration;
+  }
+
+  public static void setAddressConfiguration(com.elnovio.pl.domain.contact.AddressConfiguration value) {
+    _addressConfiguration = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.integration.messaging.config.MessagingConfiguration _messagingConfiguration;
+
+  public static com.elnovio.pl.system.integration.messaging.config.MessagingConfiguration getMessagingConfiguration() {
+    return _messagingConfiguration;
+  }
+
+  public static void setMessagingConfiguration(com.elnovio.pl.system.integration.messaging.config.MessagingConfiguration value) {
+    _messagingConfiguration = checkUnlocked(value);
   }
 
   /** Drops every registered dependency (a test sets up those it needs). */

@@ -4,10 +4,14 @@ package com.elnovio.pl.system.dependency;
 import com.elnovio.pl.system.management.ManagementAgent;
 
 public class ServerDependencies {
-  private static final ManagementAgent MANAGEMENT_AGENT = new ManagementAgent();
+  private static ManagementAgent _managementAgent = new ManagementAgent();
 
   public static ManagementAgent getManagementAgent() {
-    return MANAGEMENT_AGENT;
+    return _managementAgent;
+  }
+
+  public static void setManagementAgent(ManagementAgent managementAgent) {
+    _managementAgent = managementAgent;
   }
 
   private static com.elnovio.pl.system.transaction.TransactionManager _transactionManager = new com.elnovio.pl.system.transaction.TransactionManagerImpl();

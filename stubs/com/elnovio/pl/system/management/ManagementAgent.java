@@ -9,6 +9,27 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ManagementAgent {
   private final Map<String, GWMBean> _beans = new ConcurrentHashMap<>();
 
+  private volatile boolean _started;
+
+  /** Installs a new agent. */
+  public static void init() {
+    com.elnovio.pl.system.dependency.ServerDependencies.setManagementAgent(new ManagementAgent());
+  }
+
+  public void start() {
+    _started = true;
+  }
+
+  /** Stopping drops the registered beans. */
+  public void stop() {
+    _started = false;
+    _beans.clear();
+  }
+
+  public boolean isStarted() {
+    return _started;
+  }
+
   public GWMBean getBeanByName(String name) {
     return _beans.get(name);
   }

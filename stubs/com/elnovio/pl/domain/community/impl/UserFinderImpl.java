@@ -58,6 +58,10 @@ public class UserFinderImpl implements UserFinder {
         return false;
       }
 
+      public boolean isUnrestrictedUser() {
+        return SUPER_USER.equals(credentialName);
+      }
+
       public IEntityType getIntrinsicType() {
         return type;
       }

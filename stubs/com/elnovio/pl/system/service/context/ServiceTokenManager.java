@@ -5,4 +5,9 @@ import gw.pl.persistence.core.Key;
 
 public interface ServiceTokenManager {
   ServiceToken createAuthenticatedToken(Key userId);
+
+  void start();
+
+  /** Forgets a token it handed out. */
+  void removeToken(ServiceToken token);
 }

@@ -10,10 +10,28 @@ public class ServiceTokenManagerImpl implements ServiceTokenManager {
     PLDependencies.setServiceTokenManager(new ServiceTokenManagerImpl());
   }
 
+  private final java.util.Set<ServiceToken> _tokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
+  private volatile boolean _started;
+
   public ServiceToken createAuthenticatedToken(Key userId) {
     if (userId == null) {
       throw new IllegalArgumentException("No user to authenticate");
     }
-    return new ServiceToken(userId);
+    ServiceToken token = new ServiceToken(userId);
+    _tokens.add(token);
+    return token;
+  }
+
+  public void start() {
+    _started = true;
+  }
+
+  public void removeToken(ServiceToken token) {
+    _tokens.remove(token);
+  }
+
+  /** Whether the token was handed out and not removed. */
+  public boolean isValid(ServiceToken token) {
+    return _tokens.contains(token);
   }
 }

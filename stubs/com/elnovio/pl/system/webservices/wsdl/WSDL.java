@@ -12,6 +12,7 @@ import org.apache.axis.ConfigurationException;
 import org.apache.axis.WSDDEngineConfiguration;
 import org.apache.axis.deployment.wsdd.WSDDConstants;
 import org.apache.axis.deployment.wsdd.WSDDService;
+import org.apache.axis.description.JavaServiceDesc;
 import org.apache.axis.providers.java.JavaProvider;
 
 public class WSDL {
@@ -37,6 +38,8 @@ public class WSDL {
     service.setParameter(JavaProvider.OPTION_ALLOWEDMETHODS, String.join(" ", methods));
     service.setParameter(JavaProvider.OPTION_WSDL_TARGETNAMESPACE, _namespace);
     service.getServiceDesc().setDefaultNamespace(_namespace);
+    // the WSDL describes the API; the implementation class carries out the calls
+    ((JavaServiceDesc) service.getServiceDesc()).setImplClass(_api);
     ((WSDDEngineConfiguration) engine.getConfig()).getDeployment().deployService(service);
     engine.refreshGlobalOptions();
   }

@@ -4,5 +4,5 @@ package com.elnovio.pl.system.server.config.manager;
 public interface SystemConfiguration {
   void setLogErrors(boolean logErrors);
 
-  void start();
+  void start() throws Exception;
 }

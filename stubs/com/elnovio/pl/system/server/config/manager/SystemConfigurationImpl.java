@@ -1,9 +1,16 @@
-// Stand-in for the platform's system configuration read from its configuration files.
+// Stand-in for the platform's system configuration read from its configuration files: the parameter values set on it.
 package com.elnovio.pl.system.server.config.manager;
 
 import com.elnovio.pl.system.dependency.ServerDependencies;
 
+import gw.api.system.ParameterKey;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class SystemConfigurationImpl implements SystemConfiguration {
+  private final Map<ParameterKey, Object> _parameterValues = new ConcurrentHashMap<ParameterKey, Object>();
   private boolean _logErrors;
   private boolean _started;
 
@@ -15,7 +22,30 @@ public class SystemConfigurationImpl implements SystemConfiguration {
     _logErrors = logErrors;
   }
 
-  public void start() {
+  public void start() throws Exception {
     _started = true;
+  }
+
+  /** The stand-in has no configuration files to read. */
+  public void start(File mainFile, File... overrideFiles) throws Exception {
+    start();
+  }
+
+  /** The stand-in's configurations have no extension delegates to take over. */
+  protected void registerExtensionDelegates(SystemConfigurationImpl previous) {
+  }
+
+  /** The stand-in's parameters may all change while the server runs. */
+  public void setParameterValue(ParameterKey key, Object value) throws IllegalArgumentException {
+    setParameterNoDynamicCheck(key, value);
+  }
+
+  public void setParameterNoDynamicCheck(ParameterKey key, Object value) {
+    _parameterValues.put(key, value);
+  }
+
+  /** The value set on this configuration, or null. */
+  public Object getParameterValue(ParameterKey key) {
+    return _parameterValues.get(key);
   }
 }
