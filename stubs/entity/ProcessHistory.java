@@ -7,6 +7,10 @@ import gw.entity.IEntityType;
 
 import java.util.function.Supplier;
 
-public interface ProcessHistory {
+public interface ProcessHistory extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("ProcessHistory");
+
+  typekey.BatchProcessType getProcessType();
+
+  java.util.Date getStartDate();
 }

@@ -3,9 +3,11 @@ package typekey;
 
 import gw.entity.TypeKey;
 
+import com.elnovio.commons.entity.type2.StandInTypeList;
 import java.util.function.Supplier;
 
 public final class Priority implements TypeKey {
+  public static final Supplier<StandInTypeList<Priority>> TYPE = StandInTypeList.ref(Priority.class);
   public static final Supplier<Priority> TC_LOW = constant("low");
   public static final Supplier<Priority> TC_NORMAL = constant("normal");
   public static final Supplier<Priority> TC_HIGH = constant("high");

@@ -3,9 +3,11 @@ package typekey;
 
 import gw.entity.TypeKey;
 
+import com.elnovio.commons.entity.type2.StandInTypeList;
 import java.util.function.Supplier;
 
 public final class SystemPermissionType implements TypeKey {
+  public static final Supplier<StandInTypeList<SystemPermissionType>> TYPE = StandInTypeList.ref(SystemPermissionType.class);
   private final String _code;
 
   private SystemPermissionType(String code) {
@@ -23,6 +25,11 @@ public final class SystemPermissionType implements TypeKey {
 
   @Override
   public String toString() {
+    return _code;
+  }
+
+  /** The code, which the stand-in typelist has no other name for. */
+  public String getUnlocalizedName() {
     return _code;
   }
 }

@@ -3,9 +3,11 @@ package typekey;
 
 import gw.entity.TypeKey;
 
+import com.elnovio.commons.entity.type2.StandInTypeList;
 import java.util.function.Supplier;
 
 public final class ValidationLevel implements TypeKey {
+  public static final Supplier<StandInTypeList<ValidationLevel>> TYPE = StandInTypeList.ref(ValidationLevel.class);
   public static final Supplier<ValidationLevel> TC_LOADSAVE = constant("loadsave");
   public static final Supplier<ValidationLevel> TC_NEWLOSS = constant("newloss");
   public static final Supplier<ValidationLevel> TC_QUICKJUMP = constant("quickjump");

@@ -1,11 +1,14 @@
-// Stand-in for the platform's WorkflowState typelist; each TC_ constant hands out its typekey.
+// Stand-in for the platform's WorkflowState typelist; each TC_ constant hands out its typekey (a typekey is its own
+// supplier, so TC_ACTIVE is the typekey itself).
 package typekey;
 
 import gw.entity.TypeKey;
 
 import java.util.function.Supplier;
 
-public final class WorkflowState implements TypeKey {
+public final class WorkflowState implements TypeKey, Supplier<WorkflowState> {
+  /** The typekey itself, which is also its own supplier. */
+  public static final WorkflowState TC_ACTIVE = new WorkflowState("active");
   public static final Supplier<WorkflowState> TC_ERROR = constant("error");
 
   private final String _code;
@@ -21,6 +24,10 @@ public final class WorkflowState implements TypeKey {
 
   public String getCode() {
     return _code;
+  }
+
+  public WorkflowState get() {
+    return this;
   }
 
   @Override

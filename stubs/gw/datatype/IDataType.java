@@ -8,9 +8,32 @@ public interface IDataType {
 
   PersistentDataType asPersistentDataType();
 
+  /** The type of the values of columns of this data type. */
+  default gw.lang.reflect.IType getValueType() {
+    return null;
+  }
+
   /** A data type's length constraint. */
   interface ConstrainedDataType {
     Integer getLength(Object owner, IPropertyInfo property);
+
+    default Integer getPrecision(Object owner, IPropertyInfo property) {
+      return null;
+    }
+
+    default Integer getScale(Object owner, IPropertyInfo property) {
+      return null;
+    }
+
+    /** The allowed values; a null end is unbounded. */
+    default gw.api.util.Range<? extends Number> getRange(Object owner, IPropertyInfo property) {
+      return new gw.api.util.Range<Number>(null, null, false, false);
+    }
+
+    /** The currency of an amount column. */
+    default typekey.Currency getCurrency(Object owner, IPropertyInfo property) {
+      return null;
+    }
   }
 
   /** A data type's storage in the database. */

@@ -13,4 +13,9 @@ public interface IEntityTypeInfo {
   default java.util.List<IArrayPropertyInfo> getCachedOwnedArraysInDMFile() {
     return java.util.Collections.emptyList();
   }
+
+  /** The ordering constraints between the type's date columns; the stand-in types have none. */
+  default java.util.List<IDateTimeOrdering> getDateTimeOrderings() {
+    return java.util.Collections.emptyList();
+  }
 }

@@ -3,4 +3,18 @@ package gw.entity;
 
 public interface TypeKey {
   String getCode();
+
+  /** The typelist of the typekey (see StandInTypeList). */
+  default ITypeList getIntrinsicType() {
+    return com.elnovio.commons.entity.type2.StandInTypeList.of(getClass());
+  }
+
+  /** The typekeys of other typelists that this one is filed under; the stand-in typekeys have none. */
+  default TypeKey[] getCategories() {
+    return new TypeKey[0];
+  }
+
+  default boolean isRetired() {
+    return false;
+  }
 }

@@ -31,6 +31,7 @@ import junit.framework.TestSuite;
  */
 public class Suite<T extends Suite<T>> extends TestSuite {
   private TestEnvironment _testEnvironment;
+  /** The modules whose source entries the class search path keeps; none means all (PLSuite reads it). */
   private final List<String> _modules = new ArrayList<String>();
   private final List<Predicate<IType>> _typeFilters = new ArrayList<Predicate<IType>>();
   private final List<Predicate<IFile>> _fileFilters = new ArrayList<Predicate<IFile>>();

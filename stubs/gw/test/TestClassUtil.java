@@ -14,4 +14,9 @@ public class TestClassUtil {
       throw new RuntimeException("Could not create " + type.getName(), e);
     }
   }
+
+  /** Decides whether two values count as equal in an assertion. */
+  public interface EqualityTester {
+    boolean equals(Object expected, Object actual);
+  }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the platform's base of test classes of its own test framework (a JUnit test case).
+// Stand-in for the platform's base of the test classes of its own test framework: a PLTestClass (the harness's
+// lifecycle over gw.test.TestClass) of the application of Version.
 package gw.api.test;
 
 import gw.pl.util.GWProperties;
@@ -6,14 +7,25 @@ import gw.test.TestEnvironment;
 
 import java.io.File;
 
-import junit.framework.TestCase;
+import com.elnovio.pl.system.server.Version;
 
-public abstract class TestClass extends TestCase {
+import gw.testharness.v3.PLTestClass;
+
+public abstract class TestClass extends PLTestClass {
   protected TestClass() {
   }
 
   protected TestClass(String name) {
     super(name);
+  }
+
+  /** The application code, which names its server URL property gw.&lt;code&gt;.url. */
+  public String getAppName() {
+    return Version.getAppCode();
+  }
+
+  public String getFullAppName() {
+    return Version.getAppName();
   }
 
   /** The environment the class runs in unless a suite gives another. */

@@ -14,4 +14,9 @@ public final class BigDecimalUtil {
     }
     return a.compareTo(b) == 0;
   }
+
+  /** Zero in value whatever the scale (0.00 is zero). */
+  public static boolean isZero(BigDecimal value) {
+    return value.signum() == 0;
+  }
 }

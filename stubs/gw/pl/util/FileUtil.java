@@ -71,6 +71,16 @@ public final class FileUtil {
     }
   }
 
+  public static String readFile(File file) throws IOException {
+    return readFile(file.getPath());
+  }
+
+  /** The file's name without its last extension. */
+  public static String getNameWithoutExt(File file) {
+    String name = file.getName();
+    return name.lastIndexOf('.') < 0 ? name : name.substring(0, name.lastIndexOf('.'));
+  }
+
   public static String readFile(String path) throws IOException {
     return getContent(new File(path));
   }

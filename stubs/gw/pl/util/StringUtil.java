@@ -17,6 +17,13 @@ public final class StringUtil {
   }
 
   /** The parts with the separator between them. */
+  /** The stack trace as printStackTrace prints it. */
+  public static String stackTraceToString(Throwable t) {
+    java.io.StringWriter out = new java.io.StringWriter();
+    t.printStackTrace(new java.io.PrintWriter(out));
+    return out.toString();
+  }
+
   public static String join(String separator, String[] parts) {
     return String.join(separator, parts);
   }

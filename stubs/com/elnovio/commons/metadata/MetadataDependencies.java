@@ -32,6 +32,13 @@ public class MetadataDependencies {
 
   private static final com.elnovio.commons.metadata.i18n.CurrentLocaleProvider CURRENT_LOCALE_PROVIDER = new com.elnovio.commons.metadata.i18n.CurrentLocaleProvider();
 
+  private static final com.elnovio.commons.metadata.internal.properties2.MetadataProperties METADATA_PROPERTIES =
+          new com.elnovio.commons.metadata.internal.properties2.MetadataProperties();
+
+  public static com.elnovio.commons.metadata.internal.properties2.MetadataProperties getMetadataProperties() {
+    return METADATA_PROPERTIES;
+  }
+
   public static com.elnovio.commons.metadata.i18n.CurrentLocaleProvider getCurrentLocaleProvider() {
     return CURRENT_LOCALE_PROVIDER;
   }

@@ -8,6 +8,10 @@ public class DBConsistencyCheckResult {
     _description = description;
   }
 
+  public String getConsistencyCheckDescription() {
+    return _description;
+  }
+
   @Override
   public String toString() {
     return _description;

@@ -15,7 +15,7 @@ public class ClusterTestManager {
 
 
   /**
-   * Creates a new instance of ClusterTestManager while also calling {@link ClusterTestEnvironment#start()}.
+   * Creates a new instance of ClusterTestManager while also calling {@link ClusterTestEnvironment#beforeTestSuite()}.
    *
    * @param environment
    *          The {@link ClusterTestEnvironment} for the running cluster.
@@ -31,7 +31,7 @@ public class ClusterTestManager {
     _testLocal = testLocal;
     // The environment is started inside the constructor, so creating a manager always starts a
     // cluster.
-    _environment.start();
+    _environment.beforeTestSuite();
   }
 
 
@@ -90,7 +90,7 @@ public class ClusterTestManager {
 
   private static void tearDown() {
     // The manager must not be null here. Callers check for this before calling.
-    getManager()._environment.stop();
+    getManager()._environment.afterTestSuite();
     manager = null;
   }
 

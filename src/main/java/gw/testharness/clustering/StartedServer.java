@@ -7,6 +7,7 @@ import com.elnovio.commons.jetty.GWServerJettyServerMain;
 import com.elnovio.pl.config.PLConfigResourceKeys;
 import com.elnovio.util.BuildProperties;
 
+import gw.api.system.server.Runlevel;
 import gw.pl.util.FileUtil;
 import gw.pl.util.PlatformUtil;
 
@@ -144,7 +145,7 @@ class StartedServer implements ServerInstance {
               "-Dgw.enable.node.controller.servlet=true",
               "-Xmx" + _maxMemoryMb + "m",
               "-classpath", currentClasspath,
-              "-Dserver.runlevel=1",
+              "-Dserver.runlevel=" + Runlevel.ELNOVIO_STARTUP.ordinal(),
               "-Dserver.running.tests=true",
               "-Dserver.running.upgrade.test=true",
               "-Dgw.port=" + Integer.toString(_port),

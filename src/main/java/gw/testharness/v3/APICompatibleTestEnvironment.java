@@ -2,7 +2,6 @@ package gw.testharness.v3;
 
 import com.elnovio.testharness.TestEnvironment;
 
-import gw.api.test.TestClass;
 import gw.pl.util.GWProperties;
 import gw.pl.util.ServletProperties;
 
@@ -12,10 +11,10 @@ import org.slf4j.Logger;
 
 public class APICompatibleTestEnvironment {
 
-  private final TestClass _test;
+  private final PLTestClass _test;
   private final TestEnvironment _testEnvironment;
 
-  public APICompatibleTestEnvironment(TestClass test) {
+  public APICompatibleTestEnvironment(PLTestClass test) {
     _test = test;
     _testEnvironment = TestEnvironment.INSTANCE.get();
   }

@@ -7,15 +7,21 @@ import gw.fs.IDirectory;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.gs.IGosuClass;
 import gw.test.TestClass;
+import gw.logging.LogLevel;
+import gw.logging.LogRecord;
+import gw.testharness.CapturingLogger;
 import gw.testharness.LoggerCapturedEvent;
 import gw.testharness.LoggerChangesManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.AbstractList;
 import java.util.List;
 
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.spi.LoggingEvent;
 import org.slf4j.Logger;
 
 /**
@@ -310,10 +316,8 @@ public abstract class PLTestClass extends TestClass {
    * Allows setting the level on loggers during the test.
    */
   protected void setLoggerLevel(Logger loggerParam, String level) {
-    // The log4j logger is found by the name of the slf4j logger, so the two must share a name.
-    org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(loggerParam.getName());
     // The manager records the change so it can be undone after the method or class.
-    getLoggerChangesManager().setLoggerLevel(logger, level);
+    getLoggerChangesManager().setLoggerLevel(loggerParam, LogLevel.valueOf(level.toUpperCase()));
   }
   
   /**
@@ -321,9 +325,9 @@ public abstract class PLTestClass extends TestClass {
    * 
    */
   protected void addLoggingAppender(Logger loggerParam, AppenderSkeleton appenderSkeleton) {
-    org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(loggerParam.getName());
     // The appender is registered through the manager so that it can be removed during teardown.
-    getLoggerChangesManager().addAppender(logger, appenderSkeleton);
+    getLoggerChangesManager().addAppender(loggerParam, record -> appenderSkeleton.doAppend(new LoggingEvent(record.getLoggerName(),
+        org.apache.log4j.Logger.getLogger(record.getLoggerName()), Level.toLevel(record.getLevel().name()), record.getMessage(), record.getThrown())));
   }
   
   /**
@@ -332,10 +336,19 @@ public abstract class PLTestClass extends TestClass {
    * 
    */
   protected List<LoggerCapturedEvent> startLogCapture(Logger loggerParam) {
-    org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(loggerParam.getName());
+    final CapturingLogger capture = getLoggerChangesManager().startLogCapture(loggerParam);
     // The list that is returned fills up as events are logged, until the manager stops the
     // capture.
-    return getLoggerChangesManager().startLogCapture(logger);
+    return new AbstractList<LoggerCapturedEvent>() {
+      public LoggerCapturedEvent get(int index) {
+        LogRecord record = capture.getCapturedEvents().get(index);
+        return new LoggerCapturedEventImpl(String.valueOf(record.getLevel()), record.getMessage(), record.getThrown() == null ? null : String.valueOf(record.getThrown()));
+      }
+
+      public int size() {
+        return capture.capturedEventsSize();
+      }
+    };
   }
   
   /**

@@ -31,7 +31,7 @@ public class ElnovioGUnitSoapAPIAxisServletTest {
         wsdl = new String(in.readAllBytes(), StandardCharsets.UTF_8);
       }
       assertTrue(wsdl, wsdl.contains("<wsdl:definitions targetNamespace=\"" + SOAPTypeResolver.getAPINamespace() + "\""));
-      assertTrue(wsdl, wsdl.contains("<wsdl:service name=\"JavaRpcAdapterImplService\">"));
+      assertTrue(wsdl, wsdl.contains("<wsdl:portType name=\"IJavaRpcAPI\">"));
     } finally {
       server.shutdown();
     }

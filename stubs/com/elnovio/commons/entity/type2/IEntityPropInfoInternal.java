@@ -51,6 +51,30 @@ public interface IEntityPropInfoInternal extends IEntityPropertyInfo {
     return false;
   }
 
+  /** The property as a typekey column. */
+  default ITypekeyPropInfoInternal asTypekey() {
+    return (ITypekeyPropInfoInternal) this;
+  }
+
+  /** Whether the property is one of the columns that record the versions of a row. */
+  default boolean isCoreRevisioningProperty() {
+    return false;
+  }
+
+  /** Whether the platform sets the column itself (create and update stamps, retired). */
+  default boolean isEditableOrRetireableField() {
+    return false;
+  }
+
+  default boolean isDenorm() {
+    return false;
+  }
+
+  /** The value a new entity's column holds, or null. */
+  default Object getDefaultValue() {
+    return null;
+  }
+
   default ViewEntityTypekey asViewEntityTypekey() {
     throw new UnsupportedOperationException(getName() + " is no view entity typekey");
   }

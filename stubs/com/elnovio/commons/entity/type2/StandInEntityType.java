@@ -1,6 +1,7 @@
 // Stand-in for the platform's generated entity types: a named type. Its properties are those of its entity interface
-// in the package entity (a getter getX or isX, or a constant X_PROP, is the property X); a type with no such interface
-// takes any property name.
+// or class in the package entity (a getter getX or isX, or a constant X_PROP, is the property X); a type with no such
+// interface takes any property name. A type is assignable from the types whose interface or class extends its own;
+// its supertype is the entity superclass or the first entity interface (one with a TYPE) it extends.
 package com.elnovio.commons.entity.type2;
 
 import gw.entity.IEntityPropertyInfo;
@@ -60,7 +61,24 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
 
   @Override
   public boolean isAssignableFrom(IType type) {
-    return type == this;
+    if (type == this) {
+      return true;
+    }
+    Class<?> cls = entityClass();
+    Class<?> other = type instanceof StandInEntityType ? ((StandInEntityType) type).entityClass() : null;
+    return cls != null && other != null && cls.isAssignableFrom(other);
+  }
+
+  /** The type of arrays of entities of this type. */
+  @Override
+  public IType getArrayType() {
+    return new ArrayType(this);
+  }
+
+  @Override
+  public Object makeArrayInstance(int length) {
+    Class<?> cls = entityClass();
+    return java.lang.reflect.Array.newInstance(cls == null ? entity.KeyableBean.class : cls, length);
   }
 
   @Override
@@ -70,6 +88,23 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
 
   @Override
   public IEntityType getSupertype_Entity() {
+    Class<?> cls = entityClass();
+    if (cls == null) {
+      return null;
+    }
+    if (cls.getSuperclass() != null && cls.getSuperclass().getName().startsWith("entity.")) {
+      return named(cls.getSuperclass().getSimpleName());
+    }
+    for (Class<?> superInterface : cls.getInterfaces()) {
+      if (superInterface.getName().startsWith("entity.")) {
+        try {
+          superInterface.getDeclaredField("TYPE");
+          return named(superInterface.getSimpleName());
+        } catch (NoSuchFieldException e) {
+          // a delegate such as KeyableBean or Retireable, not a supertype
+        }
+      }
+    }
     return null;
   }
 
@@ -112,13 +147,13 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
   public gw.entity.IEntityTypeInfo getTypeInfo_Entity() {
     return new gw.entity.IEntityTypeInfo() {
       public gw.entity.IQueryablePropertyInfo getProperty(String name) {
-        return entityInterface() == null || propertyNames().contains(name) ? new StandInPropertyInfo(StandInEntityType.this, name) : null;
+        return entityInterface() == null || propertyNames().contains(name) ? StandInPropertyBase.of(StandInEntityType.this, name) : null;
       }
 
       public List<IEntityPropertyInfo> getProperties() {
         List<IEntityPropertyInfo> properties = new java.util.ArrayList<IEntityPropertyInfo>();
         for (String name : propertyNames()) {
-          properties.add(new StandInPropertyInfo(StandInEntityType.this, name));
+          properties.add(StandInPropertyBase.of(StandInEntityType.this, name));
         }
         return properties;
       }
@@ -126,7 +161,7 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
       public List<gw.entity.IArrayPropertyInfo> getCachedOwnedArraysInDMFile() {
         List<gw.entity.IArrayPropertyInfo> arrays = new java.util.ArrayList<gw.entity.IArrayPropertyInfo>();
         for (IEntityPropertyInfo property : getProperties()) {
-          if (((StandInPropertyInfo) property).isArray()) {
+          if (property instanceof StandInPropertyInfo && ((StandInPropertyInfo) property).isArray()) {
             arrays.add((gw.entity.IArrayPropertyInfo) property);
           }
         }
@@ -137,7 +172,7 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
 
   @Override
   public boolean isRetireable() {
-    return entityInterface() != null && entity.Retireable.class.isAssignableFrom(entityInterface());
+    return entityClass() != null && entity.Retireable.class.isAssignableFrom(entityClass());
   }
 
   /** The interface entity.&lt;name&gt;, or null when the stand-in metadata has none. */
@@ -150,10 +185,20 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
     }
   }
 
-  /** The properties of the entity interface, in the order of its methods and constants. */
+  /** The entity interface, or else the entity class (a stand-in entity made with "new X(bundle)"), or null. */
+  public Class<?> entityClass() {
+    try {
+      Class<?> cls = Class.forName(getName());
+      return cls.isInterface() || com.elnovio.pl.system.entity.proxy.EntityBase.class.isAssignableFrom(cls) ? cls : null;
+    } catch (ClassNotFoundException e) {
+      return null;
+    }
+  }
+
+  /** The properties of the entity interface or class, in the order of its methods and constants. */
   private java.util.Set<String> propertyNames() {
     java.util.Set<String> names = new java.util.LinkedHashSet<String>();
-    Class<?> cls = entityInterface();
+    Class<?> cls = entityClass();
     if (cls == null) {
       return names;
     }
@@ -204,7 +249,77 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
 
     @Override
     public IEntityPropertyInfo get() {
-      return new StandInPropertyInfo(named(_typeName), _name);
+      return StandInPropertyBase.of(named(_typeName), _name);
+    }
+  }
+
+  /** The reference of an entity type that also makes entities of its subtypes. */
+  public static Ref typeRef(String relativeName) {
+    return new Ref(relativeName);
+  }
+
+  /** A reference to an entity type. */
+  public static class Ref implements Supplier<IEntityType> {
+    private final String _name;
+
+    Ref(String name) {
+      _name = name;
+    }
+
+    @Override
+    public IEntityType get() {
+      return named(_name);
+    }
+
+    /** A new entity in the bundle of the subtype that the typekey of the type's subtype typelist names. */
+    public gw.pl.persistence.core.Bean newInstance(gw.pl.persistence.core.Bundle bundle, gw.entity.TypeKey subtype) {
+      return bundle.newBeanInstance(named(subtype.getCode()));
+    }
+  }
+
+  /** The type of arrays of entities of a type. */
+  private static class ArrayType implements IType {
+    private final StandInEntityType _component;
+
+    ArrayType(StandInEntityType component) {
+      _component = component;
+    }
+
+    public String getName() {
+      return _component.getName() + "[]";
+    }
+
+    public String getRelativeName() {
+      return _component.getRelativeName() + "[]";
+    }
+
+    public IType getSupertype() {
+      return null;
+    }
+
+    @Override
+    public boolean isArray() {
+      return true;
+    }
+
+    @Override
+    public IType getComponentType() {
+      return _component;
+    }
+
+    @Override
+    public boolean isAssignableFrom(IType type) {
+      return type instanceof ArrayType && _component.isAssignableFrom(((ArrayType) type)._component);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      return o instanceof ArrayType && ((ArrayType) o)._component == _component;
+    }
+
+    @Override
+    public int hashCode() {
+      return _component.hashCode() + 1;
     }
   }
 

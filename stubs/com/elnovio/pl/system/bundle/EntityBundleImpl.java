@@ -252,10 +252,20 @@ public class EntityBundleImpl implements InternalMethods.BundleInternal {
 
   /** Gives entities new keys; a link to one of them follows it. */
   public void rekey(Rekey[] rekeys) {
+    Map<Key, Key> newKeys = new java.util.HashMap<Key, Key>();
     for (Rekey rekey : rekeys) {
       KeyableBean bean = find(rekey.getOldKey());
       if (bean != null) {
         BeanProxy.of(bean).getRow().setValue("ID", rekey.getNewKey());
+        newKeys.put(rekey.getOldKey(), rekey.getNewKey());
+      }
+    }
+    for (KeyableBean bean : _beans) {
+      EntityRow row = BeanProxy.of(bean).getRow();
+      for (Map.Entry<String, Object> field : row.getValues().entrySet()) {
+        if (!"ID".equals(field.getKey()) && newKeys.containsKey(field.getValue())) {
+          row.setValue(field.getKey(), newKeys.get(field.getValue()));
+        }
       }
     }
   }

@@ -44,6 +44,16 @@ public class DataModel {
     return new gw.api.webservice.systemTools.DBConsistencyCheckResult[0];
   }
 
+  /** The failed checks of the given tables and types (all when null). */
+  public gw.api.webservice.systemTools.DBConsistencyCheckResult[] checkDatabaseConsistency(boolean includeWarnings,
+          com.elnovio.pl.system.database.datamodel.AbstractDBTable[] tables, java.util.Set<typekey.ConsistencyCheckType> types, String description) {
+    return checkDatabaseConsistency(includeWarnings);
+  }
+
+  /** Forgets the outcomes of earlier consistency checks; the stand-in keeps none. */
+  public void resetConsistencyChecks() {
+  }
+
   public DBTable[] getDBTables() {
     List<DBTable> tables = new ArrayList<>();
     Database database = DatabaseDependencies.getDatabase();

@@ -76,6 +76,20 @@ public class DatabaseAccessor {
     return rows.isEmpty() ? null : (Integer) rows.get(0)[0];
   }
 
+  /** Runs an update statement and gives the number of rows it changed (0 without a started database). */
+  public int update(String sql) {
+    Database database = DatabaseDependencies.getDatabase();
+    if (!database.isStarted()) {
+      return 0;
+    }
+    try (Connection connection = database.getConnectionPool().getConnection();
+         PreparedStatement statement = connection.prepareStatement(sql)) {
+      return statement.executeUpdate();
+    } catch (SQLException e) {
+      throw new RuntimeException("SQL failed: " + sql, e);
+    }
+  }
+
   /** Runs a statement. */
   public void execute(String sql) {
     execute(sql, new Object[0]);

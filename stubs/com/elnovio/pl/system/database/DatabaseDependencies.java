@@ -72,6 +72,13 @@ public class DatabaseDependencies {
     _tableWriterFactory = factory;
   }
 
+  private static final com.elnovio.pl.system.database.entitywriter.DatabaseEntityWriter DATABASE_ENTITY_WRITER =
+          new com.elnovio.pl.system.database.entitywriter.DatabaseEntityWriter();
+
+  public static com.elnovio.pl.system.database.entitywriter.DatabaseEntityWriter getDatabaseEntityWriter() {
+    return DATABASE_ENTITY_WRITER;
+  }
+
   public static void setTableMetadataFactory(TableMetadataFactory factory) {
     _tableMetadataFactory = factory;
   }
@@ -106,13 +113,17 @@ public class DatabaseDependencies {
     return typeKey -> TYPE_KEY_IDS.computeIfAbsent(typeKey.getClass().getName() + ":" + typeKey.getCode(), k -> TYPE_KEY_IDS.size() + 1);
   }
 
-  private static final com.elnovio.pl.system.dependency.Startable TYPE_LIST_TABLE_METADATA_FACTORY = new com.elnovio.pl.system.dependency.Startable() {
+  private static com.elnovio.pl.system.dependency.Startable _typeListTableMetadataFactory = new com.elnovio.pl.system.dependency.Startable() {
     public void start() {
     }
 
     public void stop() {
     }
   };
+
+  public static void setTypeListTableMetadataFactory(com.elnovio.pl.system.dependency.Startable factory) {
+    _typeListTableMetadataFactory = factory;
+  }
 
   private static final CollationNameMapping COLLATION_NAME_MAPPING = new CollationNameMapping() {
     public void start() {
@@ -133,6 +144,6 @@ public class DatabaseDependencies {
 
   /** The factory of the typelist tables' metadata, started and stopped with the database. */
   public static com.elnovio.pl.system.dependency.Startable getTypeListTableMetadataFactory() {
-    return TYPE_LIST_TABLE_METADATA_FACTORY;
+    return _typeListTableMetadataFactory;
   }
 }

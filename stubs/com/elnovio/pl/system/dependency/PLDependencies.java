@@ -197,13 +197,13 @@ public class PLDependencies extends DependenciesBase {
     _queryHelper = checkUnlocked(value);
   }
 
-  private static com.elnovio.pl.system.query.CoreFinder _coreFinder;
+  private static com.elnovio.pl.system.query.CoreFinder<entity.KeyableBean> _coreFinder;
 
-  public static com.elnovio.pl.system.query.CoreFinder getCoreFinder() {
+  public static com.elnovio.pl.system.query.CoreFinder<entity.KeyableBean> getCoreFinder() {
     return _coreFinder;
   }
 
-  public static void setCoreFinder(com.elnovio.pl.system.query.CoreFinder value) {
+  public static void setCoreFinder(com.elnovio.pl.system.query.CoreFinder<entity.KeyableBean> value) {
     _coreFinder = checkUnlocked(value);
   }
 

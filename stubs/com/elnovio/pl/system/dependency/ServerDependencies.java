@@ -6,6 +6,16 @@ import com.elnovio.pl.system.management.ManagementAgent;
 public class ServerDependencies {
   private static ManagementAgent _managementAgent = new ManagementAgent();
 
+  private static com.elnovio.pl.system.cluster.ClusterChannel _clusterChannel;
+
+  public static com.elnovio.pl.system.cluster.ClusterChannel getClusterChannel() {
+    return _clusterChannel;
+  }
+
+  public static void setClusterChannel(com.elnovio.pl.system.cluster.ClusterChannel clusterChannel) {
+    _clusterChannel = clusterChannel;
+  }
+
   public static ManagementAgent getManagementAgent() {
     return _managementAgent;
   }

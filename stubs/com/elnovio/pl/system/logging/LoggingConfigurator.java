@@ -36,4 +36,9 @@ public class LoggingConfigurator {
   public void configureDefault() {
     configureNoEnv();
   }
+
+  /** The configuration of the server's environment; no environment has one of its own here, so the default. */
+  public void configureWithEnv(com.elnovio.pl.system.service.GWEnvironment environment) {
+    configureDefault();
+  }
 }

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import com.elnovio.modules.IModulesNodeUtil;
 import com.elnovio.modules.Module;
 
-import gw.pl.modules.ModulesNode;
+import com.elnovio.modules.ModulesNode;
 import gw.testharness.ProductType;
 
 import java.util.List;

@@ -30,6 +30,11 @@ public class UserFinderImpl implements UserFinder {
     return _users.get(credentialName);
   }
 
+  /** The system user is the super user. */
+  public Key findSystemUser() {
+    return _users.get(SUPER_USER).getID();
+  }
+
   /** The user of the key, or null. */
   public User findByID(Key id) {
     for (User user : _users.values()) {

@@ -5,7 +5,7 @@ package com.elnovio.pl.system.database.config;
 import com.elnovio.pl.system.database.DBType;
 
 public class DatabaseConfiguration {
-  private final UpgraderConfiguration _upgraderConfiguration = new UpgraderConfiguration();
+  private UpgraderConfiguration _upgraderConfiguration = new UpgraderConfiguration();
 
   public DBType getDBType() {
     return DBType.valueOf(System.getProperty("gw.db.type", DBType.H2.name()));
@@ -15,18 +15,11 @@ public class DatabaseConfiguration {
     return _upgraderConfiguration;
   }
 
-  /** The database upgrader's settings. */
-  public static class UpgraderConfiguration {
-    public DataspaceConfig getDataspaceConfig() {
-      return new DataspaceConfig(new com.elnovio.pl.system.server.config.database.DatabaseXMLNode().getUpgradeXMLNode().getOraDbDdlXMLNode());
-    }
-
-    public int getDegreeOfParallelismForDDL() {
-      return 1;
-    }
+  public void setUpgraderConfiguration(UpgraderConfiguration upgraderConfiguration) {
+    _upgraderConfiguration = upgraderConfiguration;
   }
 
-  private final com.elnovio.pl.system.server.config.database.DatabaseXMLNode _databaseXMLNode = new com.elnovio.pl.system.server.config.database.DatabaseXMLNode();
+  private com.elnovio.pl.system.server.config.database.DatabaseXMLNode _databaseXMLNode = new com.elnovio.pl.system.server.config.database.DatabaseXMLNode();
   private boolean _started;
 
   /** Reads the configuration; the stand-in's comes from system properties when asked. */
@@ -39,5 +32,10 @@ public class DatabaseConfiguration {
 
   public com.elnovio.pl.system.server.config.database.DatabaseXMLNode getDatabaseXMLNode() {
     return _databaseXMLNode;
+  }
+
+  /** Puts a database element (such as a test's) in place of the configured one. */
+  public void setDatabase(com.elnovio.pl.system.server.config.database.DatabaseXMLNode databaseXMLNode) {
+    _databaseXMLNode = databaseXMLNode;
   }
 }

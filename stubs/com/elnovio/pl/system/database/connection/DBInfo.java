@@ -36,11 +36,12 @@ public abstract class DBInfo {
   }
 
   /**
-   * The configured database: the system properties gw.db.url (an H2 database in memory by default), gw.db.user and
-   * gw.db.password.
+   * The configured database: the JDBC URL of the database configuration's element, else the system property gw.db.url
+   * (an H2 database in memory by default); gw.db.user and gw.db.password.
    */
   public static DBInfo getDBInfo() {
-    final String url = System.getProperty("gw.db.url", "jdbc:h2:mem:test");
+    String configured = com.elnovio.pl.system.database.DatabaseDependencies.getDatabaseConfiguration().getDatabaseXMLNode().getJdbcURL();
+    final String url = configured != null ? configured : System.getProperty("gw.db.url", "jdbc:h2:mem:test");
     final java.util.regex.Matcher m = java.util.regex.Pattern
             .compile("jdbc:\\w+:(?://([^:/;]+)(?::(\\d+))?/)?(?:(mem|file|tcp):)?([^;?]*).*").matcher(url);
     final boolean matches = m.matches();

@@ -10,7 +10,7 @@ import com.elnovio.pl.system.database.schema.SchemaConstants;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DBTable {
+public class DBTable extends AbstractDBTable {
   private static final String SHADOW_DATA_SET_COLUMN = "shadowDataSet";
 
   private final String _name;

@@ -23,6 +23,10 @@ public class TableMetadata {
     return SchemaConstants.getConstants().getTablePrefix() + "_" + type.getRelativeName().toLowerCase();
   }
 
+  public String getTableName() {
+    return getTableName(_type);
+  }
+
   public static String getColumnName(IEntityPropertyInfo property) {
     return property.getName();
   }

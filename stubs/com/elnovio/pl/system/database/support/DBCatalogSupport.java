@@ -17,6 +17,16 @@ public class DBCatalogSupport {
     return new String[0];
   }
 
+  /** The columns of the table as the catalog describes them; none without the table. */
+  public com.elnovio.pl.system.database.datamodel.ColumnSchema[] getColumnSchemas(String tableName) {
+    List<String> names = getColumns(tableName);
+    com.elnovio.pl.system.database.datamodel.ColumnSchema[] schemas = new com.elnovio.pl.system.database.datamodel.ColumnSchema[names.size()];
+    for (int i = 0; i < schemas.length; i++) {
+      schemas[i] = new com.elnovio.pl.system.database.datamodel.ColumnSchema(names.get(i));
+    }
+    return schemas;
+  }
+
   /** Whether the database has the table (in any letter case). */
   public boolean tableExists(String tableName) {
     return !getColumns(tableName).isEmpty();

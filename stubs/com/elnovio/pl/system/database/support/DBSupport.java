@@ -6,6 +6,15 @@ public class DBSupport {
     return "COALESCE(" + expression + ", " + valueIfNull + ")";
   }
 
+  public String getCurrentTimestampExpressionSQL() {
+    return "CURRENT_TIMESTAMP";
+  }
+
+  /** A query of one row with the value of the expression. */
+  public String getSelectConstantFromOneRowSQL(String expression) {
+    return "SELECT " + expression;
+  }
+
   public QuerySupport getQuerySupport() {
     return new QuerySupport();
   }

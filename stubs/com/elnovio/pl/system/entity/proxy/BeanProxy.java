@@ -1,7 +1,8 @@
 // Stand-in for the platform's entity proxies: an entity is an instance of its entity interface (and of the internal
 // views in InternalMethods that fit it) whose fields live in an EntityRow. A getter or setter reads or writes the
 // field of its name; a linked entity is held by its key and loaded through the bundle, or through the entity source
-// when the entity belongs to no bundle (then it is read only).
+// when the entity belongs to no bundle (then it is read only). An entity whose type has an entity class (made with
+// "new X(bundle)") is an instance of that class over the row. An element added to an array links back to its owner.
 package com.elnovio.pl.system.entity.proxy;
 
 import com.elnovio.commons.entity.type2.IEntityPropInfoInternal;
@@ -46,6 +47,10 @@ public class BeanProxy implements InvocationHandler {
 
   /** A new instance of the row's entity interface in the bundle (the bundle registers it). */
   public static KeyableBean newBeanInstance(EntityRow row, EntityBundleImpl bundle) {
+    Class<?> entityClass = BEAN_MOCK_REGISTRY.containsKey(row.getType()) ? null : entityClassOf(row.getType());
+    if (entityClass != null) {
+      return EntityBase.adopt(entityClass, new BeanProxy(row, bundle));
+    }
     List<Class<?>> interfaces = new ArrayList<Class<?>>();
     Class<?> entityInterface = entityInterface(row.getType());
     if (entityInterface != null) {
@@ -73,6 +78,16 @@ public class BeanProxy implements InvocationHandler {
     try {
       Class<?> cls = Class.forName(type.getName());
       return cls.isInterface() ? cls : null;
+    } catch (ClassNotFoundException e) {
+      return null;
+    }
+  }
+
+  /** The entity class of the type when it is made with "new X(bundle)", else null. */
+  static Class<?> entityClassOf(IEntityType type) {
+    try {
+      Class<?> cls = Class.forName(type.getName());
+      return EntityBase.class.isAssignableFrom(cls) ? cls : null;
     } catch (ClassNotFoundException e) {
       return null;
     }
@@ -137,6 +152,26 @@ public class BeanProxy implements InvocationHandler {
     }
     _row.setValue(name, value);
     _changed.add(name);
+  }
+
+  /** Sets the field; the elements of an array given to an array property link back to the owner. */
+  public void setFieldValue(Object self, String name, Object value) {
+    IEntityPropertyInfo property = property(name);
+    if (value != null && value.getClass().isArray() && property instanceof StandInPropertyInfo && ((StandInPropertyInfo) property).isArray()) {
+      for (int i = 0; i < Array.getLength(value); i++) {
+        linkToOwner(self, (StandInPropertyInfo) property, Array.get(value, i));
+      }
+    }
+    setFieldValue(name, value);
+  }
+
+  /** Sets the element's link of the array to the owner. */
+  private static void linkToOwner(Object owner, StandInPropertyInfo array, Object element) {
+    IEntityPropertyInfo link = array.getAssociatedProperty();
+    BeanProxy state = of(element);
+    if (link != null && state != null && state.getBundle() != null && state.getRawFieldValue(link.getName()) == null) {
+      state.setFieldValue(link.getName(), owner);
+    }
   }
 
   /** The stored value: a linked entity by its key. */
@@ -207,7 +242,8 @@ public class BeanProxy implements InvocationHandler {
         }
       }
     }
-    Class<?> component = entityInterface(array.getComponentEntityType());
+    Class<?> component = array.getComponentEntityType() instanceof com.elnovio.commons.entity.type2.StandInEntityType
+            ? ((com.elnovio.commons.entity.type2.StandInEntityType) array.getComponentEntityType()).entityClass() : null;
     Object result = Array.newInstance(component == null ? KeyableBean.class : component, elements.size());
     int i = 0;
     for (Object element : elements) {
@@ -246,7 +282,7 @@ public class BeanProxy implements InvocationHandler {
       case "getFieldValue":
         return getFieldValue(proxy, name(args[0]), null);
       case "setFieldValue":
-        setFieldValue(name(args[0]), args[1]);
+        setFieldValue(proxy, name(args[0]), args[1]);
         return null;
       case "getRawFieldValue":
         return getRawFieldValue(name(args[0]));
@@ -264,7 +300,7 @@ public class BeanProxy implements InvocationHandler {
       case "compareTo":
         return getID() == null ? 0 : getID().compareTo(((KeyableBean) args[0]).getID());
       case "addArrayElement":
-        return addArrayElement(name(args[0]), args[1]);
+        return addArrayElement(proxy, name(args[0]), args[1]);
       default:
         break;
     }
@@ -278,14 +314,18 @@ public class BeanProxy implements InvocationHandler {
       return getFieldValue(proxy, name.substring(2), method.getReturnType());
     }
     if (argc == 1 && name.startsWith("set") && name.length() > 3) {
-      setFieldValue(name.substring(3), args[0]);
+      setFieldValue(proxy, name.substring(3), args[0]);
       return null;
     }
     throw new UnsupportedOperationException(name + " of the stand-in entity " + _row.getType().getName());
   }
 
   @SuppressWarnings("unchecked")
-  private Object addArrayElement(String arrayName, Object element) {
+  public Object addArrayElement(Object self, String arrayName, Object element) {
+    IEntityPropertyInfo property = property(arrayName);
+    if (property instanceof StandInPropertyInfo && ((StandInPropertyInfo) property).isArray()) {
+      linkToOwner(self, (StandInPropertyInfo) property, element);
+    }
     Object stored = _row.getValue(arrayName);
     List<Object> list = stored instanceof List ? new ArrayList<Object>((List<Object>) stored) : new ArrayList<Object>();
     list.add(element);

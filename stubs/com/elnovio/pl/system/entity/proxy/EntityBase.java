@@ -1,5 +1,6 @@
 // Stand-in for the platform's generated entity classes: an entity made with "new X(bundle)" keeps its fields in an
-// EntityRow, as the entity proxies do, and is a new entity of that bundle.
+// EntityRow, as the entity proxies do, and is a new entity of that bundle. An entity read or loaded into a bundle is
+// an instance of its class over the row it was read from (adopt).
 package com.elnovio.pl.system.entity.proxy;
 
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
@@ -13,15 +14,38 @@ import gw.pl.persistence.core.Bean;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;
 
+import entity.KeyableBean;
+
 import java.util.List;
 
 public abstract class EntityBase implements InternalMethods.KeyableBeanInternal {
+  /** The state the next entity made on this thread takes instead of a new row (see adopt). */
+  private static final ThreadLocal<BeanProxy> ADOPTED = new ThreadLocal<BeanProxy>();
+
   private final BeanProxy _state;
 
   protected EntityBase(IEntityType type, Bundle bundle) {
+    BeanProxy adopted = ADOPTED.get();
+    if (adopted != null) {
+      ADOPTED.remove();
+      _state = adopted;
+      return;
+    }
     EntityBundleImpl entityBundle = (EntityBundleImpl) bundle;
     _state = new BeanProxy(entityBundle.newRow(type), entityBundle);
     entityBundle.insert(this);
+  }
+
+  /** An instance of the entity class over the given state, made through its constructor (Bundle). */
+  static KeyableBean adopt(Class<?> entityClass, BeanProxy state) {
+    ADOPTED.set(state);
+    try {
+      return (KeyableBean) entityClass.getConstructor(Bundle.class).newInstance(state.getBundle());
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException("Cannot make a " + entityClass.getName(), e);
+    } finally {
+      ADOPTED.remove();
+    }
   }
 
   BeanProxy getState() {
@@ -33,7 +57,7 @@ public abstract class EntityBase implements InternalMethods.KeyableBeanInternal 
   }
 
   protected void set(String name, Object value) {
-    _state.setFieldValue(name, value);
+    _state.setFieldValue(this, name, value);
   }
 
   public Key getID() {
@@ -61,7 +85,7 @@ public abstract class EntityBase implements InternalMethods.KeyableBeanInternal 
   }
 
   public void setFieldValue(IPropertyInfo property, Object value) {
-    set(property.getName(), value);
+    _state.setFieldValue(this, property.getName(), value);
   }
 
   public Object getRawFieldValue(IEntityPropertyInfo property) {
@@ -86,7 +110,7 @@ public abstract class EntityBase implements InternalMethods.KeyableBeanInternal 
   }
 
   public void addArrayElement(IArrayPropertyInfo property, Bean element) {
-    throw new UnsupportedOperationException("arrays of " + getIntrinsicType());
+    _state.addArrayElement(this, property.getName(), element);
   }
 
   @Override

@@ -5,4 +5,6 @@ public interface SystemConfiguration {
   void setLogErrors(boolean logErrors);
 
   void start() throws Exception;
+
+  void stop() throws Exception;
 }

@@ -26,6 +26,10 @@ public class SystemConfigurationImpl implements SystemConfiguration {
     _started = true;
   }
 
+  public void stop() {
+    _started = false;
+  }
+
   /** The stand-in has no configuration files to read. */
   public void start(File mainFile, File... overrideFiles) throws Exception {
     start();

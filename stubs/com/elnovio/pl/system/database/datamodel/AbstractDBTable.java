@@ -1,0 +1,5 @@
+// Stand-in for the platform's database table of the data model.
+package com.elnovio.pl.system.database.datamodel;
+
+public abstract class AbstractDBTable extends AbstractTable {
+}
