@@ -36,4 +36,6 @@ public interface Activity extends Assignable {
   User getPreviousUser();
 
   Group getPreviousGroup();
+
+  Workflow getWorkflow();
 }

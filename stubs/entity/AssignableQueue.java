@@ -9,4 +9,18 @@ import java.util.function.Supplier;
 
 public interface AssignableQueue extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("AssignableQueue");
+
+  String getName();
+
+  void setName(String name);
+
+  String getDescription();
+
+  void setDescription(String description);
+
+  Boolean getSubGroupVisible();
+
+  void setSubGroupVisible(Boolean visible);
+
+  Group getGroup();
 }

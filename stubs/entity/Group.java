@@ -14,4 +14,46 @@ public interface Group extends KeyableBean {
   GroupUser[] getUsers();
 
   String getName();
+  StandInEntityType.Prop ASSIGNABLEQUEUES_PROP = new StandInEntityType.Prop("Group", "AssignableQueues");
+  StandInEntityType.Prop GROUPTYPE_PROP = new StandInEntityType.Prop("Group", "GroupType");
+  StandInEntityType.Prop LOADFACTOR_PROP = new StandInEntityType.Prop("Group", "LoadFactor");
+  StandInEntityType.Prop ORGANIZATION_PROP = new StandInEntityType.Prop("Group", "Organization");
+  StandInEntityType.Prop PARENT_PROP = new StandInEntityType.Prop("Group", "Parent");
+  StandInEntityType.Prop REGIONS_PROP = new StandInEntityType.Prop("Group", "Regions");
+  StandInEntityType.Prop SECURITYZONE_PROP = new StandInEntityType.Prop("Group", "SecurityZone");
+  StandInEntityType.Prop SUPERVISOR_PROP = new StandInEntityType.Prop("Group", "Supervisor");
+  StandInEntityType.Prop USERS_PROP = new StandInEntityType.Prop("Group", "Users");
+  StandInEntityType.Prop WORLDVISIBLE_PROP = new StandInEntityType.Prop("Group", "WorldVisible");
+
+  void addToUsers(GroupUser groupUser);
+
+  AssignableQueue[] getAssignableQueues();
+
+  void addToAssignableQueues(AssignableQueue queue);
+
+  typekey.GroupType getGroupType();
+
+  void setGroupType(typekey.GroupType type);
+
+  Integer getLoadFactor();
+
+  Organization getOrganization();
+
+  void setOrganization(Organization organization);
+
+  Group getParent();
+
+  void setParent(Group parent);
+
+  GroupRegion[] getRegions();
+
+  SecurityZone getSecurityZone();
+
+  void setSecurityZone(SecurityZone zone);
+
+  User getSupervisor();
+
+  Boolean getWorldVisible();
+
+  void setWorldVisible(Boolean worldVisible);
 }

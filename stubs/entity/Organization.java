@@ -24,4 +24,9 @@ public class Organization extends EntityBase implements InternalMethods.Organiza
   public void setName(String name) {
     set("Name", name);
   }
+
+  /** Whether the organization is the carrier itself (not a vendor or agency). */
+  public boolean isCarrier() {
+    return Boolean.TRUE.equals(get("Carrier"));
+  }
 }

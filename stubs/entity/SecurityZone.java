@@ -11,4 +11,10 @@ public interface SecurityZone extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("SecurityZone");
   StandInEntityType.Prop NAME_PROP = new StandInEntityType.Prop("SecurityZone", "Name");
   String getName();
+  StandInEntityType.Prop DESCRIPTION_PROP = new StandInEntityType.Prop("SecurityZone", "Description");
+  StandInEntityType.Prop GROUPS_PROP = new StandInEntityType.Prop("SecurityZone", "Groups");
+
+  String getDescription();
+
+  Group[] getGroups();
 }

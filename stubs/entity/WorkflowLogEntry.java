@@ -12,4 +12,6 @@ public interface WorkflowLogEntry extends KeyableBean {
   java.util.Date getLogDate();
 
   String getLocalizeMessage();
+
+  Workflow getWorkflow();
 }

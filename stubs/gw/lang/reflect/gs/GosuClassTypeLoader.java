@@ -11,7 +11,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Stream;
@@ -23,9 +22,8 @@ public class GosuClassTypeLoader implements ITypeLoader {
     Set<String> names = new TreeSet<String>();
     File toolsRoot = classRoot(GosuClassTypeLoader.class.getProtectionDomain().getCodeSource().getLocation());
     try {
-      Enumeration<URL> roots = Thread.currentThread().getContextClassLoader().getResources("");
-      while (roots.hasMoreElements()) {
-        File root = classRoot(roots.nextElement());
+      for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
+        File root = entry.isEmpty() ? null : new File(entry).getAbsoluteFile();
         if (root != null && root.isDirectory() && !root.equals(toolsRoot)) {
           addClassNames(root.toPath(), names);
         }

@@ -89,6 +89,7 @@ public abstract class StandInPropertyBase implements IColumnPropInfoInternal, IE
     return _name;
   }
 
+  /** The type of the values; a primitive getter gives the boxed type, as the values are set boxed. */
   @Override
   public IType getFeatureType() {
     Class<?> value = valueClass();
@@ -100,6 +101,9 @@ public abstract class StandInPropertyBase implements IColumnPropInfoInternal, IE
     }
     if (value.isArray() && isEntity(value.getComponentType())) {
       return StandInEntityType.named(value.getComponentType().getSimpleName()).getArrayType();
+    }
+    if (value.isPrimitive()) {
+      value = java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(value, 1), 0).getClass();
     }
     return TypeSystem.get(value);
   }

@@ -427,6 +427,41 @@ public class PLDependencies extends DependenciesBase {
     _messagingConfiguration = checkUnlocked(value);
   }
 
+  private static com.elnovio.pl.web.controller.WebController _webController;
+
+  public static com.elnovio.pl.web.controller.WebController getWebController() {
+    return _webController;
+  }
+
+  public static void setWebController(com.elnovio.pl.web.controller.WebController value) {
+    _webController = checkUnlocked(value);
+  }
+
+  /** The navigator of the registered web controller. */
+  public static com.elnovio.pl.web.navigation.Navigator getNavigator() {
+    return _webController == null ? null : _webController.getNavigator();
+  }
+
+  private static com.elnovio.pl.web.controller.WebSessionFactory _webSessionFactory;
+
+  public static com.elnovio.pl.web.controller.WebSessionFactory getWebSessionFactory() {
+    return _webSessionFactory;
+  }
+
+  public static void setWebSessionFactory(com.elnovio.pl.web.controller.WebSessionFactory value) {
+    _webSessionFactory = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.web.config.PCFPrinterClassMap _pCFPrinterClassMap;
+
+  public static com.elnovio.pl.web.config.PCFPrinterClassMap getPCFPrinterClassMap() {
+    return _pCFPrinterClassMap;
+  }
+
+  public static void setPCFPrinterClassMap(com.elnovio.pl.web.config.PCFPrinterClassMap value) {
+    _pCFPrinterClassMap = checkUnlocked(value);
+  }
+
   /** Drops every registered dependency (a test sets up those it needs). */
   public static void clear() {
     checkUnlocked(null);

@@ -13,6 +13,10 @@ public class SymbolSet {
     _symbols.put(name, value);
   }
 
+  public void add(gw.lang.parser.ISymbol symbol) {
+    _symbols.put(symbol.getName(), symbol.getValue());
+  }
+
   public Map<String, Object> getSymbols() {
     return _symbols;
   }

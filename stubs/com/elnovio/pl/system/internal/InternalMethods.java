@@ -189,4 +189,58 @@ public class InternalMethods {
   public interface EffDatedBranchInternal extends entity.EffDatedBranch {
     gw.pl.persistence.core.Bean newBeanInstance(IEntityType type, java.util.List<?> requiredValues);
   }
+
+  public static ContactInternal asContactInternal(entity.Contact contact) {
+    return contact;
+  }
+
+  /** The internal view of a contact. */
+  public interface ContactInternal {
+    void setPrimaryAddressID(Key id);
+  }
+
+  public static RoleInternal asRoleInternal(entity.Role role) {
+    return role;
+  }
+
+  /** The internal view of a role. */
+  public interface RoleInternal {
+    java.util.Set<typekey.SystemPermissionType> getAllPermissions();
+  }
+
+  public static MessageInternal asMessageInternal(entity.Message message) {
+    return (MessageInternal) message;
+  }
+
+  /** The internal view of a message: its send and lock times. */
+  public interface MessageInternal extends entity.Message {
+    void setSendTime(Date time);
+
+    void setCreationTime(Date time);
+
+    void setBeforeSendLockTime(Date time);
+
+    void setBeforeSendLockedTime(Date time);
+
+    void setBeforeSendTime(Date time);
+
+    void setSendLockTime(Date time);
+
+    void setSendLockedTime(Date time);
+
+    void setAfterSendTime(Date time);
+  }
+
+  public static RetireableInternal asRetireableInternal(entity.Retireable bean) {
+    return (RetireableInternal) bean;
+  }
+
+  /** The internal view of a retireable entity: its row. */
+  public interface RetireableInternal extends entity.Retireable {
+    com.elnovio.pl.system.entity.proxy.EntityRow getDataObject();
+  }
+
+  public static com.elnovio.commons.entity.type2.ITypekeyPropInfoInternal asITypekeyPropInfoInternal(gw.entity.ITypekeyPropertyInfo prop) {
+    return (com.elnovio.commons.entity.type2.ITypekeyPropInfoInternal) prop;
+  }
 }

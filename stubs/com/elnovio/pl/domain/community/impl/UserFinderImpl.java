@@ -4,6 +4,8 @@ package com.elnovio.pl.domain.community.impl;
 import com.elnovio.commons.entity.type2.StandInEntityType;
 import com.elnovio.pl.domain.community.UserFinder;
 import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.entity.proxy.BeanProxy;
+import com.elnovio.pl.system.entity.proxy.EntityRow;
 
 import entity.User;
 
@@ -45,48 +47,15 @@ public class UserFinderImpl implements UserFinder {
     return null;
   }
 
+  /** The user is read only, as an entity read from the database is. */
   private void add(final String credentialName) {
-    final IEntityType type = StandInEntityType.named("User");
-    final Key id = new Key(type, _users.size() + 1);
-    final Map<String, Object> fields = new LinkedHashMap<String, Object>();
-    fields.put("CredentialName", credentialName);
-    _users.put(credentialName, new User() {
-      public Key getID() {
-        return id;
-      }
-
-      public String getPublicID() {
-        return "default_data:" + id.getValue();
-      }
-
-      public boolean isNew() {
-        return false;
-      }
-
-      public boolean isUnrestrictedUser() {
-        return SUPER_USER.equals(credentialName);
-      }
-
-      public IEntityType getIntrinsicType() {
-        return type;
-      }
-
-      public gw.pl.persistence.core.Bundle getBundle() {
-        return null;
-      }
-
-      public Object getFieldValue(gw.lang.reflect.IPropertyInfo property) {
-        return fields.get(property.getName());
-      }
-
-      public void setFieldValue(gw.lang.reflect.IPropertyInfo property, Object value) {
-        fields.put(property.getName(), value);
-      }
-
-      @Override
-      public String toString() {
-        return credentialName;
-      }
-    });
+    IEntityType type = StandInEntityType.named("User");
+    Key id = new Key(type, _users.size() + 1);
+    EntityRow row = new EntityRow(type);
+    row.setValue("ID", id);
+    row.setValue("PublicID", "default_data:" + id.getValue());
+    row.setValue("CredentialName", credentialName);
+    row.setValue("UnrestrictedUser", SUPER_USER.equals(credentialName));
+    _users.put(credentialName, (User) BeanProxy.newBeanInstanceForRead(row));
   }
 }

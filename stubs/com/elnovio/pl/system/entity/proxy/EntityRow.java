@@ -34,6 +34,11 @@ public class EntityRow implements Cloneable {
     _values.put(name, value);
   }
 
+  /** Sets the value of the property's column. */
+  public void setColumnValue(gw.entity.IEntityPropertyInfo property, Object value) {
+    setValue(property.getName(), value);
+  }
+
   public Map<String, Object> getValues() {
     return new LinkedHashMap<String, Object>(_values);
   }

@@ -1,6 +1,6 @@
 package com.elnovio.pl.web.controller;
 
-import com.elnovio.pl.web.HttpServletResponseMock;
+import com.elnovio.pl.web.GWTestHttpServletResponse;
 import com.elnovio.pl.web.controller.request.WebRequestWrapper;
 import com.elnovio.pl.web.controller.request.WebRequestWrapperMock;
 import com.elnovio.pl.web.navigation.FrameId;
@@ -34,7 +34,7 @@ public class WebRequestInfoMock implements WebRequestInfo {
   }
 
   public Writer getResponseWriter() throws IOException {
-    // The writer comes from the HttpServletResponseMock made with this object.
+    // The writer comes from the GWTestHttpServletResponse made with this object.
     return getResponse().getWriter();
   }
 
@@ -101,7 +101,7 @@ public class WebRequestInfoMock implements WebRequestInfo {
   }
 
   private WebRequestWrapper _requestWrapper = new WebRequestWrapperMock();
-  private HttpServletResponse _response = new HttpServletResponseMock();
+  private HttpServletResponse _response = new GWTestHttpServletResponse();
   /**
    * The session navigator is created with go allowed.
    */

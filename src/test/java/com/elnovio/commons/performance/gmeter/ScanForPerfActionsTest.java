@@ -31,7 +31,8 @@ public class ScanForPerfActionsTest {
     Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
         "-cp", System.getProperty("java.class.path"), ScanForPerfActions.class.getName(), "px", out.getPath(), suites.getPath())
         .redirectErrorStream(true).redirectOutput(new File(_dir.getRoot(), "out.txt")).start();
-    assertEquals(new String(Files.readAllBytes(new File(_dir.getRoot(), "out.txt").toPath())), 0, process.waitFor());
+    int exitCode = process.waitFor();
+    assertEquals(new String(Files.readAllBytes(new File(_dir.getRoot(), "out.txt").toPath())), 0, exitCode);
 
     List<String> lines = Files.readAllLines(out.toPath());
     String action = "com.elnovio.commons.performance.gmeter.example.DesktopPerfAction.";

@@ -1,6 +1,6 @@
 package com.elnovio.pl.web.controller.lifecycle;
 
-import com.elnovio.pl.web.HttpServletRequestMock;
+import com.elnovio.pl.web.GWTestHttpServletRequest;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.Map;
  * Test request that serves only a fixed URI and single-valued parameters set through
  * setParamValue.
  */
-public class WebLifecycleStepHttpRequestMock extends HttpServletRequestMock
+public class WebLifecycleStepHttpRequestMock extends GWTestHttpServletRequest
 {
 
   private String _uri;

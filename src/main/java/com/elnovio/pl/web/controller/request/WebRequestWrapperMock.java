@@ -1,7 +1,7 @@
 package com.elnovio.pl.web.controller.request;
 
 import com.google.common.collect.ImmutableList;
-import com.elnovio.pl.web.HttpServletRequestMock;
+import com.elnovio.pl.web.GWTestHttpServletRequest;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class WebRequestWrapperMock extends AbstractWebRequestWrapper
 
   private Map _parameters = new HashMap();
   private Map _fileItems = new HashMap();
-  private HttpServletRequestMock _request = new HttpServletRequestMock();
+  private GWTestHttpServletRequest _request = new GWTestHttpServletRequest();
   private boolean _askedToFreeResources = false;
 
   public void setParameter(String key, String val ) {
