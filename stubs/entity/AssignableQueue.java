@@ -9,6 +9,8 @@ import java.util.function.Supplier;
 
 public interface AssignableQueue extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("AssignableQueue");
+  StandInEntityType.Prop NAME_PROP = new StandInEntityType.Prop("AssignableQueue", "Name");
+  StandInEntityType.Prop GROUP_PROP = new StandInEntityType.Prop("AssignableQueue", "Group");
 
   String getName();
 

@@ -14,6 +14,10 @@ public interface Group extends KeyableBean {
   GroupUser[] getUsers();
 
   String getName();
+
+  void setName(String name);
+
+  void setSupervisor(User supervisor);
   StandInEntityType.Prop ASSIGNABLEQUEUES_PROP = new StandInEntityType.Prop("Group", "AssignableQueues");
   StandInEntityType.Prop GROUPTYPE_PROP = new StandInEntityType.Prop("Group", "GroupType");
   StandInEntityType.Prop LOADFACTOR_PROP = new StandInEntityType.Prop("Group", "LoadFactor");

@@ -1,50 +1,109 @@
-// Stand-in for the platform's generated entity GroupUser.
+// Stand-in for the platform's generated entity class GroupUser (a user's membership of a group): a new one is made in a bundle.
 package entity;
 
 import com.elnovio.commons.entity.type2.StandInEntityType;
+import com.elnovio.pl.system.entity.proxy.EntityBase;
+import com.elnovio.pl.system.internal.InternalMethods;
 
 import gw.entity.IEntityType;
+import gw.pl.persistence.core.Bundle;
 
 import java.util.function.Supplier;
 
-public interface GroupUser extends KeyableBean {
-  Supplier<IEntityType> TYPE = StandInEntityType.ref("GroupUser");
+public class GroupUser extends EntityBase implements InternalMethods.GroupUserInternal {
+  public static final Supplier<IEntityType> TYPE = StandInEntityType.ref("GroupUser");
+  public static final StandInEntityType.Prop GROUP_PROP = new StandInEntityType.Prop("GroupUser", "Group");
+  public static final StandInEntityType.Prop MANAGER_PROP = new StandInEntityType.Prop("GroupUser", "Manager");
+  public static final StandInEntityType.Prop MEMBER_PROP = new StandInEntityType.Prop("GroupUser", "Member");
+  public static final StandInEntityType.Prop USER_PROP = new StandInEntityType.Prop("GroupUser", "User");
 
-  User getUser();
+  public GroupUser(Bundle bundle) {
+    this(TYPE.get(), bundle);
+  }
 
-  Boolean isMember();
-  StandInEntityType.Prop GROUP_PROP = new StandInEntityType.Prop("GroupUser", "Group");
-  StandInEntityType.Prop MANAGER_PROP = new StandInEntityType.Prop("GroupUser", "Manager");
-  StandInEntityType.Prop MEMBER_PROP = new StandInEntityType.Prop("GroupUser", "Member");
-  StandInEntityType.Prop USER_PROP = new StandInEntityType.Prop("GroupUser", "User");
+  protected GroupUser(IEntityType type, Bundle bundle) {
+    super(type, bundle);
+  }
 
-  Group getGroup();
+  public User getUser() {
+    return (User) get("User");
+  }
 
-  void setUser(User user);
+  public void setUser(User user) {
+    set("User", user);
+  }
 
-  void setMember(Boolean member);
+  /** The key of the user, without loading it. */
+  public gw.pl.persistence.core.Key getUserID() {
+    return (gw.pl.persistence.core.Key) getRawFieldValue(USER_PROP.get());
+  }
 
-  Boolean getManager();
+  /** The key of the group, without loading it. */
+  public gw.pl.persistence.core.Key getGroupID() {
+    return (gw.pl.persistence.core.Key) getRawFieldValue(GROUP_PROP.get());
+  }
 
-  void setManager(Boolean manager);
+  public Group getGroup() {
+    return (Group) get("Group");
+  }
 
-  String getTextField1();
+  public void setGroup(Group group) {
+    set("Group", group);
+  }
 
-  void setTextField1(String text);
+  public Boolean isMember() {
+    return (Boolean) get("Member");
+  }
 
-  String getTextField2();
+  public void setMember(Boolean member) {
+    set("Member", member);
+  }
 
-  void setTextField2(String text);
+  public Boolean getManager() {
+    return (Boolean) get("Manager");
+  }
 
-  String getTextField3();
+  public void setManager(Boolean manager) {
+    set("Manager", manager);
+  }
 
-  void setTextField3(String text);
+  public String getTextField1() {
+    return (String) get("TextField1");
+  }
 
-  typekey.LoadFactorType getLoadFactorType();
+  public void setTextField1(String text) {
+    set("TextField1", text);
+  }
 
-  void setLoadFactorType(typekey.LoadFactorType type);
+  public String getTextField2() {
+    return (String) get("TextField2");
+  }
 
-  Integer getLoadFactor();
+  public void setTextField2(String text) {
+    set("TextField2", text);
+  }
 
-  void setLoadFactor(Integer loadFactor);
+  public String getTextField3() {
+    return (String) get("TextField3");
+  }
+
+  public void setTextField3(String text) {
+    set("TextField3", text);
+  }
+
+  public typekey.LoadFactorType getLoadFactorType() {
+    return (typekey.LoadFactorType) get("LoadFactorType");
+  }
+
+  public void setLoadFactorType(typekey.LoadFactorType type) {
+    set("LoadFactorType", type);
+  }
+
+  public Integer getLoadFactor() {
+    return (Integer) get("LoadFactor");
+  }
+
+  public void setLoadFactor(Integer loadFactor) {
+    set("LoadFactor", loadFactor);
+  }
 }

@@ -19,6 +19,11 @@ public interface KeyableBean extends Bean, com.elnovio.commons.entity.Keyable {
 
   IEntityType getIntrinsicType();
 
+  /** Removes the entity when its bundle is committed. */
+  default void remove() {
+    getBundle().delete(this);
+  }
+
   /** The properties set since the entity was read or last committed. */
   default java.util.List<gw.entity.IEntityPropertyInfo> getChangedProperties() {
     throw new UnsupportedOperationException("This entity records no changes: " + this);

@@ -57,4 +57,7 @@ public interface Message extends KeyableBean {
   Integer getSendOrder();
 
   java.util.Date getSendTime();
+
+  /** Acknowledges the message as sent. */
+  void reportAck();
 }

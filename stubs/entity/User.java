@@ -49,6 +49,17 @@ public interface User extends KeyableBean {
 
   GroupUser[] getGroupUsers();
 
+  void addToGroupUsers(GroupUser groupUser);
+
+  /** The groups the user belongs to. */
+  default java.util.Set<Group> getAllGroups() {
+    java.util.Set<Group> groups = new java.util.LinkedHashSet<Group>();
+    for (GroupUser groupUser : getGroupUsers()) {
+      groups.add(groupUser.getGroup());
+    }
+    return groups;
+  }
+
   typekey.LanguageType getLanguage();
 
   void setLanguage(typekey.LanguageType language);

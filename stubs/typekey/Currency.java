@@ -4,6 +4,9 @@ package typekey;
 import gw.entity.TypeKey;
 
 public final class Currency implements TypeKey {
+  public static final Currency TC_USD = new Currency("usd");
+  public static final Currency TC_EUR = new Currency("eur");
+
   private final String _code;
 
   private Currency(String code) {

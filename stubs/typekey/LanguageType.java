@@ -4,6 +4,8 @@ package typekey;
 import gw.entity.TypeKey;
 
 public final class LanguageType implements TypeKey {
+  public static final LanguageType TC_EN_US = new LanguageType("en_US");
+
   private final String _code;
 
   public LanguageType(String code) {

@@ -209,6 +209,7 @@ public class Suite<T extends Suite<T>> extends TestSuite {
   private void runInEnvironment(TestEnvironment environment, int start, int end, TestResult result) {
     if (environment != null) {
       environment.beforeTestSuite();
+      gw.test.TestClass.EXECUTION_MANAGER.setEnvironment(environment);
     }
     try {
       for (int i = start; i < end && !result.shouldStop(); i++) {
@@ -220,6 +221,7 @@ public class Suite<T extends Suite<T>> extends TestSuite {
       }
     } finally {
       if (environment != null) {
+        gw.test.TestClass.EXECUTION_MANAGER.setEnvironment(null);
         environment.afterTestSuite();
       }
     }

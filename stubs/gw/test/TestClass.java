@@ -1,8 +1,11 @@
 // Stand-in for the platform test framework's test class (a JUnit 3 test case): JUnit runs each test method through
-// runBare, which calls beforeTestClass before the first test method of the class that runs in this JVM,
-// beforeTestMethod and afterTestMethod (with the test's failure, or null) around each, and afterTestClass after the
-// last one; a failure of the test or of the hooks fails the test.
+// runBare, which sets up the class's environment (see TestExecutionManager) and calls beforeTestClass before the
+// first test method of the class that runs in this JVM, beforeTestMethod and afterTestMethod (with the test's
+// failure, or null) around each, and afterTestClass after the last one; a failure of the test or of the hooks fails
+// the test.
 package gw.test;
+
+import com.elnovio.api.test.TestExecutionManager;
 
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
@@ -23,9 +26,34 @@ public abstract class TestClass extends TestCase {
     super(testClassName);
   }
 
+  static final TestExecutionManager EXECUTION_MANAGER = new TestExecutionManager();
+
+  public TestExecutionManager getExecutionManager() {
+    return EXECUTION_MANAGER;
+  }
+
+  /** The environment the class runs in unless a suite gives another. */
+  public TestEnvironment createDefaultEnvironment() {
+    return new TestEnvironment();
+  }
+
+  /** The stand-in's test methods carry no metadata beyond their annotations, which are read where needed. */
+  public void initMetadata(String methodName) {
+  }
+
+  /** The test method alone, without the hooks around it. */
+  public void reallyRunBare() throws Throwable {
+    runTest();
+  }
+
   /** The type of the test class in the type system. */
   public IType getType() {
     return TypeSystem.get(getClass());
+  }
+
+  /** The name of the type of the test class. */
+  public String getTypeName() {
+    return getType().getName();
   }
 
   public void beforeTestClass() {
@@ -52,6 +80,7 @@ public abstract class TestClass extends TestCase {
     Throwable failure = null;
     try {
       if (first) {
+        getExecutionManager().beforeTestClass(this);
         beforeTestClass();
       }
       beforeTestMethod();
@@ -79,6 +108,8 @@ public abstract class TestClass extends TestCase {
           afterTestClass();
         } catch (Throwable t) {
           failure = failure == null ? t : failure;
+        } finally {
+          getExecutionManager().afterTestClass(this);
         }
       }
     }

@@ -15,6 +15,13 @@ public class TestEnvironment {
   public void afterTestSuite() {
   }
 
+  /** Called in the server before tests sent to it run there; the plain environment needs nothing. */
+  public void beforeRemoteExecution() throws Exception {
+  }
+
+  public void afterRemoteExecution() throws Exception {
+  }
+
   /** Runs one test class of the suite, here in this JVM. */
   public void runTest(Test test, TestResult result) {
     test.run(result);

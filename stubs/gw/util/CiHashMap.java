@@ -8,4 +8,9 @@ public class CiHashMap<K, V> extends TreeMap<K, V> {
   public CiHashMap() {
     super((a, b) -> ((String) a).compareToIgnoreCase((String) b));
   }
+
+  /** The size is only a hint; the map grows as needed. */
+  public CiHashMap(int initialSize) {
+    this();
+  }
 }

@@ -11,4 +11,15 @@ public class Query<T> {
   public com.elnovio.pl.system.database.Query<T> getRawQuery() {
     return _rawQuery;
   }
+
+  /** The entities the query finds. */
+  public IQueryBeanResult<T> select() {
+    return _rawQuery.getProcessor();
+  }
+
+  /** Adds the condition that the property compares to the value by the operator. */
+  public Query<T> compare(gw.entity.IEntityPropertyInfo property, Relop relop, Object value) {
+    _rawQuery.getPrimaryTableObject().getRestriction().compare(property, relop.getRelop(), value, false);
+    return this;
+  }
 }

@@ -8,6 +8,19 @@ import java.util.Collections;
 import java.util.List;
 
 public class AvailabilityLevel {
+  /** The level of a server that runs its daemons but takes no users. */
+  public static final AvailabilityLevel MAINTENANCE = new AvailabilityLevel(Runlevel.DAEMONS);
+
+  private final Runlevel _runlevel;
+
+  private AvailabilityLevel(Runlevel runlevel) {
+    _runlevel = runlevel;
+  }
+
+  public Runlevel getRunlevel() {
+    return _runlevel;
+  }
+
   /** NONE up to and including the level, in start order. */
   public static List<Runlevel> getAllIncludedRunlevels(Runlevel level) {
     List<Runlevel> levels = new ArrayList<Runlevel>();

@@ -19,6 +19,22 @@ public class PLConfigParameters {
       _default = defaultValue;
     }
 
+    public String getName() {
+      return _name;
+    }
+
+    public T getDefault() {
+      return _default;
+    }
+
+    public boolean isPermanent() {
+      return false;
+    }
+
+    public boolean isSemiPermanent() {
+      return false;
+    }
+
     public Object getValue() {
       SystemConfiguration config = ServerDependencies.getSystemConfiguration();
       Object set = config instanceof SystemConfigurationImpl ? ((SystemConfigurationImpl) config).getParameterValue(this) : null;

@@ -33,7 +33,16 @@ public final class GosuParserFactory {
         IParseResult result = createProgramParser().parseExpressionOrProgram(source, symbolTable, null);
         return () -> result.getProgram().evaluate(name -> symbolTable.getSymbol(name).getValue());
       }
+
+      public ISymbolTable getSymbolTable() {
+        return symbolTable;
+      }
     };
+  }
+
+  /** A parser over the symbols of the table, for a program parser to parse sources with. */
+  public static IGosuParser createParser(ISymbolTable symbolTable, ScriptabilityModifiers modifiers) {
+    return createParser("", symbolTable, modifiers);
   }
 
   public static IGosuProgramParser createProgramParser() {

@@ -9,4 +9,7 @@ public interface IGosuParser {
 
   /** The source parsed as a program (statements); its value is that of the last one. */
   IExpression parseProgram(Object typeUsesMap) throws ParseResultsException;
+
+  /** The symbols the source is parsed over. */
+  ISymbolTable getSymbolTable();
 }

@@ -22,6 +22,11 @@ public interface ITypeInfo extends IAnnotatedFeatureInfo {
   /** The property of the name, or null. */
   IPropertyInfo getProperty(CharSequence name);
 
+  /** The property as the given type sees it; every property here is public, so this is getProperty(name). */
+  default IPropertyInfo getProperty(IType whosAskin, CharSequence name) {
+    return getProperty(name);
+  }
+
   IConstructorInfo getConstructor(IType... params);
 
   /** The first method of the name whose parameters accept arguments of the given types, or null. */

@@ -19,7 +19,8 @@ public class TypeSystem {
   private static final IExecutionEnvironment _env = new IExecutionEnvironment();
 
   public static IType get(Class cls) {
-    return _types.computeIfAbsent(cls, JavaType::new);
+    return _types.computeIfAbsent(cls, c -> c.isAnnotationPresent(gw.internal.gosu.parser.GosuClassType.Compiled.class)
+            ? new gw.internal.gosu.parser.GosuClassType(c) : new JavaType(c));
   }
 
   public static IType getByFullName(String fullName) {
@@ -33,6 +34,17 @@ public class TypeSystem {
   /** Types come from the one class path here, so the module name does not matter. */
   public static IType getByFullName(String fullName, String moduleName) {
     return getByFullName(fullName);
+  }
+
+  /** The type of a name without package: an entity, a typekey or a java.lang class. */
+  public static IType getByRelativeName(String relativeName) throws ClassNotFoundException {
+    for (String pkg : new String[]{"entity.", "typekey.", "java.lang."}) {
+      IType type = getByFullNameIfValid(pkg + relativeName);
+      if (type != null) {
+        return type;
+      }
+    }
+    throw new ClassNotFoundException(relativeName);
   }
 
   public static IType getByFullNameIfValid(String fullName) {

@@ -16,4 +16,16 @@ public final class ArgCheck {
       throw new IllegalArgumentException(message);
     }
   }
+
+  public static void lessThan(int value, int bound, String name) {
+    if (value >= bound) {
+      throw new IllegalArgumentException(name + " must be less than " + bound + ", but was " + value);
+    }
+  }
+
+  public static void greaterThanOrEqual(int value, int bound, String name) {
+    if (value < bound) {
+      throw new IllegalArgumentException(name + " must be at least " + bound + ", but was " + value);
+    }
+  }
 }

@@ -51,6 +51,22 @@ public final class FileUtil {
     return new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
   }
 
+  /** The whole text the URL answers, read as UTF-8. */
+  public static String getContent(java.net.URL url) throws IOException {
+    try (InputStream in = url.openStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+
+  /** A directory of the name under dir that does not exist yet: the name itself, else name_1, name_2, ... */
+  public static File getUniqueDir(String dir, String name) {
+    File unique = new File(dir, name);
+    for (int i = 1; unique.exists(); i++) {
+      unique = new File(dir, name + "_" + i);
+    }
+    return unique;
+  }
+
   /** The whole text of the file. */
   public static String getContent(File file) throws IOException {
     return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -86,10 +102,10 @@ public final class FileUtil {
   }
 
   /** The resource at the given path, relative to the class path root, as the class's loader finds it. */
-  public static InputStream getFileStream(Class<?> clazz, String resourcePath) throws IOException {
+  public static InputStream getFileStream(Class<?> clazz, String resourcePath) {
     InputStream in = clazz.getClassLoader().getResourceAsStream(resourcePath);
     if (in == null) {
-      throw new java.io.FileNotFoundException(resourcePath);
+      throw new IllegalArgumentException("No resource " + resourcePath);
     }
     return in;
   }
@@ -135,8 +151,8 @@ public final class FileUtil {
     Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
 
-  /** Copies the directory with everything in it to the destination directory. */
-  public static void copyDirectory(File from, File to) throws IOException {
+  /** Copies the directory with everything in it to the destination directory (a failure is unchecked). */
+  public static void copyDirectory(File from, File to) {
     to.mkdirs();
     File[] children = from.listFiles();
     if (children != null) {
@@ -144,7 +160,11 @@ public final class FileUtil {
         if (child.isDirectory()) {
           copyDirectory(child, new File(to, child.getName()));
         } else {
-          copyFile(child, new File(to, child.getName()));
+          try {
+            copyFile(child, new File(to, child.getName()));
+          } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+          }
         }
       }
     }

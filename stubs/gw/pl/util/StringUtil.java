@@ -28,6 +28,15 @@ public final class StringUtil {
     return String.join(separator, parts);
   }
 
+  /** The string without the leading characters that are among the given ones, e.g. ("//a/b", "/") gives "a/b". */
+  public static String removeStartChars(String s, String chars) {
+    int start = 0;
+    while (start < s.length() && chars.indexOf(s.charAt(start)) >= 0) {
+      start++;
+    }
+    return s.substring(start);
+  }
+
   public static boolean startsWithIgnoreCase(String s, String prefix) {
     return s.regionMatches(true, 0, prefix, 0, prefix.length());
   }

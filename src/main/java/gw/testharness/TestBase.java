@@ -284,6 +284,13 @@ public abstract class TestBase extends AbstractTest {
     return TypeSystem.getFromObject(this);
   }
 
+  /**
+   * The test class's name without its package.
+   */
+  public String getTestClassName() {
+    return getTestInstanceIntrinsicType().getRelativeName();
+  }
+
   protected TestEnvironmentHandler getEnvironmentHandler(IType type, Class<? extends TestEnvironmentHandler> clazz) {
     ProductType productcode = NewTestElnovioSuite.getProductCode(type);
     Class productSpecificClass = AbstractTestEnvironment.getProductSpecificClass(productcode, clazz, false);

@@ -11,4 +11,10 @@ public interface ProcessStatus {
   String getFailureReason();
 
   String getDetailedStatus();
+
+  /** The number of operations the run carried out. */
+  Integer getOpsCompleted();
+
+  /** The number of operations of the run that failed. */
+  int getFailedOps();
 }

@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class JavaType implements IJavaType, ITypeInfo {
+public class JavaType implements IJavaType, ITypeInfo, gw.lang.reflect.java.IJavaClassInfo {
   private final Class _class;
 
   public JavaType(Class cls) {
@@ -35,6 +35,10 @@ public class JavaType implements IJavaType, ITypeInfo {
 
   public Class getBackingClass() {
     return _class;
+  }
+
+  public gw.lang.reflect.java.IJavaClassInfo getBackingClassInfo() {
+    return this;
   }
 
   public Class getIntrinsicClass() {
@@ -134,6 +138,49 @@ public class JavaType implements IJavaType, ITypeInfo {
       }
     }
     return method;
+  }
+
+  /** The property as the asking type sees it: besides the bean properties, the fields of the class and its superclasses. */
+  public IPropertyInfo getProperty(IType whosAskin, CharSequence name) {
+    IPropertyInfo property = getProperty(name);
+    for (Class c = _class; property == null && c != null; c = c.getSuperclass()) {
+      try {
+        final java.lang.reflect.Field field = c.getDeclaredField(name.toString());
+        field.setAccessible(true);
+        property = new IPropertyInfo() {
+          public String getName() {
+            return field.getName();
+          }
+
+          public IType getFeatureType() {
+            return TypeSystem.get(field.getType());
+          }
+
+          public IPropertyAccessor getAccessor() {
+            return new IPropertyAccessor() {
+              public Object getValue(Object ctx) {
+                try {
+                  return field.get(ctx);
+                } catch (IllegalAccessException e) {
+                  throw new RuntimeException(e);
+                }
+              }
+
+              public void setValue(Object ctx, Object value) {
+                try {
+                  field.set(ctx, value);
+                } catch (IllegalAccessException e) {
+                  throw new RuntimeException(e);
+                }
+              }
+            };
+          }
+        };
+      } catch (NoSuchFieldException e) {
+        // look in the superclass
+      }
+    }
+    return property;
   }
 
   /** A bean property: the getter getName() or isName() and the one-argument setter setName(value). */

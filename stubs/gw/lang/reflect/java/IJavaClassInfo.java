@@ -4,6 +4,9 @@ package gw.lang.reflect.java;
 import java.lang.reflect.Constructor;
 
 public interface IJavaClassInfo {
+  /** The class name without its package. */
+  String getRelativeName();
+
   interface IJavaClassConstructor {
     Constructor getJavaConstructor();
   }

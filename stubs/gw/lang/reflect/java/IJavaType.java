@@ -9,4 +9,7 @@ public interface IJavaType extends IType, IHasJavaClass {
 
   /** The class the type stands for; a plain Java class is its own. */
   Class getIntrinsicClass();
+
+  /** The class information of the type's Java class. */
+  IJavaClassInfo getBackingClassInfo();
 }

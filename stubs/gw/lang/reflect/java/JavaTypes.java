@@ -4,6 +4,10 @@ package gw.lang.reflect.java;
 import gw.lang.reflect.TypeSystem;
 
 public class JavaTypes {
+  public static IJavaType getSystemType(Class cls) {
+    return (IJavaType) TypeSystem.get(cls);
+  }
+
   public static IJavaType pINT() {
     return (IJavaType) TypeSystem.get(int.class);
   }
@@ -26,5 +30,21 @@ public class JavaTypes {
 
   public static IJavaType COLLECTION() {
     return (IJavaType) TypeSystem.get(java.util.Collection.class);
+  }
+
+  public static IJavaType INTEGER() {
+    return (IJavaType) TypeSystem.get(Integer.class);
+  }
+
+  public static IJavaType LONG() {
+    return (IJavaType) TypeSystem.get(Long.class);
+  }
+
+  public static IJavaType BOOLEAN() {
+    return (IJavaType) TypeSystem.get(Boolean.class);
+  }
+
+  public static IJavaType BIG_DECIMAL() {
+    return (IJavaType) TypeSystem.get(java.math.BigDecimal.class);
   }
 }

@@ -11,6 +11,11 @@ public interface Bean {
 
   void setFieldValue(gw.lang.reflect.IPropertyInfo property, Object value);
 
+  /** The value of the property of the given name of the entity's type. */
+  default Object getFieldValue(String propertyName) {
+    return getFieldValue(getIntrinsicType().getTypeInfo_Entity().getProperty(propertyName));
+  }
+
   /** Entities are ordered by their keys. */
   default int compareTo(Bean other) {
     return ((entity.KeyableBean) this).getID().compareTo(((entity.KeyableBean) other).getID());

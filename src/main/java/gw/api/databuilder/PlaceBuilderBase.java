@@ -15,7 +15,7 @@ import gw.lang.reflect.gs.IGosuClassObject;
 
 import manifold.internal.runtime.Bootstrap;
 
-public class PlaceBuilderBase<T extends Place, B extends gw.api.databuilder.PlaceBuilderBase> extends ContactBuilder<T, B> implements IGosuClassObject {
+public class PlaceBuilderBase<T extends Place, B extends gw.api.databuilder.PlaceBuilderBase<T, B>> extends ContactBuilder<T, B> implements IGosuClassObject {
 
   /**
    * Resolved lazily so the builder type is only looked up when a fluent method first needs to cast

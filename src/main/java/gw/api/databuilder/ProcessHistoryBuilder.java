@@ -2,8 +2,8 @@ package gw.api.databuilder;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
 
-import gw.pl.batchprocessing.entity.ProcessHistory;
-import gw.pl.batchprocessing.typekey.BatchProcessType;
+import entity.ProcessHistory;
+import typekey.BatchProcessType;
 
 import java.util.Date;
 

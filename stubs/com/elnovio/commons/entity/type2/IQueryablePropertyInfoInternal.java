@@ -4,6 +4,9 @@ package com.elnovio.commons.entity.type2;
 public interface IQueryablePropertyInfoInternal {
   boolean isLink();
 
+  /** Whether the property's values are typekeys. */
+  boolean isTypekey();
+
   default boolean isArray() {
     return false;
   }

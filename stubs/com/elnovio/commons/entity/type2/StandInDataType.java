@@ -32,6 +32,7 @@ public class StandInDataType implements IDataType, IDataType.ConstrainedDataType
     define("creditcardnumber", String.class, 19, null, null);
     define("duns", String.class, 11, null, null);
     define("employmentclassification", String.class, 6, null, null);
+    define("speed", Integer.class, null, null, null);
     define("dateonly", Date.class, null, null, null);
     define("datetime", Date.class, null, null, null);
     define("integer", Integer.class, null, null, null);
@@ -59,6 +60,11 @@ public class StandInDataType implements IDataType, IDataType.ConstrainedDataType
 
   private static void define(String name, Class<?> valueClass, Integer length, Integer precision, Integer scale) {
     TYPES.put(name, new StandInDataType(name, valueClass, length, precision, scale));
+  }
+
+  /** The text type of the given length: "varchar" for 60 characters, else "varchar(length)". */
+  public static StandInDataType varchar(int length) {
+    return length == 60 ? named("varchar") : TYPES.computeIfAbsent("varchar(" + length + ")", n -> new StandInDataType(n, String.class, length, null, null));
   }
 
   /** The data type of the name, or null. */

@@ -23,7 +23,7 @@ public abstract class StandInPropertyBase implements IColumnPropInfoInternal, IE
           "DataObject", "State");
 
   /** Columns the platform fills in itself. */
-  private static final List<String> PLATFORM_COLUMNS = Arrays.asList("ID", "CreateTime", "UpdateTime", "CreateUser",
+  private static final List<String> PLATFORM_COLUMNS = Arrays.asList("ID", "PublicID", "CreateTime", "UpdateTime", "CreateUser",
           "UpdateUser", "Retired", "BeanVersion");
 
   protected final IEntityType _owner;

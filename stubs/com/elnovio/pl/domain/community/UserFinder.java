@@ -3,6 +3,7 @@ package com.elnovio.pl.domain.community;
 
 import entity.User;
 
+import gw.api.database.IQueryBeanResult;
 import gw.pl.persistence.core.Key;
 
 public interface UserFinder {
@@ -10,4 +11,7 @@ public interface UserFinder {
 
   /** The key of the system user. */
   Key findSystemUser();
+
+  /** The users who are members of a group that the given user is a member of. */
+  IQueryBeanResult<User> findUsersSharingGroupsWithUser(Key currentUserKey);
 }

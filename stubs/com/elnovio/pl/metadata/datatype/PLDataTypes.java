@@ -10,6 +10,22 @@ public class PLDataTypes {
     return StandInDataType.named("phone");
   }
 
+  /** A phone type whose country and extension are kept in the named properties; the stand-in has the one phone type. */
+  public static IDataType phone(String validator, String defaultCountry, String countryCodeType, String formatter,
+                                String format, String countryProperty, String extensionProperty) {
+    return phone();
+  }
+
+  /** A text type of the given length; the stand-in keeps no logical name, validator or encryption for it. */
+  public static IDataType varchar(int length, String logicalName, String validator, Boolean encrypted, Boolean trim,
+                                  Boolean linguistic) {
+    return StandInDataType.varchar(length);
+  }
+
+  public static IDataType speed() {
+    return StandInDataType.named("speed");
+  }
+
   public static IDataType ssn() {
     return StandInDataType.named("ssn");
   }

@@ -38,6 +38,16 @@ public class EntityBundleImpl implements InternalMethods.BundleInternal {
   private final List<KeyableBean> _inserted = new ArrayList<KeyableBean>();
   private final List<KeyableBean> _removed = new ArrayList<KeyableBean>();
   private final CommitOptions _commitOptions = new CommitOptions();
+  private final EntitySource _backingEntitySource;
+
+  public EntityBundleImpl() {
+    this(null);
+  }
+
+  /** A bundle that loads stored entities from the given source instead of the database's. */
+  public EntityBundleImpl(EntitySource backingEntitySource) {
+    _backingEntitySource = backingEntitySource;
+  }
 
   /** The entity of the key in this bundle, or else the stored one, added to this bundle; null if there is none. */
   public KeyableBean loadBean(Key id) {
@@ -91,7 +101,7 @@ public class EntityBundleImpl implements InternalMethods.BundleInternal {
   }
 
   public EntitySource getBackingEntitySource() {
-    return DatabaseDependencies.getEntitySource();
+    return _backingEntitySource != null ? _backingEntitySource : DatabaseDependencies.getEntitySource();
   }
 
   @SuppressWarnings("unchecked")

@@ -36,6 +36,7 @@ public class Database {
   }
 
   private volatile boolean _started;
+  private volatile boolean _startedFromEmptyDB;
   private ConnectionPool _connectionPool;
 
   public synchronized void start() {
@@ -43,6 +44,7 @@ public class Database {
       _connectionPool = new ConnectionPool(DBInfo.getDBInfo());
     }
     _started = true;
+    _startedFromEmptyDB = _dataModel.getDBTables().length == 0;
     if (Upgrader.usingShadowTables()) {
       for (DBTable table : _dataModel.getDBTables()) {
         if (!table.isShadowTableUpToDate()) {
@@ -59,6 +61,24 @@ public class Database {
       _connectionPool.disconnectFromDatabase();
       _connectionPool = null;
     }
+  }
+
+  /** Deletes all rows of the tables of the entity types (that the started database has). */
+  public void deleteAllBeans(gw.entity.IEntityType[] types) {
+    if (!_started) {
+      return;
+    }
+    for (gw.entity.IEntityType type : types) {
+      String table = com.elnovio.pl.system.database.metadata.TableMetadata.getTableName(type);
+      if (getDBCatalogSupport().tableExists(table)) {
+        DatabaseDependencies.getDatabaseAccessor().update("DELETE FROM " + table);
+      }
+    }
+  }
+
+  /** Whether the database had no tables of the data model when it was started. */
+  public boolean isStartedFromEmptyDB() {
+    return _startedFromEmptyDB;
   }
 
   public boolean isStarted() {

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class DatabaseDependencies {
-  private static final Database DATABASE = new Database();
+  private static final Database DATABASE = new StandardDatabase();
   private static final DatabaseAccessor DATABASE_ACCESSOR = new DatabaseAccessor();
   private static final DatabaseConfiguration DATABASE_CONFIGURATION = new DatabaseConfiguration();
   private static TableMetadataFactory _tableMetadataFactory = new TableMetadataFactory();
@@ -26,6 +26,16 @@ public class DatabaseDependencies {
   private static com.elnovio.pl.system.bundle.validation.ValidationTriggerGraph _validationTriggerGraph;
   private static com.elnovio.pl.system.database.query.impl.QueryExecuter _queryExecuter;
   private static com.elnovio.pl.system.database.entitywriter.TableWriterFactory _tableWriterFactory;
+
+  private static DatabaseServices _databaseServices;
+
+  public static DatabaseServices getDatabaseServices() {
+    return _databaseServices;
+  }
+
+  public static void setDatabaseServices(DatabaseServices databaseServices) {
+    _databaseServices = databaseServices;
+  }
 
   public static Database getDatabase() {
     return DATABASE;

@@ -12,6 +12,15 @@ public interface Restriction {
 
   void compareValueListWithInClause(IEntityPropertyInfo property, Object[] values);
 
+  /** The text column starts with the value (SQL LIKE 'value%'); negated, it does not. */
+  void compareStartsWith(IEntityPropertyInfo property, String value, boolean ignoreCase, boolean negated);
+
+  /** The text column contains the value (SQL LIKE '%value%'); negated, it does not. */
+  void compareContains(IEntityPropertyInfo property, String value, boolean ignoreCase, boolean negated);
+
+  /** No entity of the query has the key that the link property holds (NOT EXISTS). */
+  void joinQueryAsNotExistsSubselect(IEntityPropertyInfo linkProperty, Query<? extends entity.KeyableBean> query);
+
   /** Whether retired entities pass too; they do not by default. */
   void setFindRetiredBeans(boolean findRetiredBeans);
 }

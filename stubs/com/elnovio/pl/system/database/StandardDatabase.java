@@ -17,8 +17,29 @@ public class StandardDatabase extends Database {
     }
   }
 
+  public static synchronized void removeCallback(UpgradeCallback callback) {
+    _callbacks.remove(callback);
+  }
+
   public static synchronized List<UpgradeCallback> getCallbacks() {
     return new ArrayList<UpgradeCallback>(_callbacks);
+  }
+
+  private com.elnovio.pl.system.bundle.KeyGenerator _defaultKeyGenerator;
+
+  /** New entities get their keys from an upgrade key generator until setDefaultKeyGenerator. */
+  public void setUpgradeKeyGenerator() {
+    if (_defaultKeyGenerator == null) {
+      _defaultKeyGenerator = DatabaseDependencies.getKeyGenerator();
+    }
+    DatabaseDependencies.setKeyGenerator(new UpgradeKeyGenerator());
+  }
+
+  public void setDefaultKeyGenerator() {
+    if (_defaultKeyGenerator != null) {
+      DatabaseDependencies.setKeyGenerator(_defaultKeyGenerator);
+      _defaultKeyGenerator = null;
+    }
   }
 
   public void resetConnectionFactory() {

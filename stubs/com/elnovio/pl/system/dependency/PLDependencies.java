@@ -462,6 +462,50 @@ public class PLDependencies extends DependenciesBase {
     _pCFPrinterClassMap = checkUnlocked(value);
   }
 
+  public static void setDestinationManager(DestinationManager value) {
+    _destinationManager = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.workqueue.DistributedWorkerManager _distributedWorkerManager;
+
+  public static com.elnovio.pl.system.workqueue.DistributedWorkerManager getDistributedWorkerManager() {
+    return _distributedWorkerManager;
+  }
+
+  public static void setDistributedWorkerManager(com.elnovio.pl.system.workqueue.DistributedWorkerManager value) {
+    _distributedWorkerManager = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.community.SecurityZoneFinder _securityZoneFinder;
+
+  public static com.elnovio.pl.domain.community.SecurityZoneFinder getSecurityZoneFinder() {
+    return _securityZoneFinder;
+  }
+
+  public static void setSecurityZoneFinder(com.elnovio.pl.domain.community.SecurityZoneFinder value) {
+    _securityZoneFinder = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.archiving.ArchiveReferenceTracker _archiveReferenceTracker;
+
+  public static com.elnovio.pl.domain.archiving.ArchiveReferenceTracker getArchiveReferenceTracker() {
+    return _archiveReferenceTracker;
+  }
+
+  public static void setArchiveReferenceTracker(com.elnovio.pl.domain.archiving.ArchiveReferenceTracker value) {
+    _archiveReferenceTracker = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.integration.messaging.events.MessageGenerator _messageGenerator;
+
+  public static com.elnovio.pl.system.integration.messaging.events.MessageGenerator getMessageGenerator() {
+    return _messageGenerator;
+  }
+
+  public static void setMessageGenerator(com.elnovio.pl.system.integration.messaging.events.MessageGenerator value) {
+    _messageGenerator = checkUnlocked(value);
+  }
+
   /** Drops every registered dependency (a test sets up those it needs). */
   public static void clear() {
     checkUnlocked(null);
@@ -474,5 +518,55 @@ public class PLDependencies extends DependenciesBase {
         }
       }
     }
+  }
+
+  private static com.elnovio.pl.domain.community.GroupUserFinder _groupUserFinder;
+
+  public static com.elnovio.pl.domain.community.GroupUserFinder getGroupUserFinder() {
+    return _groupUserFinder;
+  }
+
+  public static void setGroupUserFinder(com.elnovio.pl.domain.community.GroupUserFinder value) {
+    _groupUserFinder = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.community.VacationingUsersCache _vacationingUsersCache;
+
+  public static com.elnovio.pl.domain.community.VacationingUsersCache getVacationingUsersCache() {
+    return _vacationingUsersCache;
+  }
+
+  public static void setVacationingUsersCache(com.elnovio.pl.domain.community.VacationingUsersCache value) {
+    _vacationingUsersCache = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.contact.ProductSpecificContactHandler _productSpecificContactHandler;
+
+  public static com.elnovio.pl.domain.contact.ProductSpecificContactHandler getProductSpecificContactHandler() {
+    return _productSpecificContactHandler;
+  }
+
+  public static void setProductSpecificContactHandler(com.elnovio.pl.domain.contact.ProductSpecificContactHandler value) {
+    _productSpecificContactHandler = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.contact.ContactFinder _contactFinder;
+
+  public static com.elnovio.pl.domain.contact.ContactFinder getContactFinder() {
+    return _contactFinder;
+  }
+
+  public static void setContactFinder(com.elnovio.pl.domain.contact.ContactFinder value) {
+    _contactFinder = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.system.graph.DomainGraphSupport _domainGraphSupport;
+
+  public static com.elnovio.pl.system.graph.DomainGraphSupport getDomainGraphSupport() {
+    return _domainGraphSupport;
+  }
+
+  public static void setDomainGraphSupport(com.elnovio.pl.system.graph.DomainGraphSupport value) {
+    _domainGraphSupport = checkUnlocked(value);
   }
 }

@@ -8,6 +8,11 @@ public class GosuPluginContainer extends ClassLoader {
     super(parent);
   }
 
+  /** The directory the plugins keep their files in: the JVM's temporary directory. */
+  public String getTempDir() {
+    return System.getProperty("java.io.tmpdir");
+  }
+
   public static synchronized GosuPluginContainer instance() {
     if (_instance == null) {
       _instance = new GosuPluginContainer(GosuPluginContainer.class.getClassLoader());

@@ -70,6 +70,9 @@ public class InternalMethods {
     Key getArchiveFailureID();
 
     Key getArchiveFailureDetailsID();
+
+    /** Fails if the root's graph may not be archived, and records why. */
+    void checkArchiveEligibility();
   }
 
   /** The internal view of a bundle. */
@@ -147,10 +150,10 @@ public class InternalMethods {
   }
 
   public static GroupUserInternal asGroupUserInternal(entity.GroupUser bean) {
-    return (GroupUserInternal) bean;
+    return bean;
   }
 
-  public interface GroupUserInternal extends entity.GroupUser {
+  public interface GroupUserInternal {
     Key getUserID();
 
     Key getGroupID();

@@ -3,6 +3,6 @@ package com.elnovio.pl.system.qplexor;
 
 import com.elnovio.pl.system.dependency.Startable;
 
-public interface QPlexor extends Startable {
+public interface QPlexor extends Startable, com.elnovio.pl.system.integration.messaging.dispatch.QPlexor {
   boolean isStarted();
 }

@@ -12,6 +12,21 @@ public class QPlexorImpl implements QPlexor {
     _started = false;
   }
 
+  /** The stand-in application configures no destinations. */
+  public String getDestinationName(int destinationId) {
+    return null;
+  }
+
+  /** A destination must name an entity type as its primary entity. */
+  public void validateDestination(com.elnovio.pl.system.integration.messaging.schema.DestinationNode destination,
+                                  java.util.Set<Integer> ids, java.util.Set<String> names, java.util.Set<String> transports)
+      throws gw.pl.exception.GWLifecycleException {
+    String primaryEntity = destination.getPrimaryEntity();
+    if (primaryEntity != null && gw.lang.reflect.TypeSystem.getByFullNameIfValid("entity." + primaryEntity) == null) {
+      throw new gw.pl.exception.GWLifecycleException("Destination " + destination.getId() + " names the unknown primary entity " + primaryEntity);
+    }
+  }
+
   public boolean isStarted() {
     return _started;
   }

@@ -22,6 +22,15 @@ public class GWRandom extends Random {
 
   /** Random strings. */
   public class Strings {
+    public String nextAlphaNumericStringOfLength(int length) {
+      String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+      StringBuilder sb = new StringBuilder(length);
+      for (int i = 0; i < length; i++) {
+        sb.append(chars.charAt(GWRandom.this.nextInt(chars.length())));
+      }
+      return sb.toString();
+    }
+
     public String nextAlphabeticStringOfLength(int length) {
       StringBuilder sb = new StringBuilder(length);
       for (int i = 0; i < length; i++) {

@@ -31,13 +31,18 @@ public class DefaultDataFile {
   }
 
   public ImportResults importFile(Object importListener, EntityBundleImpl bundle, PublicIdFinder finder) throws IOException, CsvToXmlException {
-    ImportResults results = new ImportResults();
     Element root;
     try {
       root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(_file).getDocumentElement();
     } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
       throw new IOException("Cannot read " + _file + ": " + e.getMessage(), e);
     }
+    return importDocument(root, bundle, finder);
+  }
+
+  /** Makes the entities of an import document in the bundle. */
+  public static ImportResults importDocument(Element root, EntityBundleImpl bundle, PublicIdFinder finder) {
+    ImportResults results = new ImportResults();
     for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
       if (node instanceof Element) {
         Element element = (Element) node;

@@ -165,6 +165,9 @@ public class InitTab {
     if (PLDependencies.getQPlexor() == null) {
       PLDependencies.setQPlexor(new QPlexorImpl());
     }
+    if (PLDependencies.getServerMode() == null) {
+      ServerModeImpl.init();
+    }
     for (Startable dependency : Collections.<Startable>singletonList(PLDependencies.getSystemClock())) {
       try {
         dependency.start();
@@ -186,6 +189,18 @@ public class InitTab {
       }
     }
     _startedDependencies.clear();
+  }
+
+  /** Waits until the server has reached ELNOVIO_STARTUP (the platform's services and the database are up). */
+  public void waitForElnovioStartupRunLevel() {
+    while (getRunLevelNoLock().isEarlier(Runlevel.ELNOVIO_STARTUP)) {
+      try {
+        Thread.sleep(100);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
   }
 
   public static boolean isRunningTests() {

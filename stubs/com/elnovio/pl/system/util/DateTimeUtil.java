@@ -41,4 +41,22 @@ public class DateTimeUtil {
       return (int) TimeUnit.MILLISECONDS.toDays(_millis);
     }
   }
+
+  /** Today at the start of the day. */
+  public static Date getTodaysDate() {
+    return addDays(getNow(), 0, true);
+  }
+
+  /** The start of the day; the month counts from 1. */
+  public static Date newDate(int month, int dayOfMonth, int year) {
+    return newDateInDefaultTimeZone(year, java.time.Month.of(month), dayOfMonth);
+  }
+
+  public static Date newDateInDefaultTimeZone(int year, java.time.Month month, int dayOfMonth) {
+    return newDateInDefaultTimeZone(year, month, dayOfMonth, 0, 0);
+  }
+
+  public static Date newDateInDefaultTimeZone(int year, java.time.Month month, int dayOfMonth, int hours, int minutes) {
+    return Date.from(java.time.LocalDateTime.of(year, month, dayOfMonth, hours, minutes).atZone(java.time.ZoneId.systemDefault()).toInstant());
+  }
 }

@@ -305,13 +305,13 @@ public class GWTestHttpServletRequest implements HttpServletRequest {
 
     @Override
     public Locale getLocale() {
-        // An unset locale reads as US here, while getLocales gives a single null element.
+        // An unset locale reads as US.
         return _locale == null ? Locale.US : _locale;
     }
 
     @Override
     public Enumeration<Locale> getLocales() {
-        return Collections.enumeration(Collections.singleton(_locale));
+        return Collections.enumeration(Collections.singleton(getLocale()));
     }
 
     @Override

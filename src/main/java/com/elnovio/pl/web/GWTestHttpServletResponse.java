@@ -2,8 +2,8 @@ package com.elnovio.pl.web;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -195,20 +195,19 @@ public class GWTestHttpServletResponse implements HttpServletResponse {
             servletOutputStream = new GWTestServletOutputStream();
         }
 
-        // A stream given with setOutputStream is used only once; later calls write to System.out.
-        _outputStream = null;
         _getOutputStreamInvoked = true;
         return servletOutputStream;
     }
     @Override
     public PrintWriter getWriter() throws IOException {
         if (_getOutputStreamInvoked) {
-            // The message names getWriter even though the conflict here is with getOutputStream.
-            throw new IllegalStateException("getWriter already invoked");
+            throw new IllegalStateException("getOutputStream already invoked");
         }
         _getWriterInvoked = true;
-        // What is written to the writer is lost, since the StringWriter is never kept.
-        return new PrintWriter(new StringWriter());
+        // The writer writes to the same place as the output stream.
+        String encoding = Objects.isNull(_characterEncoding) ? "ISO-8859-1" : _characterEncoding;
+        OutputStream target = Objects.nonNull(_outputStream) ? _outputStream : System.out;
+        return new PrintWriter(new OutputStreamWriter(new GWTestServletOutputStream(target), encoding));
     }
 
     @Override
@@ -336,9 +335,8 @@ public class GWTestHttpServletResponse implements HttpServletResponse {
 
         @Override
         public boolean isReady() {
-            // Always reports not ready, so callers that wait for isReady before writing will never
-            // write.
-            return false;
+            // A blocking stream is always ready.
+            return true;
         }
 
         @Override

@@ -58,4 +58,9 @@ public class UserFinderImpl implements UserFinder {
     row.setValue("UnrestrictedUser", SUPER_USER.equals(credentialName));
     _users.put(credentialName, (User) BeanProxy.newBeanInstanceForRead(row));
   }
+
+  /** The users sharing a group with the given one: the stand-in server has no groups. */
+  public gw.api.database.IQueryBeanResult<User> findUsersSharingGroupsWithUser(Key currentUserKey) {
+    return new com.elnovio.pl.system.database.EmptyQueryProcessor<User>(User.TYPE.get());
+  }
 }

@@ -11,6 +11,11 @@ public class BundleValidationOptionInternalAccess {
       return this;
     }
 
+    /** The option of a commit that validates nothing. */
+    public BundleValidationOption validateNothing() {
+      return BundleValidationOption.NO_VALIDATION;
+    }
+
     public boolean shouldValidate(BundleValidationOption option) {
       return option == BundleValidationOption.VALIDATE;
     }

@@ -36,11 +36,12 @@ public abstract class DBInfo {
   }
 
   /**
-   * The configured database: the JDBC URL of the database configuration's element, else the system property gw.db.url
-   * (an H2 database in memory by default); gw.db.user and gw.db.password.
+   * The configured database: the JDBC URL of the database configuration's element (which names no user, so the URL
+   * alone logs in), else the system properties gw.db.url (an H2 database in memory by default), gw.db.user and
+   * gw.db.password.
    */
   public static DBInfo getDBInfo() {
-    String configured = com.elnovio.pl.system.database.DatabaseDependencies.getDatabaseConfiguration().getDatabaseXMLNode().getJdbcURL();
+    final String configured = com.elnovio.pl.system.database.DatabaseDependencies.getDatabaseConfiguration().getDatabaseXMLNode().getJdbcURL();
     final String url = configured != null ? configured : System.getProperty("gw.db.url", "jdbc:h2:mem:test");
     final java.util.regex.Matcher m = java.util.regex.Pattern
             .compile("jdbc:\\w+:(?://([^:/;]+)(?::(\\d+))?/)?(?:(mem|file|tcp):)?([^;?]*).*").matcher(url);
@@ -63,11 +64,11 @@ public abstract class DBInfo {
       }
 
       public String getDBUser() {
-        return System.getProperty("gw.db.user", "sa");
+        return configured != null ? "" : System.getProperty("gw.db.user", "sa");
       }
 
       public String getDBPassword() {
-        return System.getProperty("gw.db.password", "");
+        return configured != null ? "" : System.getProperty("gw.db.password", "");
       }
     };
   }

@@ -35,6 +35,67 @@ public class DBRestriction implements Restriction {
     _predicates.add(new InListComparisonPredicate(new DBColumnData(_tableObject, property), values));
   }
 
+  public void compareStartsWith(IEntityPropertyInfo property, String value, boolean ignoreCase, boolean negated) {
+    _predicates.add(like(property, value, ignoreCase, negated, false));
+  }
+
+  public void compareContains(IEntityPropertyInfo property, String value, boolean ignoreCase, boolean negated) {
+    _predicates.add(like(property, value, ignoreCase, negated, true));
+  }
+
+  private Predicate like(IEntityPropertyInfo property, final String value, final boolean ignoreCase, final boolean negated,
+                         final boolean contains) {
+    final DBColumnData column = new DBColumnData(_tableObject, property);
+    return new com.elnovio.pl.system.database.impl.predicate.LikePredicate() {
+      public DBColumnData getColumn() {
+        return column;
+      }
+
+      public String getValue() {
+        return value;
+      }
+
+      public boolean isIgnoreCase() {
+        return ignoreCase;
+      }
+
+      public boolean isContainsSearch() {
+        return contains;
+      }
+
+      public boolean isNegated() {
+        return negated;
+      }
+
+      @Override
+      public String toString() {
+        return column + (negated ? " NOT" : "") + " LIKE " + (contains ? "%" : "") + value + "%";
+      }
+    };
+  }
+
+  public void joinQueryAsNotExistsSubselect(final IEntityPropertyInfo linkProperty,
+                                            com.elnovio.pl.system.database.Query<? extends entity.KeyableBean> query) {
+    final TableObjectImpl inner = (TableObjectImpl) query.getPrimaryTableObject();
+    _predicates.add(new com.elnovio.pl.system.database.impl.predicate.TableObjectExistsSubqueryPredicate() {
+      public TableObjectImpl getInnerTO() {
+        return inner;
+      }
+
+      public IEntityPropertyInfo getOurColumn() {
+        return linkProperty;
+      }
+
+      public IEntityPropertyInfo getInnerTOColumn() {
+        return entity.KeyableBean.ID_DYNPROP.get(inner.getPrimaryObjectType());
+      }
+
+      public boolean isConvertToNotIn() {
+        return true;
+      }
+    });
+  }
+
   public void setFindRetiredBeans(boolean findRetiredBeans) {
     _findRetiredBeans = findRetiredBeans;
   }

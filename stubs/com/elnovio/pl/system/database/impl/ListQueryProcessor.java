@@ -8,7 +8,7 @@ import gw.entity.IEntityType;
 import java.util.Iterator;
 import java.util.List;
 
-public class ListQueryProcessor<T> implements IQueryBeanResultInternal<T> {
+public class ListQueryProcessor<T> implements com.elnovio.pl.system.database.DBQueryProcessor<T> {
   private final List<T> _beans;
   private final IEntityType _type;
 

@@ -23,7 +23,7 @@ public class QueryImpl<T> implements Query<T> {
     _primaryTable = new TableObjectImpl(type);
   }
 
-  public IQueryBeanResult<T> getProcessor() {
+  public com.elnovio.pl.system.database.DBQueryProcessor<T> getProcessor() {
     final QueryImpl<T> query = this;
     return new ListQueryProcessor<T>(Collections.<T>emptyList(), _type) {
       @Override

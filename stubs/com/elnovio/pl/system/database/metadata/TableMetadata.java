@@ -42,6 +42,15 @@ public class TableMetadata {
     return null;
   }
 
+  public IEntityType getType() {
+    return _type;
+  }
+
+  /** The tables this one links to, which a safe load order puts first; the stand-in schema has no links. */
+  public java.util.List<TableMetadata> getSafeOrderingTables() {
+    return java.util.Collections.emptyList();
+  }
+
   /** The indexes of the table; the stand-in schema has none. */
   public java.util.Collection<Index> getIndexes() {
     return java.util.Collections.emptyList();
@@ -60,5 +69,10 @@ public class TableMetadata {
   @Override
   public int hashCode() {
     return _type.hashCode();
+  }
+
+  /** The column that stores the property. */
+  public static DBColumnMetadata getColumnMetadata(IEntityPropertyInfo property) {
+    return DBColumnMetadata.getColumn(property);
   }
 }

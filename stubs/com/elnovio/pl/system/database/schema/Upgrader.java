@@ -1,8 +1,8 @@
-// Stand-in for the platform's upgrader of the database schema; the system property gw.db.shadow.tables (or a test
+// Stand-in for the platform's upgrader of the database schema (the active upgrader is the upgrader context); the system property gw.db.shadow.tables (or a test
 // run, or the dev mode) says whether the test harness keeps shadow copies of the tables.
 package com.elnovio.pl.system.database.schema;
 
-public class Upgrader {
+public class Upgrader extends UpgraderContext {
   private final boolean _forUpgrade;
 
   private Upgrader(boolean forUpgrade) {
@@ -18,7 +18,7 @@ public class Upgrader {
   /** A new upgrader, made the active one. */
   public static Upgrader createNewActiveUpgrader(boolean forUpgrade) {
     Upgrader upgrader = new Upgrader(forUpgrade);
-    UpgraderContext.setActiveContext(new UpgraderContext(upgrader));
+    UpgraderContext.setActiveContext(upgrader);
     return upgrader;
   }
 

@@ -5,7 +5,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
 
-public class OracleSupport {
+public class OracleSupport extends DBSupport {
   public static void setConnectionContext(Connection connection, String client, String action, String module) throws SQLException {
     try (CallableStatement call = connection.prepareCall("{ call DBMS_APPLICATION_INFO.SET_MODULE(?, ?) }")) {
       call.setString(1, module);

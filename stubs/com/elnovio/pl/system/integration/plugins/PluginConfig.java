@@ -7,4 +7,12 @@ public interface PluginConfig extends Startable {
   <T> T getPlugin(Class<T> pluginInterface);
 
   Object getPlugin(String pluginName);
+
+  /** The definition of the plugin of that name, or null. */
+  PluginDef getPluginDef(String pluginName);
+
+  /** Whether a plugin of the interface is configured. */
+  default boolean isPluginEnabled(Class<?> pluginInterface) {
+    return getPlugin(pluginInterface) != null;
+  }
 }

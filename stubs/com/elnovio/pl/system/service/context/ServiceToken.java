@@ -4,9 +4,17 @@ package com.elnovio.pl.system.service.context;
 import gw.pl.persistence.core.Key;
 
 public class ServiceToken {
-  private final Key _userId;
+  private Key _userId;
 
   public ServiceToken(Key userId) {
+    _userId = userId;
+  }
+
+  /** A token whose user is set afterwards (setUserID). */
+  protected ServiceToken() {
+  }
+
+  protected void setUserID(Key userId) {
     _userId = userId;
   }
 

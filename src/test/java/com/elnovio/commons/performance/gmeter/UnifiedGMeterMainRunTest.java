@@ -14,7 +14,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,8 +22,6 @@ import org.junit.rules.TemporaryFolder;
  * Runs UnifiedGMeterMain in its own JVM, as the README does: the run's test environment serves the stand-in web
  * application, and the example perf action's threads drive it over HTTP.
  */
-@Ignore("the perf action threads set up the px perf repositories: PXPerfRepositorySet extends PlatformPerfRepositorySet, "
-    + "which needs PerfUserRepository (perf data generation issue); remove once they are in the build")
 public class UnifiedGMeterMainRunTest {
   private static final String ACTION = "com.elnovio.commons.performance.gmeter.example.DesktopPerfAction.";
 

@@ -1,5 +1,7 @@
-// Stand-in for the platform's configuration of geographic zones.
+// Stand-in for the platform's configuration of geographic zones, started and stopped with the server.
 package com.elnovio.pl.domain.geodata.zone.config;
 
-public interface ZoneConfiguration {
+import com.elnovio.pl.system.dependency.Startable;
+
+public interface ZoneConfiguration extends Startable {
 }

@@ -1,10 +1,34 @@
-// Stand-in for the platform's configuration of geographic zones: the stand-in metadata configures none.
+// Stand-in for the platform's configuration of geographic zones: the zone configuration it was given (the stand-in
+// metadata configures none).
 package com.elnovio.pl.domain.geodata.zone.config;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
 
 public class ZoneConfigurationImpl implements ZoneConfiguration {
+  private ZoneConfig _config;
+  private volatile boolean _started;
+
   public static void init() {
     PLDependencies.setZoneConfiguration(new ZoneConfigurationImpl());
+  }
+
+  public ZoneConfig getConfig() {
+    return _config;
+  }
+
+  protected void setConfig(ZoneConfig config) {
+    _config = config;
+  }
+
+  public void start() {
+    _started = true;
+  }
+
+  public void stop() {
+    _started = false;
+  }
+
+  public boolean isStarted() {
+    return _started;
   }
 }

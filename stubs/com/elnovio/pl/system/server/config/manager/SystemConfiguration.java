@@ -1,10 +1,15 @@
 // Stand-in for the platform's system configuration.
 package com.elnovio.pl.system.server.config.manager;
 
+import gw.api.system.ParameterKey;
+
 public interface SystemConfiguration {
   void setLogErrors(boolean logErrors);
 
   void start() throws Exception;
 
   void stop() throws Exception;
+
+  /** The parameter of that name, or null. */
+  ParameterKey getParameterByName(String name);
 }

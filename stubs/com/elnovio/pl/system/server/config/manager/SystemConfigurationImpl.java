@@ -48,6 +48,15 @@ public class SystemConfigurationImpl implements SystemConfiguration {
     _parameterValues.put(key, value);
   }
 
+  public ParameterKey getParameterByName(String name) {
+    for (ParameterKey key : _parameterValues.keySet()) {
+      if (key.getName().equals(name)) {
+        return key;
+      }
+    }
+    return BuiltinParameterKeyFinderImpl.getBuiltinParamDefs().get(name);
+  }
+
   /** The value set on this configuration, or null. */
   public Object getParameterValue(ParameterKey key) {
     return _parameterValues.get(key);

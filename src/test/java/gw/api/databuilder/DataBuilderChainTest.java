@@ -1,0 +1,94 @@
+package gw.api.databuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import com.elnovio.pl.domain.community.GroupBuilderBase;
+import com.elnovio.pl.domain.community.UserBuilderBase;
+import com.elnovio.pl.domain.community.impl.SecurityZoneFinderImpl;
+import com.elnovio.pl.domain.contact.AddressBuilderBase;
+import com.elnovio.pl.system.bundle.EntityBundleImpl;
+import com.elnovio.pl.system.database.DatabaseDependencies;
+import com.elnovio.pl.system.database.query.impl.QueryHelperImpl;
+import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.testharness.MDCommonDependencies;
+import com.elnovio.testharness.mock.EntitySourceMock;
+import com.elnovio.testharness.mock.KeyGeneratorMock;
+import com.elnovio.testharness.mock.QueryExecuterMock;
+import com.elnovio.testharness.mock.SystemClockMock;
+import com.elnovio.testharness.mock.TestBundleWriterTransactionManager;
+import com.elnovio.testharness.mock.filter.ValidationTriggerGraphMock;
+
+import entity.Address;
+import entity.Group;
+import entity.GroupUser;
+import entity.SecurityZone;
+import entity.User;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import typekey.GroupType;
+
+/**
+ * A builder chain (a user in a group, with a contact at an address) creates its entities in the default bundle and
+ * commits them through the in-memory transaction layer; the entities are then found again through the mocks.
+ */
+public class DataBuilderChainTest {
+  static class UserBuilder extends UserBuilderBase<User, UserBuilder> {
+  }
+
+  static class GroupBuilder extends GroupBuilderBase<Group, GroupBuilder> {
+    protected GroupType getDefaultGroupType() {
+      return GroupType.TC_GENERAL;
+    }
+  }
+
+  static class AddressBuilder extends AddressBuilderBase<Address, AddressBuilder> {
+  }
+
+  @Before
+  public void setUpMockPersistence() {
+    MDCommonDependencies.init();
+    DatabaseDependencies.setEntitySource(PLDependencies.getCommonDependencies().getEntitySource());
+    SystemClockMock.init();
+    TestBundleWriterTransactionManager.init();
+    DatabaseDependencies.setKeyGenerator(new KeyGeneratorMock());
+    DatabaseDependencies.setValidationTriggerGraph(new ValidationTriggerGraphMock());
+    QueryExecuterMock.init();
+    QueryHelperImpl.init();
+    SecurityZoneFinderImpl.init();
+    DataBuilder.resetDefaultBundle();
+  }
+
+  @Test
+  public void userInGroupWithAddressIsCommittedAndFoundAgain() {
+    SecurityZone zone = new SecurityZoneBuilder().withName("Default Security Zone").createAndCommit();
+    Group group = new GroupBuilder().withName("Claims East").createAndCommit();
+    User user = new UserBuilder()
+        .withGroup(group)
+        .withContact(new UserContactBuilder().withName("Ann", "Lee")
+            .withPrimaryAddress(new AddressBuilder().withAddressLine1("1 Main St").withCity("Springfield").withCalifornia()))
+        .withCredential("alee")
+        .createAndCommit();
+    assertTrue(!user.getID().isTemporary());
+
+    EntitySourceMock store = (EntitySourceMock) PLDependencies.getCommonDependencies().getEntitySource();
+    assertEquals(1, store.getAllBeansByType(User.TYPE.get()).size());
+    User found = (User) new EntityBundleImpl().loadBean(user.getID());
+    assertNotSame(user, found);
+    assertEquals("alee", found.getCredential().getUserName());
+    assertEquals("Ann", found.getContact().getFirstName());
+    Address address = found.getContact().getPrimaryAddress();
+    assertEquals("Springfield", address.getCity());
+    assertEquals("CA", address.getState().getCode());
+    GroupUser[] memberships = found.getGroupUsers();
+    assertEquals(1, memberships.length);
+    assertEquals("Claims East", memberships[0].getGroup().getName());
+    assertEquals(Boolean.TRUE, memberships[0].isMember());
+    assertEquals(zone, memberships[0].getGroup().getSecurityZone());
+    assertNotNull(found.getCredential().getPassword());
+  }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the platform's upgrade steps that change table columns.
+package com.elnovio.pl.system.database.datamodel.upgrade;
+
+import com.elnovio.pl.system.database.datamodel.SourceColumn;
+import com.elnovio.pl.system.database.upgrade.step.UpgradeStep;
+
+import java.util.List;
+
+public class ColumnChanges {
+  public static class AddColumnStep extends UpgradeStep {
+    private final String _tableName;
+    private final List<SourceColumn> _columns;
+    private final List<String> _columnDefinitions;
+
+    public AddColumnStep(String tableName, List<SourceColumn> columns, List<String> columnDefinitions, String description) {
+      super(description);
+      _tableName = tableName;
+      _columns = columns;
+      _columnDefinitions = columnDefinitions;
+    }
+
+    public String getTableName() {
+      return _tableName;
+    }
+
+    public List<SourceColumn> getColumns() {
+      return _columns;
+    }
+
+    public List<String> getColumnDefinitions() {
+      return _columnDefinitions;
+    }
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's row of a query that selects columns.
+package gw.api.database;
+
+public interface QueryRow {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform's currency helpers: the stand-in's default currency is US dollars.
+package gw.api.util;
+
+import typekey.Currency;
+
+public class CurrencyUtil {
+  public static Currency getDefaultCurrency() {
+    return Currency.getTypeKey("usd");
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's web-service fault: the server is not in a state that allows the request.
+package gw.api.webservice.exception;
+
+public class ServerStateException extends Exception {
+  public ServerStateException(String message) {
+    super(message);
+  }
+}
