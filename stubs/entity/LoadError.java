@@ -9,4 +9,11 @@ import java.util.function.Supplier;
 
 public interface LoadError {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("LoadError");
+
+  String getTableName();
+
+  String getErrorMessage();
+
+  /** The SQL of the check that found the error. */
+  String getQuery();
 }

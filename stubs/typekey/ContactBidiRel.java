@@ -12,6 +12,7 @@ public final class ContactBidiRel extends StandInTypeKey<ContactBidiRel> {
   public static final ContactBidiRel TC_EMPLOYEE = new ContactBidiRel("employee");
   public static final ContactBidiRel TC_GUARDIAN = new ContactBidiRel("guardian");
   public static final ContactBidiRel TC_WARD = new ContactBidiRel("ward");
+  public static final ContactBidiRel TC_PRIMARYCONTACT = new ContactBidiRel("primarycontact");
 
   private ContactBidiRel(String code) {
     super(code);

@@ -10,6 +10,7 @@ public final class ContactRel extends StandInTypeKey<ContactRel> {
   public static final Supplier<StandInTypeList<ContactRel>> TYPE = StandInTypeList.ref(ContactRel.class);
   public static final ContactRel TC_EMPLOYER = new ContactRel("employer");
   public static final ContactRel TC_GUARDIAN = new ContactRel("guardian");
+  public static final ContactRel TC_PRIMARYCONTACT = new ContactRel("primarycontact");
 
   private ContactRel(String code) {
     super(code);

@@ -1,15 +1,18 @@
-// Stand-in for the platform's ContactTagType typelist; each TC_ constant hands out its typekey.
+// Stand-in for the platform's ContactTagType typelist; its codes are the TC_ constants.
 package typekey;
 
-import gw.entity.TypeKey;
+import com.elnovio.commons.entity.type2.StandInTypeKey;
+import com.elnovio.commons.entity.type2.StandInTypeList;
 
 import java.util.function.Supplier;
 
-public final class ContactTagType implements TypeKey {
-  private final String _code;
+public final class ContactTagType extends StandInTypeKey<ContactTagType> {
+  public static final Supplier<StandInTypeList<ContactTagType>> TYPE = StandInTypeList.ref(ContactTagType.class);
+  public static final ContactTagType TC_CLIENT = new ContactTagType("client");
+  public static final ContactTagType TC_VENDOR = new ContactTagType("vendor");
 
   private ContactTagType(String code) {
-    _code = code;
+    super(code);
   }
 
   private static Supplier<ContactTagType> constant(String code) {
@@ -17,12 +20,8 @@ public final class ContactTagType implements TypeKey {
     return () -> typeKey;
   }
 
-  public String getCode() {
-    return _code;
-  }
-
-  @Override
-  public String toString() {
-    return _code;
+  /** The typekey of the code, or null. */
+  public static ContactTagType getTypeKey(String code) {
+    return TYPE.get().getTypeKey(code);
   }
 }

@@ -1,17 +1,20 @@
-// Stand-in for the platform's LoadCommandType typelist; each TC_ constant hands out its typekey.
+// Stand-in for the platform's LoadCommandType typelist; its codes are the TC_ constants.
 package typekey;
 
-import gw.entity.TypeKey;
+import com.elnovio.commons.entity.type2.StandInTypeKey;
+import com.elnovio.commons.entity.type2.StandInTypeList;
 
 import java.util.function.Supplier;
 
-public final class LoadCommandType implements TypeKey {
-  public static final Supplier<LoadCommandType> TC_ZONESOURCELOADED = constant("zonesourceloaded");
-
-  private final String _code;
+public final class LoadCommandType extends StandInTypeKey<LoadCommandType> {
+  public static final Supplier<StandInTypeList<LoadCommandType>> TYPE = StandInTypeList.ref(LoadCommandType.class);
+  public static final LoadCommandType TC_ZONESOURCELOADED = new LoadCommandType("zonesourceloaded");
+  public static final LoadCommandType TC_SOURCELOADED = new LoadCommandType("sourceloaded");
+  public static final LoadCommandType TC_INTEGRITYCHECKED = new LoadCommandType("integritychecked");
+  public static final LoadCommandType TC_STAGINGCLEARED = new LoadCommandType("stagingcleared");
 
   private LoadCommandType(String code) {
-    _code = code;
+    super(code);
   }
 
   private static Supplier<LoadCommandType> constant(String code) {
@@ -19,12 +22,8 @@ public final class LoadCommandType implements TypeKey {
     return () -> typeKey;
   }
 
-  public String getCode() {
-    return _code;
-  }
-
-  @Override
-  public String toString() {
-    return _code;
+  /** The typekey of the code, or null. */
+  public static LoadCommandType getTypeKey(String code) {
+    return TYPE.get().getTypeKey(code);
   }
 }

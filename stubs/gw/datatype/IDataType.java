@@ -41,5 +41,8 @@ public interface IDataType {
     GWJdbcType getJdbcType();
 
     boolean isEncrypted();
+
+    /** The length of a text column; 0 for other columns. */
+    int getLength();
   }
 }

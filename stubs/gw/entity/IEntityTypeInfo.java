@@ -4,6 +4,9 @@ package gw.entity;
 public interface IEntityTypeInfo {
   IQueryablePropertyInfo getProperty(String name);
 
+  /** The name of the entity type shown to users. */
+  String getDisplayName();
+
   /** The properties the entity type declares. */
   default java.util.List<IEntityPropertyInfo> getProperties() {
     return java.util.Collections.emptyList();

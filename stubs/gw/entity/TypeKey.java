@@ -14,6 +14,11 @@ public interface TypeKey {
     return new TypeKey[0];
   }
 
+  /** The name of the typekey without localization: its code in the stand-in. */
+  default String getUnlocalizedName() {
+    return getCode();
+  }
+
   default boolean isRetired() {
     return false;
   }

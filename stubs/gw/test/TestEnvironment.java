@@ -22,6 +22,11 @@ public class TestEnvironment {
   public void afterRemoteExecution() throws Exception {
   }
 
+  /** The arguments of the constructor that makes an equal environment (for one made again elsewhere). */
+  public Object[] getConstructorArguments() {
+    return new Object[0];
+  }
+
   /** Runs one test class of the suite, here in this JVM. */
   public void runTest(Test test, TestResult result) {
     test.run(result);

@@ -19,6 +19,18 @@ public abstract class TestClass extends PLTestClass {
     super(name);
   }
 
+  private boolean _runningForCoverageTool;
+
+  /** A test class run for a code coverage tool (which needs no server of its own). */
+  protected TestClass(String name, boolean runningForCoverageTool) {
+    super(name);
+    _runningForCoverageTool = runningForCoverageTool;
+  }
+
+  public boolean isRunningForCoverageTool() {
+    return _runningForCoverageTool;
+  }
+
   /** The application code, which names its server URL property gw.&lt;code&gt;.url. */
   public String getAppName() {
     return Version.getAppCode();

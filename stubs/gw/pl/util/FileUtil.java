@@ -19,6 +19,11 @@ public final class FileUtil {
   private FileUtil() {
   }
 
+  /** A new empty directory in the temporary directory, its name starting with the prefix. */
+  public static File createTempDir(String prefix) throws IOException {
+    return java.nio.file.Files.createTempDirectory(prefix).toFile();
+  }
+
   public static Writer getFileWriter(String path) throws FileNotFoundException {
     return getFileWriter(new File(path));
   }

@@ -1,15 +1,16 @@
 package gw.testharness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.elnovio.commons.jetty.GWServerJettyServerMain;
-import com.elnovio.testharness.NetworkUtil;
 
 import gw.testharness.example.RemoteExample;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 
 import junit.framework.TestResult;
 
@@ -26,15 +27,20 @@ public class RemoteTestRunTest {
 
   @Test
   public void runsTheTestsInsideTheServer() throws Exception {
-    int port = NetworkUtil.getFreePort();
+    int port;
+    try (ServerSocket free = new ServerSocket(0)) {
+      port = free.getLocalPort();
+    }
     Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dgw.port=" + port,
             "-cp", System.getProperty("java.class.path"), GWServerJettyServerMain.class.getName())
             .redirectErrorStream(true).start();
     try {
       BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-      for (String line = out.readLine(); !line.endsWith("ready *****"); line = out.readLine()) {
+      String line;
+      while ((line = out.readLine()) != null && !line.endsWith("ready *****")) {
         System.out.println(line);
       }
+      assertNotNull("the server ended before it was ready", line);
       System.setProperty("gw.remote.test", "http://localhost:" + port + "/px");
       String expected = "the server's port expected:<[none]> but was:<[" + port + "]>";
 

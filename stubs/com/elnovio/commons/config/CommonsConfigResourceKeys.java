@@ -46,6 +46,17 @@ public enum CommonsConfigResourceKeys {
       return dirs.toArray(new File[dirs.size()]);
     }
 
+    /** The directory of the path in the modules. */
+    public static ResourceDir of(String path) {
+      return new ResourceDir(path);
+    }
+
+    /** The file of the name under the directory, in the module that has it (else in the first module). */
+    public File getFile(String name) {
+      ConfigFileAccess.initIfNecessary();
+      return ConfigFileAccess.INSTANCE.get().getFile(_path + "/" + name);
+    }
+
     public File[] resolveFilesThatExist() {
       List<File> dirs = new ArrayList<File>();
       for (File dir : resolve()) {

@@ -2,7 +2,10 @@
 package com.elnovio.pl.config;
 
 public enum PLConfigResourceKeys {
-  DATABASE_CONFIG_XML("database-config.xml");
+  DATABASE_CONFIG_XML("database-config.xml"),
+  GEODATA_DIR("geodata"),
+  PLATFORM_OSGI_FRAMEWORK_PROPERTIES("osgi/platform-framework.properties"),
+  OSGI_FRAMEWORK_PROPERTIES("osgi/framework.properties");
 
   private final String _path;
 
@@ -10,7 +13,17 @@ public enum PLConfigResourceKeys {
     _path = path;
   }
 
+  /** The resource's path in the configuration. */
+  public String getName() {
+    return _path;
+  }
+
   public String getOverridingSysPropName() {
     return "gw.config." + _path;
+  }
+
+  /** The resource as a directory of the modules. */
+  public com.elnovio.commons.config.CommonsConfigResourceKeys.ResourceDir getDir() {
+    return com.elnovio.commons.config.CommonsConfigResourceKeys.ResourceDir.of(_path);
   }
 }

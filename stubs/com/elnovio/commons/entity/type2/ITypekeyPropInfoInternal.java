@@ -14,6 +14,11 @@ public interface ITypekeyPropInfoInternal extends ITypekeyPropertyInfo, IEntityP
   /** The typekeys the column of the bean may hold (a new list). */
   List<? extends TypeKey> getDynamicTypeKeys(Bean bean);
 
+  /** The typekeys the column may hold on an entity of the type: the stand-in filters none out. */
+  default List<? extends TypeKey> getValidTypeKeys(gw.entity.IEntityType type) {
+    return getTypeList().getTypeKeys();
+  }
+
   /** Whether the column holds the subtype of the entity. */
   boolean isSubtypeField();
 }

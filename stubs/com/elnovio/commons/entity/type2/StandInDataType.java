@@ -151,4 +151,8 @@ public class StandInDataType implements IDataType, IDataType.ConstrainedDataType
   public String toString() {
     return _name;
   }
+
+  public int getLength() {
+    return _length == null ? 0 : _length;
+  }
 }

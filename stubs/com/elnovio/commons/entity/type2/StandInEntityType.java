@@ -54,9 +54,14 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
     return null;
   }
 
+  /** The information of Object, with the entity properties of the type as its properties. */
   @Override
   public ITypeInfo getTypeInfo() {
-    return null;
+    ITypeInfo objectInfo = gw.lang.reflect.TypeSystem.get(Object.class).getTypeInfo();
+    return (ITypeInfo) java.lang.reflect.Proxy.newProxyInstance(ITypeInfo.class.getClassLoader(), new Class[]{ITypeInfo.class},
+            (proxy, method, args) -> method.getName().equals("getProperty")
+                    ? getTypeInfo_Entity().getProperty(args[args.length - 1].toString())
+                    : method.invoke(objectInfo, args));
   }
 
   @Override
@@ -83,7 +88,7 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
 
   @Override
   public Iterator<IEntityPropertyInfo> getEntityProperties() {
-    return Collections.emptyIterator();
+    return getTypeInfo_Entity().getProperties().iterator();
   }
 
   @Override
@@ -146,8 +151,25 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
   @Override
   public gw.entity.IEntityTypeInfo getTypeInfo_Entity() {
     return new gw.entity.IEntityTypeInfo() {
+      /** The stand-in types are shown by their name. */
+      public String getDisplayName() {
+        return _relativeName;
+      }
+
+      /**
+       * Names are matched ignoring case, and the property has the name its entity interface or class gives it. A
+       * loadable type also has the column LoadCommandID (the staging table load that wrote the row).
+       */
       public gw.entity.IQueryablePropertyInfo getProperty(String name) {
-        return entityInterface() == null || propertyNames().contains(name) ? StandInPropertyBase.of(StandInEntityType.this, name) : null;
+        for (String known : propertyNames()) {
+          if (known.equalsIgnoreCase(name)) {
+            return StandInPropertyBase.of(StandInEntityType.this, known);
+          }
+        }
+        if (isLoadable() && "LoadCommandID".equalsIgnoreCase(name)) {
+          return StandInPropertyBase.of(StandInEntityType.this, "LoadCommandID");
+        }
+        return entityInterface() == null ? StandInPropertyBase.of(StandInEntityType.this, name) : null;
       }
 
       public List<IEntityPropertyInfo> getProperties() {

@@ -333,4 +333,19 @@ public class EntityBundleImpl implements InternalMethods.BundleInternal {
     }
     return null;
   }
+
+  /** New, removed, changed or read: the state of the entity of the key in this bundle (null if it is not in it). */
+  public com.elnovio.commons.entity.BeanStatus getStatusInBundle(Key id) {
+    KeyableBean bean = find(id);
+    if (bean == null) {
+      return null;
+    }
+    if (_inserted.contains(bean)) {
+      return com.elnovio.commons.entity.BeanStatus.INSERT;
+    }
+    if (_removed.contains(bean)) {
+      return com.elnovio.commons.entity.BeanStatus.DELETE;
+    }
+    return getUpdatedBeans().contains(bean) ? com.elnovio.commons.entity.BeanStatus.UPDATE : com.elnovio.commons.entity.BeanStatus.READ;
+  }
 }

@@ -17,8 +17,19 @@ public class GlobalCacheImpl implements GlobalCache {
     PLDependencies.setGlobalCache(new GlobalCacheImpl());
   }
 
-  public void start() {
+  public void start() throws gw.pl.exception.GWLifecycleException {
     _started = true;
+  }
+
+  private DistributedCacheTransport _transport;
+
+  /** The transport that sends this server's cache changes to the other cluster members. */
+  public void setTransportForTest(DistributedCacheTransport transport) {
+    _transport = transport;
+  }
+
+  public DistributedCacheTransport getTransport() {
+    return _transport;
   }
 
   public void stop() {

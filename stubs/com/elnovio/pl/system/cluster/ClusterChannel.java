@@ -9,4 +9,17 @@ public interface ClusterChannel {
 
   /** This server as a member of the cluster. */
   ClusterMember getMember();
+
+  void stop() throws Exception;
+
+  /** Looks again for the members of the cluster. */
+  void refreshClusterMembers();
+
+  /** The listener gets the messages of that class that other members send. */
+  void registerMessageListener(Class<?> messageClass, InsecureClusterMessageListener listener);
+
+  void unregisterMessageListener(InsecureClusterMessageListener listener);
+
+  /** Sends the message to the other members without waiting for them. */
+  void sendFast(Object message);
 }

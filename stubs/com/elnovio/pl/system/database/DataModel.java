@@ -60,7 +60,7 @@ public class DataModel {
     if (database.isStarted()) {
       String prefix = SchemaConstants.getConstants().getTablePrefix() + "_";
       try (Connection connection = database.getConnectionPool().getConnection();
-           ResultSet rs = connection.getMetaData().getTables(null, connection.getSchema(), "%", new String[]{"TABLE"})) {
+           ResultSet rs = connection.getMetaData().getTables(null, currentSchema(connection), "%", new String[]{"TABLE"})) {
         while (rs.next()) {
           String name = rs.getString("TABLE_NAME");
           if (name.toLowerCase().startsWith(prefix)) {
@@ -73,5 +73,17 @@ public class DataModel {
     }
     tables.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
     return tables.toArray(new DBTable[0]);
+  }
+
+  /** The connection's current schema; H2 answers it to a remote (TCP) connection through SQL only. */
+  public static String currentSchema(Connection connection) throws SQLException {
+    try {
+      return connection.getSchema();
+    } catch (java.sql.SQLFeatureNotSupportedException e) {
+      try (ResultSet rs = connection.createStatement().executeQuery("SELECT SCHEMA()")) {
+        rs.next();
+        return rs.getString(1);
+      }
+    }
   }
 }

@@ -66,8 +66,31 @@ public class DatabaseAccessor {
     }
   }
 
+  /** The rows of the dictionary query on the started database, each column by its label in lower case; none without one. */
   public List<DictionaryQueryRow> readDictionary(DictionaryQueryBuilder query) {
-    return Collections.emptyList();
+    List<DictionaryQueryRow> rows = new ArrayList<>();
+    Database database = DatabaseDependencies.getDatabase();
+    if (!database.isStarted()) {
+      return rows;
+    }
+    try (Connection connection = database.getConnectionPool().getConnection();
+         PreparedStatement statement = connection.prepareStatement(query.toString())) {
+      for (int i = 0; i < query.getBindValues().size(); i++) {
+        statement.setObject(i + 1, query.getBindValues().get(i));
+      }
+      try (ResultSet rs = statement.executeQuery()) {
+        while (rs.next()) {
+          java.util.Map<String, Object> values = new java.util.HashMap<>();
+          for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+            values.put(rs.getMetaData().getColumnLabel(c).toLowerCase(), rs.getObject(c));
+          }
+          rows.add(new DictionaryQueryRow(values));
+        }
+      }
+    } catch (SQLException e) {
+      throw new RuntimeException("SQL failed: " + query, e);
+    }
+    return rows;
   }
 
   /** The integer of the first row's first column; null without a row. */

@@ -506,6 +506,16 @@ public class PLDependencies extends DependenciesBase {
     _messageGenerator = checkUnlocked(value);
   }
 
+  private static com.elnovio.pl.config.service.ConfigService _configService;
+
+  public static com.elnovio.pl.config.service.ConfigService getConfigService() {
+    return _configService;
+  }
+
+  public static void setConfigService(com.elnovio.pl.config.service.ConfigService value) {
+    _configService = checkUnlocked(value);
+  }
+
   /** Drops every registered dependency (a test sets up those it needs). */
   public static void clear() {
     checkUnlocked(null);
@@ -568,5 +578,15 @@ public class PLDependencies extends DependenciesBase {
 
   public static void setDomainGraphSupport(com.elnovio.pl.system.graph.DomainGraphSupport value) {
     _domainGraphSupport = checkUnlocked(value);
+  }
+
+  private static com.elnovio.pl.domain.geodata.zone.ZoneCache _zoneCache;
+
+  public static com.elnovio.pl.domain.geodata.zone.ZoneCache getZoneCache() {
+    return _zoneCache;
+  }
+
+  public static void setZoneCache(com.elnovio.pl.domain.geodata.zone.ZoneCache value) {
+    _zoneCache = checkUnlocked(value);
   }
 }

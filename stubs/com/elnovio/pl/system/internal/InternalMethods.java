@@ -77,6 +77,15 @@ public class InternalMethods {
 
   /** The internal view of a bundle. */
   public interface BundleInternal extends Bundle {
+    /** The state in this bundle of the entity of the key. */
+    com.elnovio.commons.entity.BeanStatus getStatusInBundle(Key id);
+
+    /** Starts a new version of the bundle's changes and gives the one before it. */
+    com.elnovio.commons.entity.EntityBundleVersion pushVersion();
+
+    /** Undoes the changes made since the given version. */
+    void rollbackVersion(com.elnovio.commons.entity.EntityBundleVersion version);
+
     Collection<KeyableBean> getBeansInBundle();
 
     /** The entities loaded into the bundle and not changed. */
@@ -245,5 +254,88 @@ public class InternalMethods {
 
   public static com.elnovio.commons.entity.type2.ITypekeyPropInfoInternal asITypekeyPropInfoInternal(gw.entity.ITypekeyPropertyInfo prop) {
     return (com.elnovio.commons.entity.type2.ITypekeyPropInfoInternal) prop;
+  }
+
+  public static DocumentInternal asDocumentInternal(entity.Document document) {
+    return (DocumentInternal) document;
+  }
+
+  /** The internal view of a document: its content in the document source. */
+  public interface DocumentInternal extends entity.Document {
+    void addDocumentToDocumentSource(java.io.InputStream content);
+
+    void updateDocumentInDocumentSource(java.io.InputStream content);
+  }
+
+  public static CommonContactInternal asCommonContactInternal(entity.CommonContact contact) {
+    return (CommonContactInternal) contact;
+  }
+
+  /** The internal view of a contact: its addresses and its relationships to other contacts. */
+  public interface CommonContactInternal extends entity.CommonContact {
+    entity.CommonContact getCommonContactByRelationship(typekey.ContactBidiRel relationship);
+
+    entity.CommonContact[] getCommonContactsByRelationship(typekey.ContactBidiRel relationship);
+
+    void setCommonContactByRelationship(typekey.ContactBidiRel relationship, entity.CommonContact contact);
+
+    void addCommonContactByRelationship(typekey.ContactBidiRel relationship, entity.CommonContact contact);
+
+    void removeCommonContactByRelationship(typekey.ContactBidiRel relationship, entity.CommonContact contact);
+
+    entity.CommonContactContact[] getAllCommonContactContacts();
+
+    entity.CommonContactContact[] getSourceCommonContactContacts();
+
+    entity.CommonContactContact[] getTargetCommonContactContacts();
+
+    void addToSourceCommonContactContacts(entity.CommonContactContact contactContact);
+
+    void addToTargetCommonContactContacts(entity.CommonContactContact contactContact);
+
+    entity.Address getPrimaryCommonAddress();
+
+    void setPrimaryCommonAddress(entity.Address address);
+
+    void makePrimaryCommonAddress(entity.Address address);
+
+    entity.Address[] getAllCommonAddresses();
+
+    entity.Address[] getSecondaryCommonAddresses();
+
+    void addSecondaryCommonAddress(entity.Address address);
+
+    void removeCommonAddress(entity.Address address);
+
+    entity.CommonContactAddress[] getCommonContactAddresses();
+
+    void addToCommonContactAddresses(entity.CommonContactAddress contactAddress);
+  }
+
+  public static CommonContactContactInternal asCommonContactContactInternal(entity.CommonContactContact contactContact) {
+    return (CommonContactContactInternal) contactContact;
+  }
+
+  /** The internal view of a relationship between two contacts. */
+  public interface CommonContactContactInternal extends entity.CommonContactContact {
+    void setSourceCommonContact(entity.CommonContact contact);
+
+    void setTargetCommonContact(entity.CommonContact contact);
+
+    void setRelationship(typekey.ContactRel relationship);
+
+    /** The relationship as the given contact of the two sees it. */
+    typekey.ContactBidiRel getCommonBidiRel(entity.CommonContact contact);
+
+    entity.CommonContact getOtherCommonContact(entity.CommonContact contact);
+  }
+
+  public static CommonContactAddressInternal asCommonContactAddressInternal(entity.CommonContactAddress contactAddress) {
+    return (CommonContactAddressInternal) contactAddress;
+  }
+
+  /** The internal view of a contact's address. */
+  public interface CommonContactAddressInternal extends entity.CommonContactAddress {
+    void setCommonAddress(entity.Address address);
   }
 }

@@ -162,6 +162,12 @@ public class InitTab {
     if (PLDependencies.getExtensionInterfacesManager() == null) {
       PLDependencies.setExtensionInterfacesManager(new ExtensionInterfacesManagerImpl());
     }
+    if (PLDependencies.getSuperUserIdentifier() == null) {
+      com.elnovio.pl.system.security.impl.SuperUserIdentifierImpl.init();
+    }
+    if (PLDependencies.getMetadataChecksumCalculator() == null) {
+      com.elnovio.pl.metadata.checksum.MetadataChecksumCalculatorImpl.init();
+    }
     if (PLDependencies.getQPlexor() == null) {
       PLDependencies.setQPlexor(new QPlexorImpl());
     }

@@ -1,6 +1,6 @@
 // Stand-in for the platform's transaction manager: it runs the work of a transaction in a session of the current
-// thread, as the transaction's user, and commits the session's bundle; a failure fails the transaction. The stand-in
-// has no database writer: a commit gives the new entities their keys and writes nothing.
+// thread, as the transaction's user, and commits the session's bundle; a failure fails the transaction. A commit gives
+// the new entities their keys and writes the changes to the tables of the started database (DatabaseChangedBeansWriter).
 package com.elnovio.pl.system.transaction;
 
 import com.elnovio.pl.system.bundle.BundleWriter;
@@ -71,7 +71,8 @@ public class TransactionManagerImpl implements TransactionManager {
   }
 
   private static ChangedBeans write(EntityBundleImpl bundle) {
-    return new BundleWriter(changes -> { }, DatabaseDependencies.getKeyGenerator(), new DBInternalFieldsCallback(false)) {
+    return new BundleWriter(new com.elnovio.pl.system.database.entitywriter.DatabaseChangedBeansWriter(),
+        DatabaseDependencies.getKeyGenerator(), new DBInternalFieldsCallback(false)) {
     }.commitBundle(bundle);
   }
 

@@ -12,7 +12,7 @@ import com.elnovio.testharness.db.DBResetTool;
 import gw.api.system.server.Runlevel;
 import gw.api.util.DataImportTestUtil;
 import gw.api.webservice.zone.ZoneImportHelper;
-import gw.internal.xml.util.LocklessLazyVar;
+import gw.util.concurrent.LocklessLazyVar;
 import gw.testharness.v3.PLServerTestEnvironment;
 import gw.testharness.v3.PLTestEnvironment;
 

@@ -1,18 +1,36 @@
 package com.elnovio.testharness.datagen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.elnovio.commons.entity.type2.IEntityPropInfoInternal;
 import com.elnovio.commons.entity.type2.ITypekeyPropInfoInternal;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
+import com.elnovio.pl.system.database.DatabaseDependencies;
+import com.elnovio.pl.system.database.query.impl.QueryHelperImpl;
+import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.internal.InternalMethods;
+import com.elnovio.testharness.MDCommonDependencies;
+import com.elnovio.testharness.mock.KeyGeneratorMock;
+import com.elnovio.testharness.mock.QueryExecuterMock;
+import com.elnovio.testharness.mock.SystemClockMock;
+import com.elnovio.testharness.mock.TestBundleWriterTransactionManager;
+import com.elnovio.testharness.mock.filter.ValidationTriggerGraphMock;
 
+import entity.Group;
+import entity.GroupUser;
 import entity.Person;
+import entity.Role;
+import entity.SecurityZone;
+import entity.User;
 
+import gw.api.databuilder.SecurityZoneBuilder;
 import gw.datatype.DataTypes;
 import gw.pl.persistence.core.Bean;
+import gw.pl.persistence.core.Bundle;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,12 +38,17 @@ import java.util.List;
 
 import org.junit.Test;
 
+import typekey.GroupType;
+import typekey.PhoneCountryCode;
+
 /**
  * TestEntityPopulator fills each column of a new entity with a value of the column's data type, taken from the active
  * DataGenContext: phone columns from the patterned selector that AbstractDataGen registers for the phone data type,
- * the other columns from the default selector.
+ * the other columns from the default selector. The Gen* classes build on it.
  */
 public class TestEntityPopulatorTest {
+  private static final String PHONE = "6\\d\\d-\\d\\d\\d-\\d\\d\\d\\d x\\d\\d\\d\\d";
+
   @Test
   public void fillsEveryColumnOfANewPersonByItsDataType() {
     DataGenContext context = new DataGenContext();
@@ -56,9 +79,59 @@ public class TestEntityPopulatorTest {
       }
     }
     assertTrue(columns > 30);
-    assertTrue(person.getWorkPhone(), person.getWorkPhone().matches("6\\d\\d-\\d\\d\\d-\\d\\d\\d\\d x\\d\\d\\d\\d"));
-    assertTrue(person.getCellPhone(), person.getCellPhone().matches("6\\d\\d-\\d\\d\\d-\\d\\d\\d\\d x\\d\\d\\d\\d"));
+    assertTrue(person.getWorkPhone(), person.getWorkPhone().matches(PHONE));
+    assertTrue(person.getCellPhone(), person.getCellPhone().matches(PHONE));
     assertTrue(person.getFirstName(), person.getFirstName().matches("[A-Z]+\\d*"));
     assertNull(person.getPrimaryAddress());
+  }
+
+  @Test
+  public void aFieldSelectorWinsOverTheDataTypeSelectorAndNoMoreSelectorsClosesTheContext() {
+    DataGenContext context = new DataGenContext();
+    AbstractDataGen.addPhoneDataTypeSelector(context);
+    context.setDataSelectorForField(Person.TYPE.get(), "WorkPhone", new SimpleSelector("650-555-0100"));
+    context.noMoreSelectors();
+    Person person = new Person(new EntityBundleImpl());
+    DataGenContext.runWith(context, () -> new TestEntityPopulator().populateBean(person));
+    assertEquals("650-555-0100", person.getWorkPhone());
+    assertTrue(person.getHomePhone(), person.getHomePhone().matches(PHONE));
+    try {
+      context.setDataSelectorForField(Person.TYPE.get(), "HomePhone", new SimpleSelector(null));
+      fail("a selector was registered after noMoreSelectors()");
+    } catch (IllegalStateException expected) {
+    }
+  }
+
+  @Test
+  public void genSimpleUserJoinsAGeneratedUserToAGeneratedGroup() {
+    System.setProperty("server.running.tests", "true");
+    MDCommonDependencies.init();
+    DatabaseDependencies.setEntitySource(PLDependencies.getCommonDependencies().getEntitySource());
+    SystemClockMock.init();
+    TestBundleWriterTransactionManager.init();
+    DatabaseDependencies.setKeyGenerator(new KeyGeneratorMock());
+    DatabaseDependencies.setValidationTriggerGraph(new ValidationTriggerGraphMock());
+    QueryExecuterMock.init();
+    QueryHelperImpl.init();
+    Bundle defaults = new EntityBundleImpl();
+    SecurityZone zone = new SecurityZoneBuilder().withName(DefaultData.DEFAULT_SECURITY_ZONE_NAME).create(defaults);
+    Group root = (Group) new TestEntityPopulator().newBeanInstance(defaults, Group.TYPE.get());
+    root.setName(DefaultData.DEFAULT_ROOT_GROUP_NAME);
+    root.setSecurityZone(zone);
+    defaults.commit();
+
+    Bundle bundle = new EntityBundleImpl();
+    User user = GenSimpleUser.genSimpleUser(GenSimpleGroup.genSimpleGroup(bundle), new Role[0], bundle);
+    bundle.commit();
+
+    User found = (User) new EntityBundleImpl().loadBean(user.getID());
+    assertEquals(Boolean.TRUE, found.getCredential().getActive());
+    assertTrue(found.getCredential().getUserName().length() > 0);
+    GroupUser membership = found.getGroupUsers()[0];
+    assertEquals(Integer.valueOf(100), membership.getLoadFactor());
+    assertEquals(root, membership.getGroup().getParent());
+    assertEquals(zone, membership.getGroup().getSecurityZone());
+    assertEquals(GroupType.TC_GENERAL, membership.getGroup().getGroupType());
+    assertEquals(PhoneCountryCode.TC_US, found.getContact().getWorkPhoneCountry());
   }
 }

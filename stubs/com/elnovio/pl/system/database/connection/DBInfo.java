@@ -1,4 +1,5 @@
-// Stand-in for the platform's DBInfo: the connection settings of the configured database.
+// Stand-in for the platform's DBInfo: the connection settings of the configured database (a PostgreSQLDBInfo for a
+// PostgreSQL URL).
 package com.elnovio.pl.system.database.connection;
 
 public abstract class DBInfo {
@@ -46,6 +47,42 @@ public abstract class DBInfo {
     final java.util.regex.Matcher m = java.util.regex.Pattern
             .compile("jdbc:\\w+:(?://([^:/;]+)(?::(\\d+))?/)?(?:(mem|file|tcp):)?([^;?]*).*").matcher(url);
     final boolean matches = m.matches();
+    if (url.startsWith("jdbc:postgresql:")) {
+      // a PostgreSQL database, with the administrator's account of the system properties
+      return new PostgreSQLDBInfo() {
+        public String getJdbcUrl() {
+          return url;
+        }
+
+        public String getDBServer() {
+          return matches ? m.group(1) : null;
+        }
+
+        public String getDBPort() {
+          return matches ? m.group(2) : null;
+        }
+
+        public String getDBName() {
+          return matches ? m.group(4) : null;
+        }
+
+        public String getDBUser() {
+          return System.getProperty("gw.db.user", "sa");
+        }
+
+        public String getDBPassword() {
+          return System.getProperty("gw.db.password", "");
+        }
+
+        public String getSystemUsername() {
+          return System.getProperty("gw.db.system.user");
+        }
+
+        public String getSystemPassword() {
+          return System.getProperty("gw.db.system.password");
+        }
+      };
+    }
     return new DBInfo() {
       public String getJdbcUrl() {
         return url;

@@ -35,8 +35,10 @@ public class DBTable extends AbstractDBTable {
     return false;
   }
 
+  /** The column of the table in the started database, with the stand-in data type of its SQL type; null if it has none. */
   public DBColumn getDBColumn(String columnName) {
-    return null;
+    gw.datatype.IDataType dataType = DatabaseDependencies.getDatabase().getDBCatalogSupport().getColumnDataType(_name, columnName);
+    return dataType == null ? null : new SourceColumn(columnName, dataType);
   }
 
   /** The staging table of the table; the stand-in has none. */

@@ -19,6 +19,11 @@ public class DictionaryQueryBuilder {
     return this;
   }
 
+  /** The values of the bind variables, in their order in the SQL. */
+  public List<Object> getBindValues() {
+    return _bindValues;
+  }
+
   @Override
   public String toString() {
     return _sql.toString();

@@ -32,4 +32,10 @@ public class DBColumnMetadata {
   public IPropertyInfo getPropertyInfo(IEntityType owner) {
     return _property;
   }
+
+  /** The data type of the column, or null when the property has none. */
+  public gw.datatype.IDataType getDataType() {
+    return _property instanceof com.elnovio.commons.entity.type2.StandInPropertyBase
+        ? ((com.elnovio.commons.entity.type2.StandInPropertyBase) _property).getDataType() : null;
+  }
 }

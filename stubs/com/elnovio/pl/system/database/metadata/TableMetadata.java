@@ -1,4 +1,5 @@
-// Stand-in for the platform's table metadata: an entity type's table is <table prefix>_<type name in lower case>.
+// Stand-in for the platform's table metadata: an entity type's table is <table prefix>_<type name in lower case>; a
+// subtype's rows live in the table of its root supertype.
 package com.elnovio.pl.system.database.metadata;
 
 import com.elnovio.pl.system.database.schema.SchemaConstants;
@@ -20,6 +21,9 @@ public class TableMetadata {
   }
 
   public static String getTableName(IEntityType type) {
+    while (type.getSupertype_Entity() != null) {
+      type = type.getSupertype_Entity();
+    }
     return SchemaConstants.getConstants().getTablePrefix() + "_" + type.getRelativeName().toLowerCase();
   }
 
@@ -27,8 +31,10 @@ public class TableMetadata {
     return getTableName(_type);
   }
 
+  /** A column has the property's name; a link's column holds the key of the linked entity and is named name + "ID". */
   public static String getColumnName(IEntityPropertyInfo property) {
-    return property.getName();
+    return property instanceof com.elnovio.commons.entity.type2.IQueryablePropertyInfoInternal
+        && ((com.elnovio.commons.entity.type2.IQueryablePropertyInfoInternal) property).isLink() ? property.getName() + "ID" : property.getName();
   }
 
   /** The column of the given name, or null if the type has no such property. */
@@ -74,5 +80,10 @@ public class TableMetadata {
   /** The column that stores the property. */
   public static DBColumnMetadata getColumnMetadata(IEntityPropertyInfo property) {
     return DBColumnMetadata.getColumn(property);
+  }
+
+  /** The name of the entity type of the table. */
+  public String getEntityName() {
+    return _type.getRelativeName();
   }
 }

@@ -32,6 +32,50 @@ public class DBCatalogSupport {
     return !getColumns(tableName).isEmpty();
   }
 
+  /** The stand-in data type of the column's SQL type (text of its length, integers, bit, datetime, decimal); null without the column. */
+  public gw.datatype.IDataType getColumnDataType(String tableName, String columnName) {
+    Database database = DatabaseDependencies.getDatabase();
+    if (!database.isStarted()) {
+      return null;
+    }
+    try (Connection connection = database.getConnectionPool().getConnection()) {
+      DatabaseMetaData metaData = connection.getMetaData();
+      for (String table : new String[]{tableName, tableName.toUpperCase(), tableName.toLowerCase()}) {
+        try (ResultSet rs = metaData.getColumns(null, connection.getSchema(), table, null)) {
+          while (rs.next()) {
+            if (rs.getString("COLUMN_NAME").equalsIgnoreCase(columnName)) {
+              return dataTypeOf(rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"));
+            }
+          }
+        }
+      }
+    } catch (SQLException e) {
+      throw new RuntimeException(e);
+    }
+    return null;
+  }
+
+  private static gw.datatype.IDataType dataTypeOf(int sqlType, int size) {
+    switch (sqlType) {
+      case java.sql.Types.BIGINT:
+        return com.elnovio.commons.entity.type2.StandInDataType.named("longint");
+      case java.sql.Types.INTEGER:
+      case java.sql.Types.SMALLINT:
+        return com.elnovio.commons.entity.type2.StandInDataType.named("integer");
+      case java.sql.Types.BIT:
+      case java.sql.Types.BOOLEAN:
+        return com.elnovio.commons.entity.type2.StandInDataType.named("bit");
+      case java.sql.Types.TIMESTAMP:
+      case java.sql.Types.DATE:
+        return com.elnovio.commons.entity.type2.StandInDataType.named("datetime");
+      case java.sql.Types.DECIMAL:
+      case java.sql.Types.NUMERIC:
+        return com.elnovio.commons.entity.type2.StandInDataType.named("decimal");
+      default:
+        return com.elnovio.commons.entity.type2.StandInDataType.varchar(size);
+    }
+  }
+
   /** The names of the table's columns in their order, as the catalog spells them; empty without the table. */
   public List<String> getColumns(String tableName) {
     List<String> columns = new ArrayList<>();
@@ -42,7 +86,7 @@ public class DBCatalogSupport {
     try (Connection connection = database.getConnectionPool().getConnection()) {
       DatabaseMetaData metaData = connection.getMetaData();
       for (String name : new String[]{tableName, tableName.toUpperCase(), tableName.toLowerCase()}) {
-        try (ResultSet rs = metaData.getColumns(null, connection.getSchema(), name, null)) {
+        try (ResultSet rs = metaData.getColumns(null, com.elnovio.pl.system.database.DataModel.currentSchema(connection), name, null)) {
           while (rs.next()) {
             columns.add(rs.getString("COLUMN_NAME"));
           }

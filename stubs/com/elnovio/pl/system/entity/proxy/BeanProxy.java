@@ -2,7 +2,8 @@
 // views in InternalMethods that fit it) whose fields live in an EntityRow. A getter or setter reads or writes the
 // field of its name; a linked entity is held by its key and loaded through the bundle, or through the entity source
 // when the entity belongs to no bundle (then it is read only). An entity whose type has an entity class (made with
-// "new X(bundle)") is an instance of that class over the row. An element added to an array links back to its owner.
+// "new X(bundle)") is an instance of that class over the row. An element added to an array (addArrayElement, or
+// addToX for the array X) links back to its owner.
 package com.elnovio.pl.system.entity.proxy;
 
 import com.elnovio.commons.entity.type2.IEntityPropInfoInternal;
@@ -312,6 +313,9 @@ public class BeanProxy implements InvocationHandler {
     }
     if (argc == 0 && name.startsWith("is") && name.length() > 2) {
       return getFieldValue(proxy, name.substring(2), method.getReturnType());
+    }
+    if (argc == 1 && name.startsWith("addTo") && name.length() > 5) {
+      return addArrayElement(proxy, name.substring(5), args[0]);
     }
     if (argc == 1 && name.startsWith("set") && name.length() > 3) {
       setFieldValue(proxy, name.substring(3), args[0]);

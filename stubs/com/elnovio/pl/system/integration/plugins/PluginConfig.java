@@ -11,8 +11,18 @@ public interface PluginConfig extends Startable {
   /** The definition of the plugin of that name, or null. */
   PluginDef getPluginDef(String pluginName);
 
+  /** Adds the definition, in place of one of the same name. */
+  void addPluginDef(PluginDef pluginDef);
+
+  void removePluginDef(String pluginName);
+
   /** Whether a plugin of the interface is configured. */
   default boolean isPluginEnabled(Class<?> pluginInterface) {
     return getPlugin(pluginInterface) != null;
+  }
+
+  /** Whether a plugin of the name is configured. */
+  default boolean isPluginEnabled(String pluginName) {
+    return getPlugin(pluginName) != null;
   }
 }

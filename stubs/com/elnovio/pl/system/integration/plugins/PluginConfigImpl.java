@@ -41,6 +41,10 @@ public class PluginConfigImpl implements PluginConfig {
     _pluginDefsByName.put(pluginDef.getName(), pluginDef);
   }
 
+  public synchronized void removePluginDef(String pluginName) {
+    _pluginDefsByName.remove(pluginName);
+  }
+
   public <T> void registerPluginInterface(Class<T> pluginInterface) {
     IJavaClassInfo info = JavaTypes.getSystemType(pluginInterface).getBackingClassInfo();
     registerPluginInterface(info.getRelativeName(), info);

@@ -146,7 +146,9 @@ class GMeterTest extends Thread {
       // throws.
       makeReady();
 
-      if (isErrorFatal(t, loopManager)) {
+      // Evaluated once: isErrorFatal asks the loop manager isDone(), which advances the loop.
+      boolean fatal = isErrorFatal(t, loopManager);
+      if (fatal) {
         PerfActionLoggers.FRAMEWORK.error("GMeterTest got a fatal error: " + t.getMessage() + " for: " + _testClassName + "_" + _testMethodName + " on thread: " + _threadNumber + " on load host: " + _loadHostNumber, t);
         _runMonitor.runFailed(t);
       }
@@ -160,7 +162,7 @@ class GMeterTest extends Thread {
 
         // Non-fatal endings, such as a loop halt or an error after the loop is done, pass null to
         // afterMethod as if the test had succeeded.
-        Throwable possibleException = isErrorFatal(t, loopManager) ? t : null;
+        Throwable possibleException = fatal ? t : null;
 
           // make sure to run the "afterMethod" handlers, even if there's an exception
           // (afterMethod is still called even if beforeMethod fails)

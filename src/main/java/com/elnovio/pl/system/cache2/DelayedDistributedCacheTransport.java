@@ -106,12 +106,12 @@ public class DelayedDistributedCacheTransport implements DistributedCacheTranspo
 
     List<CacheChange> insertedBeans = new ArrayList<>();
     for (IEntityType type : typesToDelay) {
-      insertedBeans.addAll(Arrays.asList(batch.getUpdatedOfBeanClass(type)));
+      insertedBeans.addAll(Arrays.asList(batch.getInsertedOfBeanClass(type)));
     }
 
     List<CacheChange> removedBeans = new ArrayList<>();
     for (IEntityType type : typesToDelay) {
-      removedBeans.addAll(Arrays.asList(batch.getUpdatedOfBeanClass(type)));
+      removedBeans.addAll(Arrays.asList(batch.getRemovedOfBeanClass(type)));
     }
 
     // A batch with no changes for the delayed types is sent at once on the caller's thread.

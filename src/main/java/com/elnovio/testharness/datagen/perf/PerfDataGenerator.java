@@ -232,12 +232,12 @@ public class PerfDataGenerator {
   }
 
   /**
-   * Only Oracle and SQL Server support BCP loading; any other database throws.
+   * Only Oracle, SQL Server and PostgreSQL support BCP loading; any other database throws.
    */
   private DBInfo getDBInfo() {
     DBType dbType = DBType.getCurrentType();
 
-    if (!dbType.isOracle() && !dbType.isSQLServer()) {
+    if (!dbType.isOracle() && !dbType.isSQLServer() && dbType != DBType.POSTGRESQL) {
       throw new UnsupportedOperationException("BCP load unsupported for DB type: " + dbType);
     }
 

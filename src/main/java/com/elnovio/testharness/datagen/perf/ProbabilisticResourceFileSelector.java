@@ -79,6 +79,10 @@ public class ProbabilisticResourceFileSelector extends AbstractProbabilisticSele
               PLLoggerCategory.DATAGEN.warn("Resource file " + _filename + " has an entry with a non-positive probability: " + value + "/" + probability + "; it will be ignored");
             }
           }
+          // The running totals are scaled to end at 1, as the draws in getValue lie in [0,1).
+          for (int i = 0; i < _cdfList.size(); i++) {
+            _cdfList.set(i, _cdfList.get(i) / cdf);
+          }
         } catch (IOException ioe) {
           // Read failures surface as unchecked exceptions so initialize() keeps its signature.
           throw new RuntimeException(ioe);

@@ -4,4 +4,6 @@ package com.elnovio.pl.domain.geodata.zone.config;
 import com.elnovio.pl.system.dependency.Startable;
 
 public interface ZoneConfiguration extends Startable {
+  /** The countries the configuration defines zones for. */
+  java.util.Collection<typekey.Country> getAllCountriesThatHaveZonesDefined();
 }

@@ -31,4 +31,16 @@ public class ZoneConfigurationImpl implements ZoneConfiguration {
   public boolean isStarted() {
     return _started;
   }
+
+  public java.util.Collection<typekey.Country> getAllCountriesThatHaveZonesDefined() {
+    java.util.Set<typekey.Country> countries = new java.util.LinkedHashSet<typekey.Country>();
+    if (_config != null) {
+      for (Object child : _config.getChildren()) {
+        if (child instanceof Zones) {
+          countries.add(typekey.Country.getTypeKey(((Zones) child).getCountryCode()));
+        }
+      }
+    }
+    return countries;
+  }
 }

@@ -10,6 +10,8 @@ public interface SystemConfiguration {
 
   void stop() throws Exception;
 
+  <T> void setParameterValue(gw.api.system.ParameterKey<T> key, T value);
+
   /** The parameter of that name, or null. */
   ParameterKey getParameterByName(String name);
 }

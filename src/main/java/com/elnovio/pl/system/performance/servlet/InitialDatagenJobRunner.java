@@ -5,6 +5,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.performance.api.IPerfDatagen;
 import com.elnovio.pl.system.security.PermCheck;
 import com.elnovio.pl.system.service.context.ServiceToken;
+import com.elnovio.testharness.datagen.perf.GenPerfDataBase;
 
 import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.gs.IGosuClass;
@@ -34,7 +35,7 @@ class InitialDatagenJobRunner extends AbstractDatagenJobRunner implements IPerfD
       disableRules();
       PerfResourceFactory resourceFactory = PerfResourceFactory.createPerfResourceFactory();
 
-      resourceFactory.createDataGen(_props);
+      ((GenPerfDataBase) resourceFactory.createDataGen(_props)).generate();
     }
     catch (Throwable t) {
       Throwable error = t;

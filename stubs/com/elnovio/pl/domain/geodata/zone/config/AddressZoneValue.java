@@ -1,0 +1,7 @@
+// Stand-in for the platform's expression of a zone in the zone configuration that gives an address's value of the zone.
+package com.elnovio.pl.domain.geodata.zone.config;
+
+import gw.xml.parser2.BaseAbstractNode;
+
+public class AddressZoneValue extends BaseAbstractNode {
+}
