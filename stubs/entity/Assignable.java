@@ -13,4 +13,7 @@ public interface Assignable extends KeyableBean {
   User getAssignedUser();
 
   Group getAssignedGroup();
+
+  /** Assigns the entity to the group and the user (either may be null). */
+  void assign(Group group, User user);
 }

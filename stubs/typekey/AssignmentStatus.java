@@ -7,6 +7,7 @@ import java.util.function.Supplier;
 
 public final class AssignmentStatus implements TypeKey {
   public static final Supplier<AssignmentStatus> TC_ASSIGNED = constant("assigned");
+  public static final Supplier<AssignmentStatus> TC_UNASSIGNED = constant("unassigned");
 
   private final String _code;
 

@@ -1,7 +1,7 @@
 // Stand-in for the platform's data types of entity columns: a named type with the Java class of its values and its
 // constraints (length of text, precision and scale of decimals; no ranges). A stand-in property has the type its
 // getter names with @StandInDataType.Named, else the one of its value class (text of 60 characters, integer, bit,
-// datetime, decimal(18,2), typekey, foreign key, ...).
+// datetime, decimal(18,2), typekey, foreign key, the key of the entity itself, ...).
 package com.elnovio.commons.entity.type2;
 
 import gw.api.util.Range;
@@ -42,6 +42,7 @@ public class StandInDataType implements IDataType, IDataType.ConstrainedDataType
     define("currencyamount", gw.pl.currency.MonetaryAmount.class, null, 18, 2);
     define("typekey", gw.entity.TypeKey.class, null, null, null);
     define("foreignkey", Key.class, null, null, null);
+    define("key", Key.class, null, null, null);
   }
 
   private final String _name;
@@ -82,6 +83,9 @@ public class StandInDataType implements IDataType, IDataType.ConstrainedDataType
     }
     if (entity.KeyableBean.class.isAssignableFrom(valueClass)) {
       return named("foreignkey");
+    }
+    if (Key.class.isAssignableFrom(valueClass)) {
+      return named("key");
     }
     for (String name : new String[]{"varchar", "integer", "longint", "bit", "datetime", "decimal", "currencyamount", "typekey"}) {
       if (named(name)._valueClass.isAssignableFrom(valueClass)) {

@@ -20,7 +20,7 @@ public abstract class StandInPropertyBase implements IColumnPropInfoInternal, IE
         gw.entity.IQueryablePropertyInfo {
   /** Methods of every entity that are not properties. */
   private static final List<String> NOT_PROPERTIES = Arrays.asList("Bundle", "IntrinsicType", "New", "ChangedProperties",
-          "DataObject", "State");
+          "DataObject");
 
   /** Columns the platform fills in itself. */
   private static final List<String> PLATFORM_COLUMNS = Arrays.asList("ID", "PublicID", "CreateTime", "UpdateTime", "CreateUser",
@@ -77,9 +77,15 @@ public abstract class StandInPropertyBase implements IColumnPropInfoInternal, IE
     return cls != null && cls.getName().startsWith("entity.") && KeyableBean.class.isAssignableFrom(cls);
   }
 
-  /** The data type named on the getter, or that of the value class. */
+  /** The data type named on the getter, or that of the value class; the key and public ID of every keyable entity. */
   public IDataType getDataType() {
     Method getter = getter();
+    if (getter == null && "ID".equals(_name)) {
+      return StandInDataType.named("key");
+    }
+    if (getter == null && "PublicID".equals(_name)) {
+      return StandInDataType.varchar(64);
+    }
     StandInDataType.Named named = getter == null ? null : getter.getAnnotation(StandInDataType.Named.class);
     return named != null ? StandInDataType.named(named.value()) : StandInDataType.forValueClass(valueClass());
   }

@@ -8,6 +8,9 @@ import com.elnovio.pl.system.transaction.CommitOptions;
 public interface GlobalCache extends Startable {
   void flushCaches();
 
+  /** Drops every cached entity. */
+  void evictAll();
+
   /** Told of each committed transaction, to drop what it changed. */
   void localTransactionComplete(ChangedBeans changedBeans, CommitOptions options);
 

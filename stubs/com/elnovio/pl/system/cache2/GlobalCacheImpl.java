@@ -54,4 +54,8 @@ public class GlobalCacheImpl implements GlobalCache {
 
   public void stopCacheBackgroundThreads() {
   }
+
+  /** The stand-in caches no entities, so there is nothing to drop. */
+  public void evictAll() {
+  }
 }

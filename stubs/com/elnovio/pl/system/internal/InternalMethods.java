@@ -338,4 +338,14 @@ public class InternalMethods {
   public interface CommonContactAddressInternal extends entity.CommonContactAddress {
     void setCommonAddress(entity.Address address);
   }
+
+  public static UserRoleOwnerInternal asUserRoleOwnerInternal(gw.api.assignment.UserRoleOwner owner) {
+    return (UserRoleOwnerInternal) owner;
+  }
+
+  /** The internal view of an entity whose users hold roles on it. */
+  public interface UserRoleOwnerInternal extends gw.api.assignment.UserRoleOwner {
+    /** The problems of the role assignments (a role held twice, a required role missing, ...). */
+    com.elnovio.pl.system.locale.UserMessage[] validateAssignments();
+  }
 }

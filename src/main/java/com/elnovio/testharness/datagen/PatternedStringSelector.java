@@ -8,7 +8,7 @@ import gw.pl.persistence.core.Bean;
 /**
  * {@link EntityPropertyInfoSelector} for {@code String} properties that follow a pattern: each {@code #} of the
  * pattern becomes a random decimal digit and every other character is kept, so "###-##-####" gives values such as
- * "042-17-9385".
+ * "042-17-9385". Without a pattern (null, as a data set defines no phone or e-mail pattern) the value is null.
  */
 public class PatternedStringSelector implements EntityPropertyInfoSelector
 {
@@ -23,6 +23,10 @@ public class PatternedStringSelector implements EntityPropertyInfoSelector
 
   public Object getValue( Bean bean, IEntityPropertyInfo entityPropertyInfo )
   {
+    if( _pattern == null )
+    {
+      return null;
+    }
     StringBuilder retVal = new StringBuilder( _pattern.length() );
     for( char c : _pattern.toCharArray() )
     {

@@ -12,6 +12,11 @@ public class LoadedTableImportBatchProcessParams implements Serializable {
   private boolean _updateDBStatsWithEstimates;
   private boolean _allowRefsToExistingNonAdminRows;
   private int _numThreads = 1;
+  private boolean _forceFail;
+
+  public boolean isForceFail() {
+    return _forceFail;
+  }
 
   public LoadCommandType getType() {
     return _type;
@@ -55,6 +60,12 @@ public class LoadedTableImportBatchProcessParams implements Serializable {
 
     public Builder withNumThreads(int numThreads) {
       _params._numThreads = numThreads;
+      return this;
+    }
+
+    /** Makes the import fail on purpose (to test its failure handling). */
+    public Builder forceFail() {
+      _params._forceFail = true;
       return this;
     }
 

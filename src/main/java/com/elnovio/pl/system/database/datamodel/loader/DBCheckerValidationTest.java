@@ -1,5 +1,7 @@
 package com.elnovio.pl.system.database.datamodel.loader;
 
+import static gw.testharness.v3.PLAssertions.assertGreaterThan;
+
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.staging.impl.LoadedTableImportBatchProcessParams;
 
