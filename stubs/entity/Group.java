@@ -10,6 +10,7 @@ import java.util.function.Supplier;
 public interface Group extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("Group");
   StandInEntityType.Prop NAME_PROP = new StandInEntityType.Prop("Group", "Name");
+  StandInEntityType.Prop ID_PROP = new StandInEntityType.Prop("Group", "ID");
 
   GroupUser[] getUsers();
 
@@ -60,4 +61,19 @@ public interface Group extends KeyableBean {
   Boolean getWorldVisible();
 
   void setWorldVisible(Boolean worldVisible);
+
+  void removeFromUsers(GroupUser groupUser);
+
+  /** The key of the top group of the group's parent chain. */
+  default gw.pl.persistence.core.Key getRootGroupId() {
+    Group group = this;
+    while (group.getParent() != null) {
+      group = group.getParent();
+    }
+    return group.getID();
+  }
+
+  /** Re-reads the group from the database; the stand-in entities keep the values they were read with. */
+  default void refresh() {
+  }
 }

@@ -13,6 +13,7 @@ import java.util.function.Supplier;
 public class GroupUser extends EntityBase implements InternalMethods.GroupUserInternal {
   public static final Supplier<IEntityType> TYPE = StandInEntityType.ref("GroupUser");
   public static final StandInEntityType.Prop GROUP_PROP = new StandInEntityType.Prop("GroupUser", "Group");
+  public static final StandInEntityType.Prop ID_PROP = new StandInEntityType.Prop("GroupUser", "ID");
   public static final StandInEntityType.Prop MANAGER_PROP = new StandInEntityType.Prop("GroupUser", "Manager");
   public static final StandInEntityType.Prop MEMBER_PROP = new StandInEntityType.Prop("GroupUser", "Member");
   public static final StandInEntityType.Prop USER_PROP = new StandInEntityType.Prop("GroupUser", "User");

@@ -44,5 +44,19 @@ public interface IDataType {
 
     /** The length of a text column; 0 for other columns. */
     int getLength();
+
+    /** The value as an SQL literal of this type: NULL, a number, 1 or 0, or quoted text. */
+    default String toSqlLiteral(Object value) {
+      if (value == null) {
+        return "NULL";
+      }
+      if (value instanceof Boolean) {
+        return (Boolean) value ? "1" : "0";
+      }
+      if (value instanceof Number) {
+        return value.toString();
+      }
+      return "'" + value.toString().replace("'", "''") + "'";
+    }
   }
 }

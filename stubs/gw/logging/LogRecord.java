@@ -30,6 +30,22 @@ public class LogRecord {
     return _thrown;
   }
 
+  /** The logging event: log4j 1.2 gets the formatted message only, so no marker and no arguments. */
+  public Event getEvent() {
+    return new Event();
+  }
+
+  /** A record's logging event, with the marker and arguments of its log call. */
+  public static class Event {
+    public org.slf4j.Marker getMarker() {
+      return null;
+    }
+
+    public Object[] getArgumentArray() {
+      return new Object[0];
+    }
+  }
+
   @Override
   public String toString() {
     return _level + " " + _loggerName + " - " + _message;

@@ -43,6 +43,19 @@ public class XMLNode implements IReadOnlyXMLNode {
     }
   }
 
+  /** A new element with the given name, without attributes or children. */
+  public XMLNode(String elementName) {
+    this(newDocument().createElement(elementName));
+  }
+
+  private static org.w3c.dom.Document newDocument() {
+    try {
+      return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   public static XMLNode parse(InputStream in) {
     return new XMLNode(parseElement(in));
   }
@@ -66,8 +79,25 @@ public class XMLNode implements IReadOnlyXMLNode {
     return getQName().getLocalPart();
   }
 
+  /** The child elements; a child added to the list is appended to this element. */
   public List<XMLNode> getChildren() {
-    return Collections.unmodifiableList(_children);
+    return new java.util.AbstractList<XMLNode>() {
+      public XMLNode get(int index) {
+        return _children.get(index);
+      }
+
+      public int size() {
+        return _children.size();
+      }
+
+      public void add(int index, XMLNode child) {
+        if (index != _children.size()) {
+          throw new UnsupportedOperationException("children are added at the end");
+        }
+        _element.appendChild(_element.getOwnerDocument().adoptNode(child._element));
+        _children.add(child);
+      }
+    };
   }
 
   public String getAttributeValue(String name) {
@@ -91,6 +121,18 @@ public class XMLNode implements IReadOnlyXMLNode {
       }
     }
     return text.toString().trim();
+  }
+
+  /** Replaces the text directly inside the element. */
+  public void setText(String text) {
+    for (Node child = _element.getFirstChild(); child != null; ) {
+      Node next = child.getNextSibling();
+      if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
+        _element.removeChild(child);
+      }
+      child = next;
+    }
+    _element.appendChild(_element.getOwnerDocument().createTextNode(text));
   }
 
   /** This node first, then its descendants in document order. */

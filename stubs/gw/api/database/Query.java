@@ -22,4 +22,10 @@ public class Query<T> {
     _rawQuery.getPrimaryTableObject().getRestriction().compare(property, relop.getRelop(), value, false);
     return this;
   }
+
+  /** Whether retired entities are found too. */
+  public Query<T> withFindRetired(boolean findRetired) {
+    _rawQuery.getPrimaryTableObject().getRestriction().setFindRetiredBeans(findRetired);
+    return this;
+  }
 }

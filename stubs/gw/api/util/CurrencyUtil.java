@@ -7,4 +7,9 @@ public class CurrencyUtil {
   public static Currency getDefaultCurrency() {
     return Currency.getTypeKey("usd");
   }
+
+  /** The currency reports are in: the default currency. */
+  public static Currency getReportingCurrency() {
+    return getDefaultCurrency();
+  }
 }

@@ -38,6 +38,25 @@ public class DateUtil {
     return c.getTime();
   }
 
+  public static int getYear(Date date) {
+    return field(date, Calendar.YEAR);
+  }
+
+  /** The month, 1 for January. */
+  public static int getMonth(Date date) {
+    return field(date, Calendar.MONTH) + 1;
+  }
+
+  public static int getDayOfMonth(Date date) {
+    return field(date, Calendar.DAY_OF_MONTH);
+  }
+
+  private static int field(Date date, int field) {
+    Calendar c = Calendar.getInstance();
+    c.setTime(date);
+    return c.get(field);
+  }
+
   public static Date addDays(Date date, int days) {
     Calendar c = Calendar.getInstance();
     c.setTime(date);

@@ -15,6 +15,10 @@ public class StringUtil {
     return tokens;
   }
 
+  public static boolean containsIgnoreCase(String s, String part) {
+    return s.toLowerCase().contains(part.toLowerCase());
+  }
+
   /** The number in the java.text.DecimalFormat pattern, such as "0000" or "#,##0.00". */
   public static String formatNumber(double value, String pattern) {
     return new DecimalFormat(pattern).format(value);

@@ -3,4 +3,6 @@ package gw.lang.reflect;
 
 public interface IConstructorInfo {
   IConstructorHandler getConstructor();
+
+  boolean isPublic();
 }

@@ -13,6 +13,11 @@ public interface IType {
     return true;
   }
 
+  /** The modifier bits of the type, as java.lang.reflect.Modifier has them; types that are no Java class are public. */
+  default int getModifiers() {
+    return java.lang.reflect.Modifier.PUBLIC;
+  }
+
   default boolean isAbstract() {
     return false;
   }

@@ -52,7 +52,7 @@ public final class FileUtil {
     return file.isFile();
   }
 
-  public static Reader getFileReader(File file) throws IOException {
+  public static Reader getFileReader(File file) throws java.io.FileNotFoundException {
     return new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
   }
 

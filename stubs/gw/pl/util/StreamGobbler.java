@@ -30,6 +30,13 @@ public class StreamGobbler extends Thread {
   protected void handleLine(String line) {
   }
 
+  /** The whole stream as text in the platform's default encoding; the stream is closed. */
+  public static String convertInputStreamToString(InputStream is) throws IOException {
+    try (InputStream in = is) {
+      return new String(in.readAllBytes());
+    }
+  }
+
   /** Appends every line, each followed by a newline, to the given builder. */
   public static class StringBuilderStreamGobbler extends StreamGobbler {
     private final StringBuilder _buffer;

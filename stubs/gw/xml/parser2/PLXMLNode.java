@@ -74,4 +74,28 @@ public class PLXMLNode implements IReadOnlyXMLNode {
   public String toString() {
     return asUTFString();
   }
+
+  private java.util.Map<String, Class<? extends PLXMLNode>> _nodeMap = java.util.Collections.emptyMap();
+
+  void setNodeMap(java.util.Map<String, Class<? extends PLXMLNode>> nodeMap) {
+    _nodeMap = nodeMap;
+  }
+
+  /** The child elements that the parser's map reads as nodes of the class (or a subclass). */
+  public List<PLXMLNode> getChildList(Class<? extends PLXMLNode> nodeClass) {
+    List<PLXMLNode> children = new ArrayList<PLXMLNode>();
+    for (Node n = _element.getFirstChild(); n != null; n = n.getNextSibling()) {
+      Class<? extends PLXMLNode> mapped = n instanceof Element ? _nodeMap.get(((Element) n).getTagName()) : null;
+      if (mapped != null && nodeClass.isAssignableFrom(mapped)) {
+        try {
+          PLXMLNode child = mapped.getConstructor(Element.class).newInstance(n);
+          child.setNodeMap(_nodeMap);
+          children.add(child);
+        } catch (ReflectiveOperationException e) {
+          throw new IllegalStateException("Cannot make a " + mapped.getName(), e);
+        }
+      }
+    }
+    return children;
+  }
 }

@@ -40,4 +40,15 @@ public class PLXMLParser {
       throw new RuntimeException("Could not parse " + name, e);
     }
   }
+
+  /** The root element of the file; its child elements named in the map are read as nodes of the mapped classes. */
+  public static PLXMLNode parseFile(java.util.Map<String, Class<? extends PLXMLNode>> nodeMap, File file) {
+    try {
+      PLXMLNode root = new PLXMLNode(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement());
+      root.setNodeMap(nodeMap);
+      return root;
+    } catch (Exception e) {
+      throw new RuntimeException("Could not parse " + file, e);
+    }
+  }
 }

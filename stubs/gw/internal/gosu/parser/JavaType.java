@@ -66,6 +66,10 @@ public class JavaType implements IJavaType, ITypeInfo, gw.lang.reflect.java.IJav
     return java.lang.reflect.Modifier.isAbstract(_class.getModifiers());
   }
 
+  public int getModifiers() {
+    return _class.getModifiers();
+  }
+
   public IType getOwnersType() {
     return this;
   }
@@ -240,6 +244,10 @@ public class JavaType implements IJavaType, ITypeInfo, gw.lang.reflect.java.IJav
     try {
       final Constructor c = _class.getConstructor(classes(params));
       return new IConstructorInfo() {
+        public boolean isPublic() {
+          return Modifier.isPublic(c.getModifiers());
+        }
+
         public IConstructorHandler getConstructor() {
           return args -> {
             try {

@@ -506,6 +506,14 @@ public class AbstractTestEnvironment implements TestEnvironment
     return Version.getAppCode();
   }
 
+  /**
+   * @return the name of the product in single-product parameters, its app code in upper case.
+   */
+  public String getSingleProductParameterName()
+  {
+    return getAppName().toUpperCase();
+  }
+
   @Override
   public String getStandardLoginPassword()
   {

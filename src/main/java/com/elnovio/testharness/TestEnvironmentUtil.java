@@ -1,6 +1,6 @@
 package com.elnovio.testharness;
 
-import com.elnovio.util.PlatformUtil;
+import gw.pl.util.PlatformUtil;
 
 import java.io.File;
 

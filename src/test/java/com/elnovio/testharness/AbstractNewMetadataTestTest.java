@@ -2,6 +2,7 @@ package com.elnovio.testharness;
 
 import static org.junit.Assert.assertEquals;
 
+import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.impl.QueryImpl;
 import com.elnovio.testharness.datagen.DefaultData;
@@ -59,6 +60,17 @@ public class AbstractNewMetadataTestTest {
       assertEquals("beta", groups.get(0).getName());
       // Both stored groups and the default root group of the metadata default data
       assertEquals(3, toList(new QueryImpl<Group>(Group.TYPE.get()).getProcessor()).size());
+
+      // A stored group changed in another bundle is found by its new name, and no longer by its old one
+      Bundle other = new EntityBundleImpl();
+      Group changed = (Group) other.loadBean(alpha.getID());
+      changed.setFieldValue(Group.NAME_PROP.get(), "gamma");
+      other.commit();
+      QueryImpl<Group> inList = new QueryImpl<Group>(Group.TYPE.get());
+      inList.getPrimaryTableObject().getRestriction().compareValueListWithInClause(Group.NAME_PROP.get(), new Object[]{"alpha", "gamma"});
+      List<Group> renamed = toList(inList.getProcessor());
+      assertEquals(1, renamed.size());
+      assertEquals(alpha.getID(), renamed.get(0).getID());
     }
 
     public void testDefaultDataIsInTheMockStore() {

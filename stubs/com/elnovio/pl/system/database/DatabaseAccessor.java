@@ -42,7 +42,15 @@ public class DatabaseAccessor {
       public void readRow(ResultSet rs) throws SQLException {
         Object[] row = new Object[columnTypes.length];
         for (int i = 0; i < row.length; i++) {
-          row[i] = columnTypes[i] == Object.class ? rs.getObject(i + 1) : rs.getObject(i + 1, columnTypes[i]);
+          Object value = rs.getObject(i + 1);
+          if (value instanceof Number && columnTypes[i] == Integer.class) {
+            value = ((Number) value).intValue();
+          } else if (value instanceof Number && columnTypes[i] == Long.class) {
+            value = ((Number) value).longValue();
+          } else if (value != null && columnTypes[i] != Object.class && !columnTypes[i].isInstance(value)) {
+            value = rs.getObject(i + 1, columnTypes[i]);
+          }
+          row[i] = value;
         }
         rows.add(row);
       }
@@ -97,6 +105,32 @@ public class DatabaseAccessor {
   public Integer selectInteger(String sql) {
     List<Object[]> rows = read(new Class[]{Integer.class}, sql);
     return rows.isEmpty() ? null : (Integer) rows.get(0)[0];
+  }
+
+  /** The long of the first row's first column; null without a row. */
+  public Long selectLong(String sql) {
+    List<Object[]> rows = read(new Class[]{Long.class}, sql);
+    return rows.isEmpty() ? null : (Long) rows.get(0)[0];
+  }
+
+  /** The string of the first row's first column; null without a row. */
+  public String selectString(String sql) {
+    List<Object[]> rows = read(new Class[]{String.class}, sql);
+    return rows.isEmpty() ? null : (String) rows.get(0)[0];
+  }
+
+  /** Runs a stored procedure call such as "{call NAME(...)}"; its result sets, one array of column types each, are not read. */
+  public void call(GWJdbcType[][] resultSetColumnTypes, String sql) {
+    Database database = DatabaseDependencies.getDatabase();
+    if (!database.isStarted()) {
+      return;
+    }
+    try (Connection connection = database.getConnectionPool().getConnection();
+         java.sql.CallableStatement statement = connection.prepareCall(sql)) {
+      statement.execute();
+    } catch (SQLException e) {
+      throw new RuntimeException("SQL failed: " + sql, e);
+    }
   }
 
   /** Runs an update statement and gives the number of rows it changed (0 without a started database). */

@@ -589,4 +589,14 @@ public class PLDependencies extends DependenciesBase {
   public static void setZoneCache(com.elnovio.pl.domain.geodata.zone.ZoneCache value) {
     _zoneCache = checkUnlocked(value);
   }
+
+  private static com.elnovio.pl.system.exim.XMLImporter _xmlImporter;
+
+  public static com.elnovio.pl.system.exim.XMLImporter getXmlImporter() {
+    return _xmlImporter;
+  }
+
+  public static void setXmlImporter(com.elnovio.pl.system.exim.XMLImporter value) {
+    _xmlImporter = checkUnlocked(value);
+  }
 }

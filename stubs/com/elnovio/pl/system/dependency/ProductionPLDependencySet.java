@@ -42,5 +42,6 @@ public class ProductionPLDependencySet {
     DistributedWorkerManagerImpl.init();
     com.elnovio.pl.domain.archiving.impl.ArchiveReferenceTrackerImpl.init();
     com.elnovio.pl.system.batchprocessing.BatchProcessManagerImpl.init();
+    com.elnovio.pl.system.exim.XMLImporterImpl.init();
   }
 }

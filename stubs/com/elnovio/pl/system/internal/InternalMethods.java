@@ -348,4 +348,13 @@ public class InternalMethods {
     /** The problems of the role assignments (a role held twice, a required role missing, ...). */
     com.elnovio.pl.system.locale.UserMessage[] validateAssignments();
   }
+
+  public static GroupUserAssignmentStateInternal asGroupUserAssignmentStateInternal(entity.GroupUserAssignmentState state) {
+    return state;
+  }
+
+  /** The internal view of a user's round-robin assignment state. */
+  public interface GroupUserAssignmentStateInternal {
+    Key getUserID();
+  }
 }

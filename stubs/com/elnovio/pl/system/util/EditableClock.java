@@ -3,4 +3,6 @@ package com.elnovio.pl.system.util;
 
 public interface EditableClock {
   void incTime(long milliseconds);
+
+  void setTime(long milliseconds);
 }

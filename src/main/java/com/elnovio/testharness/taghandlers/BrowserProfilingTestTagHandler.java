@@ -28,7 +28,7 @@ public class BrowserProfilingTestTagHandler implements GWSuiteTagHandler, Enviro
    * Suite-wide startup and shutdown are no-ops for this tag.
    */
   @Override
-  public void startupGWSuite() throws Exception {
+  public void startupGWSuite(TestBase testBase) throws Exception {
   }
 
   @Override

@@ -11,7 +11,7 @@ import com.elnovio.pl.system.server.config.Sqlserverddloptions;
 import com.elnovio.pl.system.server.config.manager.MutableSystemConfigurationImpl;
 import com.elnovio.pl.system.server.config.manager.SystemConfiguration;
 import com.elnovio.testharness.annotations.CustomDatabaseDDLOptions;
-import com.elnovio.util.FileUtil;
+import gw.pl.util.FileUtil;
 
 import gw.fs.IFile;
 import gw.testharness.TestBase;

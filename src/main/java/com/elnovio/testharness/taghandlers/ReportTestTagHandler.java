@@ -16,7 +16,7 @@ import com.elnovio.pl.system.webservices.typeloader.SoapRegistryTestUtil;
 import com.elnovio.testharness.DatabaseTransactionUtil;
 import com.elnovio.testharness.TestEnvironment;
 import com.elnovio.util.BuildProperties;
-import com.elnovio.util.FileUtil;
+import gw.pl.util.FileUtil;
 
 import gw.api.system.PLConfigParameters;
 import gw.testharness.TestBase;

@@ -17,6 +17,14 @@ public class DeleteBuilder {
     _query = new Query<KeyableBean>(new QueryImpl<KeyableBean>(type));
   }
 
+  private boolean _logSQL;
+
+  /** Whether the delete is logged. */
+  public DeleteBuilder withLogSQL(boolean logSQL) {
+    _logSQL = logSQL;
+    return this;
+  }
+
   /** The query whose entities are deleted; conditions added to it narrow the delete. */
   public Query<KeyableBean> getQuery() {
     return _query;
@@ -31,6 +39,9 @@ public class DeleteBuilder {
       count++;
     }
     bundle.commit();
+    if (_logSQL) {
+      com.elnovio.pl.system.logging.PLLoggerCategory.TEST.info("Deleted " + count + " rows: " + _query.select());
+    }
     return count;
   }
 }

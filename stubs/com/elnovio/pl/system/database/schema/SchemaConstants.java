@@ -20,6 +20,11 @@ public class SchemaConstants {
     return tableName.substring(0, separator) + "st" + tableName.substring(separator);
   }
 
+  /** The table of the typelist, as DBTypeListTable names it. */
+  public String getTypeListTableName(gw.entity.ITypeList typeList) {
+    return com.elnovio.pl.system.database.datamodel.DBTypeListTable.getTableName(typeList);
+  }
+
   /** For example "px" gives "pxsh". */
   public String getShadowTablePrefix() {
     return getTablePrefix() + "sh";

@@ -317,6 +317,15 @@ public class BeanProxy implements InvocationHandler {
     if (argc == 1 && name.startsWith("addTo") && name.length() > 5) {
       return addArrayElement(proxy, name.substring(5), args[0]);
     }
+    if (argc == 1 && name.startsWith("removeFrom") && name.length() > 10) {
+      Object stored = _row.getValue(name.substring(10));
+      if (stored instanceof List) {
+        List<Object> list = new ArrayList<Object>((List<?>) stored);
+        list.remove(args[0]);
+        setFieldValue(name.substring(10), list);
+      }
+      return null;
+    }
     if (argc == 1 && name.startsWith("set") && name.length() > 3) {
       setFieldValue(proxy, name.substring(3), args[0]);
       return null;

@@ -182,8 +182,10 @@ public class PerfDataGenerator {
     TDirectory bcpUnitsSrcDir = getBCPUnitsSrcDir();
     TDirectory bcpUnitsDstDir = getBCPUnitsDstDir();
 
-    // Replicate the units file - and replicate the user ids as well.
-    bcpReplicate = new BCPReplicate(_fileFactory, bcpUnitsSrcDir.toPath(), bcpUsersSrcDir.toPath(), bcpUnitsDstDir.toPath(), _dbType,
+    // Replicate the units file - and replicate the user ids as well, where the seed has users (a data set
+    // without users writes no users files).
+    TPath bcpUsersSeed = bcpUsersSrcDir.file("bcp_stats.txt").exists() ? bcpUsersSrcDir.toPath() : null;
+    bcpReplicate = new BCPReplicate(_fileFactory, bcpUnitsSrcDir.toPath(), bcpUsersSeed, bcpUnitsDstDir.toPath(), _dbType,
         _replicationCount, 1, Version.getAppCode(), _generateUsers, _compressionMethod);
     bcpReplicate.execute();
   }
