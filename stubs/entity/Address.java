@@ -16,7 +16,7 @@ import typekey.Country;
 import typekey.GeocodeStatus;
 import typekey.State;
 
-public class Address extends EntityBase {
+public class Address extends EntityBase implements com.elnovio.pl.system.internal.InternalMethods.AddressInternal {
   public static final Supplier<IEntityType> TYPE = StandInEntityType.ref("Address");
   public static final StandInEntityType.Prop ADDRESSLINE1_PROP = new StandInEntityType.Prop("Address", "AddressLine1");
   public static final StandInEntityType.Prop ADDRESSLINE2_PROP = new StandInEntityType.Prop("Address", "AddressLine2");
@@ -156,5 +156,34 @@ public class Address extends EntityBase {
   /** Geocodes the address through the geocode plugin; the stand-in has no plugin, so the address is marked as not geocoded. */
   public void geocodeSynchronously() {
     setGeocodeStatus(typekey.GeocodeStatus.TC_NONE);
+  }
+
+  /** The address in one line: its address lines, city, state and postal code that are set. */
+  public String getDisplayName() {
+    StringBuilder name = new StringBuilder();
+    for (Object part : new Object[]{getAddressLine1(), getAddressLine2(), getAddressLine3(), getCity(), getState(), getPostalCode()}) {
+      if (part != null) {
+        name.append(name.length() == 0 ? "" : ", ").append(part);
+      }
+    }
+    return name.toString();
+  }
+
+  /** Whether no geocoding of the address was tried. */
+  public boolean isNeverGeocoded() {
+    return getGeocodeStatus() == null || GeocodeStatus.TC_NONE.equals(getGeocodeStatus());
+  }
+
+  /** The great-circle distance to the other address in millimetres; both must be geocoded. */
+  public double getDistanceFrom(Address other) {
+    if (getSpatialPoint() == null || other.getSpatialPoint() == null) {
+      throw new IllegalStateException("Both addresses need a spatial point: " + getDisplayName() + " / " + other.getDisplayName());
+    }
+    return com.elnovio.pl.domain.geodata.util.GeodataUtils.getDistanceInMillimeters(getSpatialPoint(), other.getSpatialPoint());
+  }
+
+  /** The address is left out of its bundle's commit. */
+  public void markAsNotPersisting() {
+    ((com.elnovio.pl.system.bundle.EntityBundleImpl) getBundle()).removeFromToBeInsertedList(getID());
   }
 }

@@ -9,4 +9,8 @@ import java.util.function.Supplier;
 
 public interface ContactSearchCriteria extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("ContactSearchCriteria");
+
+  void setMatchType(typekey.ContactMatchResultType value);
+
+  void setContactSubtype(typekey.Contact value);
 }

@@ -11,6 +11,8 @@ public final class GeocodeStatus extends StandInTypeKey<GeocodeStatus> {
   public static final GeocodeStatus TC_NONE = new GeocodeStatus("none");
   public static final GeocodeStatus TC_EXACT = new GeocodeStatus("exact");
   public static final GeocodeStatus TC_FAILURE = new GeocodeStatus("failure");
+  public static final GeocodeStatus TC_POSTALCODE = new GeocodeStatus("postalcode");
+  public static final GeocodeStatus TC_CITY = new GeocodeStatus("city");
 
   private GeocodeStatus(String code) {
     super(code);

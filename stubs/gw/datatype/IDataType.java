@@ -56,6 +56,9 @@ public interface IDataType {
       if (value instanceof Number) {
         return value.toString();
       }
+      if (value instanceof java.util.Date) {
+        return "TIMESTAMP '" + new java.sql.Timestamp(((java.util.Date) value).getTime()) + "'";
+      }
       return "'" + value.toString().replace("'", "''") + "'";
     }
   }

@@ -13,6 +13,10 @@ public class DateUtil {
     return PLDependencies.getSystemClock() != null ? PLDependencies.getSystemClock().getDateTime() : new Date();
   }
 
+  public static Date addHours(Date date, int hours) {
+    return new Date(date.getTime() + hours * 3600000L);
+  }
+
   public static Date addSeconds(Date date, int seconds) {
     return new Date(date.getTime() + seconds * 1000L);
   }

@@ -2,5 +2,14 @@
 package gw.api.validation;
 
 public enum BundleValidationOption {
-  VALIDATE, NO_VALIDATION
+  VALIDATE, NO_VALIDATION;
+
+  /** The stand-in validation fails a commit on errors only, so both choices validate. */
+  public static BundleValidationOption validateErrorsAndWarnings() {
+    return VALIDATE;
+  }
+
+  public static BundleValidationOption validateErrorsOnly() {
+    return VALIDATE;
+  }
 }

@@ -22,20 +22,26 @@ public final class GosuParserFactory {
   /** A parser of the source over the symbols of the table (their values when it is parsed). */
   public static IGosuParser createParser(final String source, final ISymbolTable symbolTable, ScriptabilityModifiers modifiers) {
     return new IGosuParser() {
+      private String _source = source;
+
       public IExpression parseExp(Object typeUsesMap) throws ParseResultsException {
-        if (source.contains(";")) {
-          throw new ParseResultsException("Not an expression: \"" + source + "\"", null);
+        if (_source.contains(";")) {
+          throw new ParseResultsException("Not an expression: \"" + _source + "\"", null);
         }
         return parseProgram(typeUsesMap);
       }
 
-      public IExpression parseProgram(Object typeUsesMap) throws ParseResultsException {
-        IParseResult result = createProgramParser().parseExpressionOrProgram(source, symbolTable, null);
+      public gw.lang.parser.expressions.IProgram parseProgram(Object typeUsesMap) throws ParseResultsException {
+        IParseResult result = createProgramParser().parseExpressionOrProgram(_source, symbolTable, null);
         return () -> result.getProgram().evaluate(name -> symbolTable.getSymbol(name).getValue());
       }
 
       public ISymbolTable getSymbolTable() {
         return symbolTable;
+      }
+
+      public void setScript(String script) {
+        _source = script;
       }
     };
   }

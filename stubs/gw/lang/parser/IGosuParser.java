@@ -8,7 +8,10 @@ public interface IGosuParser {
   IExpression parseExp(Object typeUsesMap) throws ParseResultsException;
 
   /** The source parsed as a program (statements); its value is that of the last one. */
-  IExpression parseProgram(Object typeUsesMap) throws ParseResultsException;
+  gw.lang.parser.expressions.IProgram parseProgram(Object typeUsesMap) throws ParseResultsException;
+
+  /** Sets the source to parse. */
+  void setScript(String source);
 
   /** The symbols the source is parsed over. */
   ISymbolTable getSymbolTable();

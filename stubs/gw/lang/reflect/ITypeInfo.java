@@ -29,6 +29,11 @@ public interface ITypeInfo extends IAnnotatedFeatureInfo {
 
   IConstructorInfo getConstructor(IType... params);
 
+  /** The constructor that accepts arguments of the given types; here the one with exactly those parameter types. */
+  default IConstructorInfo getCallableConstructor(IType... argTypes) {
+    return getConstructor(argTypes);
+  }
+
   /** The first method of the name whose parameters accept arguments of the given types, or null. */
   default IMethodInfo getCallableMethod(CharSequence name, IType... argTypes) {
     for (IMethodInfo method : getMethods()) {

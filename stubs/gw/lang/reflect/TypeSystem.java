@@ -80,6 +80,10 @@ public class TypeSystem {
     return GosuInitialization.instance(_env).isInitialized() ? TypeSystemState.STARTED : TypeSystemState.STOPPED;
   }
 
+  public static IModule getGlobalModule() {
+    return _env.getGlobalModule();
+  }
+
   public static IExecutionEnvironment getExecutionEnvironment() {
     return _env;
   }

@@ -17,6 +17,11 @@ public class SpatialPoint {
     _latitude = latitude;
   }
 
+  /** The point of the coordinates written in decimal. */
+  public SpatialPoint(String longitude, String latitude) {
+    this(new BigDecimal(longitude), new BigDecimal(latitude));
+  }
+
   public static SpatialPoint parse(String wellKnownText) {
     Matcher m = WKT.matcher(wellKnownText);
     if (!m.matches()) {

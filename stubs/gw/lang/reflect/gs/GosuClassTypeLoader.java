@@ -16,9 +16,36 @@ import java.util.TreeSet;
 import java.util.stream.Stream;
 
 public class GosuClassTypeLoader implements ITypeLoader {
+  private final IGosuClassRepository _repository;
 
-  /** The names of the top-level classes found in the script class directories. */
+  public GosuClassTypeLoader() {
+    this(null);
+  }
+
+  /** A loader of the classes of the repository. */
+  public GosuClassTypeLoader(IGosuClassRepository repository) {
+    _repository = repository;
+  }
+
+  /** The loader registered with the type system, or null. */
+  public static GosuClassTypeLoader getDefaultClassLoader() {
+    return gw.lang.reflect.TypeSystem.getTypeLoader(GosuClassTypeLoader.class);
+  }
+
+  /** The repository of the loader's classes; null for the loader of the class path's class directories. */
+  public IGosuClassRepository getRepository() {
+    return _repository;
+  }
+
+  /** No scripts compile here, so there is nothing to read ahead of use. */
+  public void init() {
+  }
+
+  /** The names of the top-level classes found in the script class directories (or in the repository). */
   public Set<? extends CharSequence> getAllTypeNames() {
+    if (_repository != null) {
+      return Collections.unmodifiableSet(_repository.getAllTypeNames());
+    }
     Set<String> names = new TreeSet<String>();
     File toolsRoot = classRoot(GosuClassTypeLoader.class.getProtectionDomain().getCodeSource().getLocation());
     try {

@@ -284,6 +284,13 @@ public abstract class AbstractTest extends TestCase implements ITest, ITestWithM
   }
 
   /**
+   * The test class's annotation of the given type (inherited ones included), or null.
+   */
+  public <T extends java.lang.annotation.Annotation> T getAnnotation(Class<T> annotationClass) {
+    return getClass().getAnnotation(annotationClass);
+  }
+
+  /**
    * The directory of the test class's package, where its resources sit.
    */
   public IDirectory getResourcePackageAsIDirectory() {

@@ -22,6 +22,10 @@ public class PLDataTypes {
     return StandInDataType.varchar(length);
   }
 
+  public static IDataType datetime() {
+    return StandInDataType.named("datetime");
+  }
+
   public static IDataType speed() {
     return StandInDataType.named("speed");
   }

@@ -8,7 +8,10 @@ import com.elnovio.pl.system.transaction.CommitOptions;
 public interface GlobalCache extends Startable {
   void flushCaches();
 
-  /** Drops every cached entity. */
+  /** Drops the cached entity of the key. */
+  void evictBean(gw.pl.persistence.core.Key key);
+
+    /** Drops every cached entity. */
   void evictAll();
 
   /** Told of each committed transaction, to drop what it changed. */

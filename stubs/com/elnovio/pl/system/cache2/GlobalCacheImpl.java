@@ -58,4 +58,7 @@ public class GlobalCacheImpl implements GlobalCache {
   /** The stand-in caches no entities, so there is nothing to drop. */
   public void evictAll() {
   }
+
+  public void evictBean(gw.pl.persistence.core.Key key) {
+  }
 }

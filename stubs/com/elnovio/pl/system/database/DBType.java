@@ -16,6 +16,10 @@ public enum DBType {
     return this == SQL_SERVER;
   }
 
+  public boolean isDB2() {
+    return this == DB2;
+  }
+
   public boolean isH2() {
     return this == H2;
   }

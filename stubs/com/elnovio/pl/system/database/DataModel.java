@@ -75,6 +75,44 @@ public class DataModel {
     return tables.toArray(new DBTable[0]);
   }
 
+  /**
+   * Moves the dates in the columns of the given properties numDays days later (earlier when negative), committing
+   * after every maxRowsInTransaction rows; nothing without a started database.
+   */
+  public void advanceSpecifiedDates(gw.entity.IEntityPropertyInfo[] properties, int numDays, int maxRowsInTransaction) {
+    Database database = DatabaseDependencies.getDatabase();
+    if (!database.isStarted()) {
+      return;
+    }
+    try (Connection connection = database.getConnectionPool().getConnection()) {
+      connection.setAutoCommit(false);
+      for (gw.entity.IEntityPropertyInfo property : properties) {
+        String table = TableMetadata.getTableName(property.getOwnersType_Entity());
+        String column = TableMetadata.getColumnName(property);
+        List<Object[]> rows = new ArrayList<>();
+        try (ResultSet rs = connection.createStatement().executeQuery("SELECT ID, " + column + " FROM " + table + " WHERE " + column + " IS NOT NULL")) {
+          while (rs.next()) {
+            rows.add(new Object[]{rs.getObject(1), rs.getTimestamp(2)});
+          }
+        }
+        try (java.sql.PreparedStatement update = connection.prepareStatement("UPDATE " + table + " SET " + column + " = ? WHERE ID = ?")) {
+          for (int i = 0; i < rows.size(); i++) {
+            java.time.LocalDateTime date = ((java.sql.Timestamp) rows.get(i)[1]).toLocalDateTime().plusDays(numDays);
+            update.setTimestamp(1, java.sql.Timestamp.valueOf(date));
+            update.setObject(2, rows.get(i)[0]);
+            update.executeUpdate();
+            if ((i + 1) % maxRowsInTransaction == 0) {
+              connection.commit();
+            }
+          }
+        }
+        connection.commit();
+      }
+    } catch (SQLException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
   /** The connection's current schema; H2 answers it to a remote (TCP) connection through SQL only. */
   public static String currentSchema(Connection connection) throws SQLException {
     try {

@@ -599,4 +599,14 @@ public class PLDependencies extends DependenciesBase {
   public static void setXmlImporter(com.elnovio.pl.system.exim.XMLImporter value) {
     _xmlImporter = checkUnlocked(value);
   }
+
+  private static com.elnovio.pl.system.database.sequence.SequenceGenerator _sequenceGenerator;
+
+  public static com.elnovio.pl.system.database.sequence.SequenceGenerator getSequenceGenerator() {
+    return _sequenceGenerator;
+  }
+
+  public static void setSequenceGenerator(com.elnovio.pl.system.database.sequence.SequenceGenerator value) {
+    _sequenceGenerator = checkUnlocked(value);
+  }
 }

@@ -30,6 +30,7 @@ public class ProductionPLDependencySet {
     QueryHelperImpl.init();
     CoreFinderImpl.init();
     GlobalCacheImpl.init();
+    com.elnovio.pl.system.database.sequence.SequenceGeneratorImpl.init();
     LanguagesImpl.init();
     MetadataChecksumCalculatorImpl.init();
     ValidatableBeanSorterDefaultImpl.init();

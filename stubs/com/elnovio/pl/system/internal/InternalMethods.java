@@ -192,6 +192,8 @@ public class InternalMethods {
 
   public interface WorkflowInternal extends entity.Workflow {
     entity.WorkflowLogEntry[] getOrderedLogEntries();
+
+    void setTestTime(java.util.Date value);
   }
 
   public static com.elnovio.pl.system.util.SystemClockInternal asSystemClockInternal(com.elnovio.pl.system.util.SystemClock clock) {
@@ -356,5 +358,15 @@ public class InternalMethods {
   /** The internal view of a user's round-robin assignment state. */
   public interface GroupUserAssignmentStateInternal {
     Key getUserID();
+  }
+
+  public static AddressInternal asAddressInternal(entity.Address address) {
+    return address;
+  }
+
+  /** The internal view of an address. */
+  public interface AddressInternal {
+    /** Leaves the (new) address out of its bundle's commit. */
+    void markAsNotPersisting();
   }
 }

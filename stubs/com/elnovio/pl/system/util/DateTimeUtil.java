@@ -42,6 +42,11 @@ public class DateTimeUtil {
     }
   }
 
+  /** The start of the date's day. */
+  public static Date trimToDay(Date date) {
+    return addDays(date, 0, true);
+  }
+
   /** Today at the start of the day. */
   public static Date getTodaysDate() {
     return addDays(getNow(), 0, true);

@@ -8,4 +8,8 @@ public class WebServices {
   public static void init() {
     PLDependencies.setWebServices(new WebServices());
   }
+
+  /** Deploys the platform's own SOAP APIs on the engine; none are here. */
+  public void deploy(org.apache.axis.server.AxisServer engine) throws Exception {
+  }
 }

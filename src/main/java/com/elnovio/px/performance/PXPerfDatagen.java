@@ -2,6 +2,8 @@ package com.elnovio.px.performance;
 
 import com.elnovio.commons.performance.gmeter.PerfDataSetDefBase;
 import com.elnovio.pl.performance.PerfResourceFactory;
+import com.elnovio.pl.performance.management.jmx.DatagenPhaseTracker;
+import com.elnovio.pl.performance.management.jmx.DatagenSeedGenProgressTrackerMBean;
 import com.elnovio.pl.system.IntStringPair;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.impl.QueryImpl;
@@ -135,10 +137,17 @@ public class PXPerfDatagen extends GenPerfDataBase implements IPerfDatagen, GenP
   protected void handleSingleThreadedPostGeneration() {
     String dir = _props.getProperty(DIR_PARAM_NAME);
     if (dir != null) {
+      DatagenPhaseTracker tracker = _seedGenProgressTrackerMBean
+          .getPhaseTrackerByName(DatagenSeedGenProgressTrackerMBean.PHASE_NAME_WRITE_BASE_BCP_FILES).startTracking();
       try {
         new BCPDatabaseWriter(_resourceFactory.createBCPInfo(), dir, "bcp_", USER_TYPES, _staging).write();
+        tracker.finishTracking();
       } catch (IOException e) {
         throw new RuntimeException("Cannot write the BCP files to " + dir, e);
+      } finally {
+        if (tracker.isActive()) {
+          tracker.finishTrackingDueToError();
+        }
       }
     }
   }

@@ -126,8 +126,7 @@ public class OldUpgradeTagHandler extends UpgradeTagHandlerBase {
     String backupName = getUpgradeContext().getBackupName();
     DBResetTool resetTool = DBResetTool.getDBResetTool(
         BackupRestoreForUpgradeTestUtil.getDirAsSeenLocally(_test, backupName),
-        BackupRestoreForUpgradeTestUtil.getDirAsSeenByDB(_test, backupName),
-        false);
+        BackupRestoreForUpgradeTestUtil.getDirAsSeenByDB(_test, backupName));
     resetTool.recreateDatabase();
     SuperUserIdentifierImpl.init();
   }
@@ -136,13 +135,13 @@ public class OldUpgradeTagHandler extends UpgradeTagHandlerBase {
   protected void restoreBackup() {
     // The same location is used both as the local path and as the path seen by the database.
     String backupLocation = getUpgradeContext().getBackupLocation();
-    DBResetTool resetTool = DBResetTool.getDBResetTool(backupLocation, backupLocation, false);
+    DBResetTool resetTool = DBResetTool.getDBResetTool(backupLocation, backupLocation);
     resetTool.recreateDatabase();
     // Runs after the database is recreated and before the restore.
     SuperUserIdentifierImpl.init();
     String backupName = getUpgradeContext().getBackupName();
     LoggerCategory.TEST.info("Restoring db from backup. Name = " + backupName);
-    resetTool.restoreDatabase(backupName, true);
+    resetTool.restoreDatabase(new DBResetTool.DbBackupInfo(backupName, backupLocation), true);
   }
 
     /**

@@ -35,4 +35,19 @@ public class GeodataUtils {
     }
     return new SpatialPoint(lng, lat);
   }
+
+  /** The distance in the unit. */
+  public static double convertDistanceFromMillimeters(UnitOfDistance unit, double millimeters) {
+    return millimeters / getUnitOfDistanceInMilimeters(unit).doubleValue();
+  }
+
+  /** The great-circle distance between the points in millimetres (haversine formula). */
+  public static double getDistanceInMillimeters(SpatialPoint from, SpatialPoint to) {
+    double lat1 = Math.toRadians(from.getLatitude().doubleValue());
+    double lat2 = Math.toRadians(to.getLatitude().doubleValue());
+    double dLat = lat2 - lat1;
+    double dLng = Math.toRadians(to.getLongitude().doubleValue() - from.getLongitude().doubleValue());
+    double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+    return 2 * EARTH_RADIUS_MM * Math.asin(Math.sqrt(a));
+  }
 }

@@ -11,4 +11,9 @@ public class SQLCheck {
   public String getSql() {
     return _sql;
   }
+
+  /** Whether the query has its own select clause (else it starts at its from clause). */
+  public boolean includesSelectClause() {
+    return _sql.trim().regionMatches(true, 0, "select", 0, "select".length());
+  }
 }

@@ -25,4 +25,7 @@ public interface PluginConfig extends Startable {
   default boolean isPluginEnabled(String pluginName) {
     return getPlugin(pluginName) != null;
   }
+
+  /** The names of the plugins the configuration holds. */
+  java.util.Set<String> getAllRegisteredPluginNames();
 }

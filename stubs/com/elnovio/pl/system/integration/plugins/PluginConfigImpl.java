@@ -81,4 +81,8 @@ public class PluginConfigImpl implements PluginConfig {
 
   public void stop() {
   }
+
+  public java.util.Set<String> getAllRegisteredPluginNames() {
+    return new java.util.LinkedHashSet<String>(_pluginDefsByName.keySet());
+  }
 }

@@ -12,6 +12,9 @@ public interface SystemConfiguration {
 
   <T> void setParameterValue(gw.api.system.ParameterKey<T> key, T value);
 
+  /** The database element of the configuration. */
+  com.elnovio.pl.system.server.config.database.DatabaseXMLNode getDatabase();
+
   /** The parameter of that name, or null. */
   ParameterKey getParameterByName(String name);
 }

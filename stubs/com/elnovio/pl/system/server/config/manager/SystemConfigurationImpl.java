@@ -57,6 +57,22 @@ public class SystemConfigurationImpl implements SystemConfiguration {
     return BuiltinParameterKeyFinderImpl.getBuiltinParamDefs().get(name);
   }
 
+  /** The database element: the stand-in configuration's one is the database configuration's. */
+  public com.elnovio.pl.system.server.config.database.DatabaseXMLNode getDatabase() {
+    return com.elnovio.pl.system.database.DatabaseDependencies.getDatabaseConfiguration().getDatabaseXMLNode();
+  }
+
+  private final java.util.List<com.elnovio.pl.system.server.config.Tablegroup> _tablegroups =
+          new java.util.concurrent.CopyOnWriteArrayList<com.elnovio.pl.system.server.config.Tablegroup>();
+
+  public void addTablegroup(com.elnovio.pl.system.server.config.Tablegroup tablegroup) {
+    _tablegroups.add(tablegroup);
+  }
+
+  public java.util.List<com.elnovio.pl.system.server.config.Tablegroup> getTablegroups() {
+    return java.util.Collections.unmodifiableList(_tablegroups);
+  }
+
   /** The value set on this configuration, or null. */
   public Object getParameterValue(ParameterKey key) {
     return _parameterValues.get(key);
