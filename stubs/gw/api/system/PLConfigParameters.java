@@ -8,6 +8,7 @@ import com.elnovio.pl.system.server.config.manager.SystemConfigurationImpl;
 public class PLConfigParameters {
   public static final Parameter<String> PublicIDPrefix = new Parameter<>("PublicIDPrefix", "pl");
   public static final Parameter<Boolean> ClusteringEnabled = new Parameter<>("ClusteringEnabled", false);
+  public static final Parameter<String> StyleReportURL = new Parameter<>("StyleReportURL", null);
   public static final Parameter<String> WhiteListDocumentUploadMimeTypes = new Parameter<>("WhiteListDocumentUploadMimeTypes", null);
 
   /** A named configuration value: the one set on the system configuration, else the system property of its name. */

@@ -85,6 +85,15 @@ public final class FileUtil {
   }
 
   /** Runs the block on each line of the platform file (UTF-8) until it returns false or the lines end. */
+  /** Runs the block on each line of the file. */
+  public static void readLines(File file, com.elnovio.commons.io.LineBlock block) throws IOException {
+    try (java.io.BufferedReader reader = new java.io.BufferedReader(new InputStreamReader(new java.io.FileInputStream(file), StandardCharsets.UTF_8))) {
+      for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+        block.run(line);
+      }
+    }
+  }
+
   public static void readLines(gw.fs.IFile file, gw.pl.io.LineBlock block) throws IOException {
     try (java.io.BufferedReader reader = new java.io.BufferedReader(new InputStreamReader(file.openInputStream(), StandardCharsets.UTF_8))) {
       for (String line = reader.readLine(); line != null && block.run(line); line = reader.readLine()) {

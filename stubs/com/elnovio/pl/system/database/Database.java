@@ -31,6 +31,15 @@ public class Database {
     return new DBCatalogSupport();
   }
 
+  public DBType getDBType() {
+    return DBType.getCurrentType();
+  }
+
+  /** Runs the statement on the database; the number of rows it changed. */
+  public int update(String sql) {
+    return DatabaseDependencies.getDatabaseAccessor().update(sql);
+  }
+
   public boolean isDatabaseConfiguredForUnicodeColumns() {
     return false;
   }

@@ -16,4 +16,9 @@ public class DisplayKey {
   public String toString() {
     return _key;
   }
+
+  /** The key (the tag of the display key). */
+  public String getTag() {
+    return _key;
+  }
 }

@@ -11,9 +11,9 @@ import com.elnovio.pl.system.server.config.Sqlserverddloptions;
 import com.elnovio.pl.system.server.config.manager.MutableSystemConfigurationImpl;
 import com.elnovio.pl.system.server.config.manager.SystemConfiguration;
 import com.elnovio.testharness.annotations.CustomDatabaseDDLOptions;
-import gw.pl.util.FileUtil;
 
 import gw.fs.IFile;
+import gw.pl.util.FileUtil;
 import gw.testharness.TestBase;
 
 import java.io.IOException;
@@ -47,21 +47,18 @@ public class CustomDatabaseDDLOptionsTagHandler implements EnvironmentTagHandler
     }
 
     _oldConfig = ServerDependencies.getSystemConfiguration();
-    // The options are applied in start() after super.start(), so they override what the default
-    // configuration loaded. The old configuration is kept for restoreDependencies.
-    ServerDependencies.setSystemConfiguration(new MutableSystemConfigurationImpl() {
-      @Override
-      public void start() throws Exception {
-        super.start();
+    // The options are applied in the startup callback, after start() has loaded the configuration,
+    // so they override what the default configuration loaded. The old configuration is kept for
+    // restoreDependencies.
+    MutableSystemConfigurationImpl.initWithStartupCallback(c -> {
         if (dbType.isSQLServer()) {
           // The same parsed object is cast to the type-specific options class through Object.
-          getDatabase().setSqlserverDDLOptions((Sqlserverddloptions) (Object) ddlOpts);
+          c.getDatabase().setSqlserverDDLOptions((Sqlserverddloptions) (Object) ddlOpts);
         } else if (dbType.isOracle()) {
-          getDatabase().setOracleDDLOptions((Oracleddloptions) (Object) ddlOpts);
+          c.getDatabase().setOracleDDLOptions((Oracleddloptions) (Object) ddlOpts);
         } else if (dbType.isDB2()) {
-          getDatabase().setDb2DDLOptions((Db2ddloptions) (Object) ddlOpts);
+          c.getDatabase().setDb2DDLOptions((Db2ddloptions) (Object) ddlOpts);
         }
-      }
     });
   }
 

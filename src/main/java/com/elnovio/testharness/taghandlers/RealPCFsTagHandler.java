@@ -6,7 +6,11 @@ import com.elnovio.pl.web.config.service.TestPCFServiceImpl;
 import com.elnovio.pl.web.navigator.QuickjumpConfig;
 import com.elnovio.pl.web.navigator.QuickjumpConfigImpl;
 
+import com.elnovio.testharness.annotations.CustomPCFs;
+
+import gw.fs.IDirectory;
 import gw.fs.IFile;
+import gw.fs.IResource;
 import gw.testharness.TestBase;
 
 public class RealPCFsTagHandler implements EnvironmentTagHandler {
@@ -38,6 +42,23 @@ public class RealPCFsTagHandler implements EnvironmentTagHandler {
       TestPCFServiceImpl.init(new IFile[0], packageName);
       QuickjumpConfigImpl.init(false);
     }
+  }
+
+  /**
+   * Uses the PCF files of the test's own directory (or of its subdirectory that the annotation
+   * names) in place of the real ones; useRealPCFs() puts the real ones back.
+   */
+  public static void useCurrentDirPCFs(TestBase test, CustomPCFs customPCFs) {
+    IDirectory dir = test.getResourcePackageAsIDirectory();
+    if (customPCFs != null && customPCFs.value().length() > 0) {
+      dir = dir.dir(customPCFs.value());
+    }
+    if (_pcfService == null) {
+      _pcfService = PLDependencies.getPCFService();
+      _quickjumpConfig = PLDependencies.getQuickjumpConfig();
+    }
+    TestPCFServiceImpl.init(new IResource[]{dir}, test.getClass().getPackage().getName());
+    QuickjumpConfigImpl.init(false);
   }
 
   public static void useRealPCFs() {

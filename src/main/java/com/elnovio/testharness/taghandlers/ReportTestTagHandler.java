@@ -16,9 +16,9 @@ import com.elnovio.pl.system.webservices.typeloader.SoapRegistryTestUtil;
 import com.elnovio.testharness.DatabaseTransactionUtil;
 import com.elnovio.testharness.TestEnvironment;
 import com.elnovio.util.BuildProperties;
-import gw.pl.util.FileUtil;
 
 import gw.api.system.PLConfigParameters;
+import gw.pl.util.FileUtil;
 import gw.testharness.TestBase;
 
 import java.io.File;

@@ -45,7 +45,7 @@ public class PerfDataGeneratorTest {
         .redirectErrorStream(true).redirectOutput(out).start();
     String output = child.waitFor() + "\n" + new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
     assertTrue(output, output.startsWith("0\n") && output.contains("dbSaved bcpFilesGenerated bcpFilesReplicated dbRestored bcpFilesLoaded\n"));
-    assertTrue(output, output.contains("NumUnitsGenerated=3 NumBaseBCPTypesWritten=2\n"));
+    assertTrue(output, output.contains("NumUnitsGenerated=3 NumBaseBCPTypesWritten=3\n"));
 
     File units = new File(_dir.getRoot(), "bcp/999999/n3/units");
     assertEquals(Arrays.asList("px_address/bcp_px_address.txt", "px_contact/bcp_px_contact.txt"),
