@@ -11,6 +11,7 @@ public final class Country extends StandInTypeKey<Country> {
   public static final Country TC_US = new Country("US");
   public static final Country TC_CA = new Country("CA");
   public static final Country TC_GB = new Country("GB");
+  public static final Country TC_JP = new Country("JP");
 
   private Country(String code) {
     super(code);

@@ -14,6 +14,11 @@ public final class State extends StandInTypeKey<State> {
   public static final State TC_NY = new State("NY");
   public static final State TC_PA = new State("PA");
   public static final State TC_TX = new State("TX");
+  public static final State TC_JP_01 = new State("JP-01");
+  public static final State TC_JP_13 = new State("JP-13");
+  public static final State TC_JP_14 = new State("JP-14");
+  public static final State TC_JP_23 = new State("JP-23");
+  public static final State TC_JP_27 = new State("JP-27");
 
   private State(String code) {
     super(code);

@@ -35,6 +35,11 @@ public class LogRecord {
     return new Event();
   }
 
+  /** The diagnostic context of the log call: the records made from log4j 1.2 events carry none. */
+  public java.util.Map<String, Object> getMDCContextMap() {
+    return java.util.Collections.emptyMap();
+  }
+
   /** A record's logging event, with the marker and arguments of its log call. */
   public static class Event {
     public org.slf4j.Marker getMarker() {

@@ -32,11 +32,18 @@ public enum CommonsConfigResourceKeys {
     return new ResourceDir(_path);
   }
 
-  public static class ResourceDir {
+  public static class ResourceDir extends com.elnovio.modules.file.VirtualDirectory {
     private final String _path;
 
     ResourceDir(String path) {
+      super(new File[0]);
       _path = path;
+    }
+
+    /** The directory in every module. */
+    @Override
+    public File[] getDirectories() {
+      return resolve();
     }
 
     /** The directory in every module. */

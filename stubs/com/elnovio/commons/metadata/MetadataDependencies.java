@@ -90,11 +90,15 @@ public class MetadataDependencies {
 
   private static final com.elnovio.commons.metadata.i18n.CurrentLocaleProvider CURRENT_LOCALE_PROVIDER = new com.elnovio.commons.metadata.i18n.CurrentLocaleProvider();
 
-  private static final com.elnovio.commons.metadata.internal.properties2.MetadataProperties METADATA_PROPERTIES =
-          new com.elnovio.commons.metadata.internal.properties2.MetadataProperties();
+  private static com.elnovio.commons.metadata.internal.properties2.MetadataProperties _metadataProperties =
+          new com.elnovio.commons.metadata.internal.properties2.MetadataPropertiesImpl();
 
   public static com.elnovio.commons.metadata.internal.properties2.MetadataProperties getMetadataProperties() {
-    return METADATA_PROPERTIES;
+    return _metadataProperties;
+  }
+
+  public static void setMetadataProperties(com.elnovio.commons.metadata.internal.properties2.MetadataProperties value) {
+    _metadataProperties = value;
   }
 
   public static com.elnovio.commons.metadata.i18n.CurrentLocaleProvider getCurrentLocaleProvider() {

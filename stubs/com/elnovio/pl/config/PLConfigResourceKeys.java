@@ -4,6 +4,7 @@ package com.elnovio.pl.config;
 public enum PLConfigResourceKeys {
   DATABASE_CONFIG_XML("database-config.xml"),
   GEODATA_DIR("geodata"),
+  WORKFLOW_CONFIG_DIR("workflow"),
   PLATFORM_OSGI_FRAMEWORK_PROPERTIES("osgi/platform-framework.properties"),
   OSGI_FRAMEWORK_PROPERTIES("osgi/framework.properties");
 

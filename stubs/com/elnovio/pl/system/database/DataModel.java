@@ -54,6 +54,16 @@ public class DataModel {
   public void resetConsistencyChecks() {
   }
 
+  /** The table of the data model of the name (in any letter case), or null. */
+  public DBTable getDBTableByName(String name) {
+    for (DBTable table : getDBTables()) {
+      if (table.getName().equalsIgnoreCase(name)) {
+        return table;
+      }
+    }
+    return null;
+  }
+
   public DBTable[] getDBTables() {
     List<DBTable> tables = new ArrayList<>();
     Database database = DatabaseDependencies.getDatabase();

@@ -7,9 +7,7 @@ import com.elnovio.pl.system.database.connection.ConnectionPool;
 import com.elnovio.pl.system.database.connection.DBInfo;
 import com.elnovio.pl.system.database.datamodel.DBTable;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.database.support.DBCatalogSupport;
 import com.elnovio.pl.system.database.support.DBStatisticsSupport;
-import com.elnovio.pl.system.database.support.DBSupport;
 import com.elnovio.pl.system.database.support.PostgreSQLSupport;
 
 public class Database {
@@ -25,6 +23,22 @@ public class Database {
 
   public DBStatisticsSupport getDBStatisticsSupport() {
     return new DBStatisticsSupport();
+  }
+
+  public com.elnovio.pl.system.database.support.DBDdlSupport getDBDdlSupport() {
+    return new com.elnovio.pl.system.database.support.DBDdlSupport();
+  }
+
+  /** Reads the schema of the database from its catalog. */
+  public DBSchemaHolder getDBSchemaHolder() {
+    return new DBSchemaHolder();
+  }
+
+  /** Builds the schema of the database from its catalog. */
+  public static class DBSchemaHolder {
+    public com.elnovio.pl.system.database.datamodel.DatabaseSchema buildDatabaseSchema() {
+      return new com.elnovio.pl.system.database.datamodel.DatabaseSchema();
+    }
   }
 
   public DBCatalogSupport getDBCatalogSupport() {

@@ -609,4 +609,14 @@ public class PLDependencies extends DependenciesBase {
   public static void setSequenceGenerator(com.elnovio.pl.system.database.sequence.SequenceGenerator value) {
     _sequenceGenerator = checkUnlocked(value);
   }
+
+  private static com.elnovio.pl.system.workflow.engine.WorkflowEngine _workflowEngine;
+
+  public static com.elnovio.pl.system.workflow.engine.WorkflowEngine getWorkflowEngine() {
+    return _workflowEngine;
+  }
+
+  public static void setWorkflowEngine(com.elnovio.pl.system.workflow.engine.WorkflowEngine value) {
+    _workflowEngine = checkUnlocked(value);
+  }
 }

@@ -1,19 +1,21 @@
 // Stand-in for the platform server's run level table: it moves the server through the run levels one at a
 // time, tells the callbacks before and after each change and starts the platform's stand-in dependencies
 // and the database (the configured one, see DBInfo.getDBInfo()) when ELNOVIO_STARTUP is entered (stopping them
-// again when it is left).
+// again when it is left); the system configuration in place then is started when NODAEMONS is entered.
 package com.elnovio.pl.system.server;
 
 import com.elnovio.pl.domain.community.impl.UserFinderImpl;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.dependency.CommonDependenciesImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.dependency.Startable;
 import com.elnovio.pl.system.dependency.StartableServiceImpl;
 import com.elnovio.pl.system.extension.ExtensionInterfacesManagerImpl;
 import com.elnovio.pl.system.integration.plugins.PluginConfigImpl;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.qplexor.QPlexorImpl;
+import com.elnovio.pl.system.server.config.manager.SystemConfiguration;
 import com.elnovio.pl.system.service.context.ServiceTokenManagerImpl;
 import com.elnovio.pl.system.util.SystemClockImpl;
 import com.elnovio.pl.web.config.loader.CompiledPCFMap;
@@ -110,6 +112,8 @@ public class InitTab {
       }
       if (next == Runlevel.ELNOVIO_STARTUP) {
         startDependencies();
+      } else if (next == Runlevel.NODAEMONS) {
+        startSystemConfiguration();
       }
       _runlevel = next;
       PLLoggerCategory.SERVER_RUNLEVEL.info("Server entered run level " + next);
@@ -174,6 +178,9 @@ public class InitTab {
     if (PLDependencies.getServerMode() == null) {
       ServerModeImpl.init();
     }
+    if (PLDependencies.getWebServices() == null) {
+      com.elnovio.pl.system.webservices.WebServices.init();
+    }
     for (Startable dependency : Collections.<Startable>singletonList(PLDependencies.getSystemClock())) {
       try {
         dependency.start();
@@ -183,6 +190,17 @@ public class InitTab {
       _startedDependencies.add(dependency);
     }
     DatabaseDependencies.getDatabase().start();
+  }
+
+  private void startSystemConfiguration() throws GWLifecycleException {
+    SystemConfiguration configuration = ServerDependencies.getSystemConfiguration();
+    if (configuration != null) {
+      try {
+        configuration.start();
+      } catch (Exception e) {
+        throw new GWLifecycleException("Could not start " + configuration, e);
+      }
+    }
   }
 
   private void stopDependencies() throws GWLifecycleException {

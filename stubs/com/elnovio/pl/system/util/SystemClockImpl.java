@@ -5,7 +5,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 
 import java.util.Date;
 
-public class SystemClockImpl implements SystemClock {
+public class SystemClockImpl implements SystemClockInternal {
   private boolean _started;
 
   public static void init() {

@@ -2,20 +2,23 @@
 package com.elnovio.pl.system.database.schema;
 
 public class UpgraderContext {
-  private static UpgraderContext _active;
+  protected static UpgraderContext ACTIVE;
   private com.elnovio.pl.system.database.upgrade.ITableCache _tableCache;
   private typekey.UpgradeExecutionTimeType _phase;
   private com.elnovio.pl.system.database.datamodel.DatabaseSchema _databaseSchema;
+
+  /** The steps of the upgrade, in their order. */
+  protected final StepCollection _steps = new StepCollection();
 
   protected UpgraderContext() {
   }
 
   public static synchronized UpgraderContext getActiveContext() {
-    return _active;
+    return ACTIVE;
   }
 
   static synchronized void setActiveContext(UpgraderContext context) {
-    _active = context;
+    ACTIVE = context;
   }
 
   /** The upgrader of the context (an upgrader is its own context). */

@@ -1,6 +1,8 @@
 // Stand-in for the platform's Oracle support: naming the client, action and module of a session.
 package com.elnovio.pl.system.database.support;
 
+import com.elnovio.pl.system.database.DBSupport;
+
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;

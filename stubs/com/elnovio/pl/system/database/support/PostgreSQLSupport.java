@@ -1,6 +1,8 @@
 // Stand-in for the platform's PostgreSQL SQL support.
 package com.elnovio.pl.system.database.support;
 
+import com.elnovio.pl.system.database.DBSupport;
+
 import gw.datatype.GWJdbcType;
 
 public class PostgreSQLSupport extends DBSupport {

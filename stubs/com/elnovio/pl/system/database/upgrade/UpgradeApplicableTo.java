@@ -2,5 +2,5 @@
 package com.elnovio.pl.system.database.upgrade;
 
 public enum UpgradeApplicableTo {
-  ALL
+  ALL, Platform
 }

@@ -30,5 +30,13 @@ public class ColumnChanges {
     public List<String> getColumnDefinitions() {
       return _columnDefinitions;
     }
+
+    /** Adds the columns to the table. */
+    public void execute() {
+      for (String definition : _columnDefinitions) {
+        com.elnovio.pl.system.database.upgrade.UpgradeOperationUtil.executeSQL(
+                com.elnovio.pl.system.database.DatabaseDependencies.getDatabase().getDBDdlSupport().getAddColumnSQL(_tableName, definition));
+      }
+    }
   }
 }

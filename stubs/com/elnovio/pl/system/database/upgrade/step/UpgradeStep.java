@@ -11,4 +11,7 @@ public abstract class UpgradeStep {
   public String getDescription() {
     return _description;
   }
+
+  /** Carries the step out on the database. */
+  public abstract void execute() throws Exception;
 }

@@ -1,5 +1,5 @@
 // Stand-in for the platform's per-database SQL support, with ANSI SQL.
-package com.elnovio.pl.system.database.support;
+package com.elnovio.pl.system.database;
 
 public class DBSupport {
   public String getNVLExpression(String expression, Object valueIfNull) {
@@ -13,6 +13,19 @@ public class DBSupport {
   /** A query of one row with the value of the expression. */
   public String getSelectConstantFromOneRowSQL(String expression) {
     return "SELECT " + expression;
+  }
+
+  /** The SQL type of the columns of the data type. */
+  public String getSQLType(gw.datatype.IDataType dataType) {
+    gw.datatype.IDataType.PersistentDataType type = dataType.asPersistentDataType();
+    switch (type.getJdbcType()) {
+      case VARCHAR:
+        return "VARCHAR(" + type.getLength() + ")";
+      case BIT:
+        return "BOOLEAN";
+      default:
+        return type.getJdbcType().name();
+    }
   }
 
   public QuerySupport getQuerySupport() {

@@ -1,9 +1,6 @@
 // Stand-in for the platform's database catalog support: it reads the catalog of the started stand-in database
 // (without one there are no tables); it has no constraints to enable.
-package com.elnovio.pl.system.database.support;
-
-import com.elnovio.pl.system.database.Database;
-import com.elnovio.pl.system.database.DatabaseDependencies;
+package com.elnovio.pl.system.database;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -25,6 +22,35 @@ public class DBCatalogSupport {
       schemas[i] = new com.elnovio.pl.system.database.datamodel.ColumnSchema(names.get(i));
     }
     return schemas;
+  }
+
+  public boolean columnExists(String tableName, String columnName) {
+    for (String column : getColumns(tableName)) {
+      if (column.equalsIgnoreCase(columnName)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The name of the table's primary key constraint, or null. */
+  public String getPrimaryKeyName(String tableName) {
+    Database database = DatabaseDependencies.getDatabase();
+    if (!database.isStarted()) {
+      return null;
+    }
+    try (Connection connection = database.getConnectionPool().getConnection()) {
+      for (String name : new String[]{tableName, tableName.toUpperCase(), tableName.toLowerCase()}) {
+        try (ResultSet rs = connection.getMetaData().getPrimaryKeys(null, com.elnovio.pl.system.database.DataModel.currentSchema(connection), name)) {
+          if (rs.next()) {
+            return rs.getString("PK_NAME");
+          }
+        }
+      }
+    } catch (SQLException e) {
+      throw new RuntimeException(e);
+    }
+    return null;
   }
 
   /** Whether the database has the table (in any letter case). */
