@@ -13,8 +13,6 @@ public interface Languages extends Startable {
 
   String getProperty(String tag);
 
-  String getProperty(String tag, Object[] msgArgs);
-
   /** The value with the arguments put in its {0}, {1}, ... */
   String formatProperty(String value, Object[] msgArgs);
 

@@ -42,10 +42,6 @@ public class LanguagesImpl implements Languages {
     return tag;
   }
 
-  public String getProperty(String tag, Object[] msgArgs) {
-    return formatProperty(getProperty(tag), msgArgs);
-  }
-
   public String formatProperty(String value, Object[] msgArgs) {
     return msgArgs == null || msgArgs.length == 0 ? value : java.text.MessageFormat.format(value, msgArgs);
   }
