@@ -9,6 +9,11 @@ import java.util.function.Supplier;
 
 public interface Document extends KeyableBean {
   Supplier<IEntityType> TYPE = StandInEntityType.ref("Document");
+  StandInEntityType.Prop AUTHOR_PROP = new StandInEntityType.Prop("Document", "Author");
+  StandInEntityType.Prop DMS_PROP = new StandInEntityType.Prop("Document", "DMS");
+  StandInEntityType.Prop DOCUID_PROP = new StandInEntityType.Prop("Document", "DocUID");
+  StandInEntityType.Prop LANGUAGE_PROP = new StandInEntityType.Prop("Document", "Language");
+  StandInEntityType.Prop NAME_PROP = new StandInEntityType.Prop("Document", "Name");
 
   String getName();
 

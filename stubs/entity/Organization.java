@@ -12,6 +12,11 @@ import java.util.function.Supplier;
 
 public class Organization extends EntityBase implements InternalMethods.OrganizationInternal {
   public static final Supplier<IEntityType> TYPE = StandInEntityType.ref("Organization");
+  public static final StandInEntityType.Prop CARRIER_PROP = new StandInEntityType.Prop("Organization", "Carrier");
+  public static final StandInEntityType.Prop MASTERADMIN_PROP = new StandInEntityType.Prop("Organization", "MasterAdmin");
+  public static final StandInEntityType.Prop NAME_PROP = new StandInEntityType.Prop("Organization", "Name");
+  public static final StandInEntityType.Prop TYPE_PROP = new StandInEntityType.Prop("Organization", "Type");
+  public static final StandInEntityType.Prop ZONESTOADMIN_PROP = new StandInEntityType.Prop("Organization", "ZonesToAdmin");
 
   public Organization(Bundle bundle) {
     super(TYPE.get(), bundle);
@@ -28,5 +33,24 @@ public class Organization extends EntityBase implements InternalMethods.Organiza
   /** Whether the organization is the carrier itself (not a vendor or agency). */
   public boolean isCarrier() {
     return Boolean.TRUE.equals(get("Carrier"));
+  }
+
+  public typekey.BusinessType getType() {
+    return (typekey.BusinessType) get("Type");
+  }
+
+  /** The zones the organization administers. */
+  public OrganizationZoneAdmin[] getZonesToAdmin() {
+    return (OrganizationZoneAdmin[]) get("ZonesToAdmin");
+  }
+
+  /** The top group of the organization; the platform makes it with the organization, the stand-in when first asked. */
+  public Group getRootGroup() {
+    Group rootGroup = (Group) get("RootGroup");
+    if (rootGroup == null) {
+      rootGroup = (Group) getBundle().newBeanInstance(Group.TYPE.get());
+      set("RootGroup", rootGroup);
+    }
+    return rootGroup;
   }
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.elnovio.pl.domain.community.GroupBuilderBase;
+import com.elnovio.pl.domain.community.OrganizationBuilderBase;
 import com.elnovio.pl.domain.community.UserBuilderBase;
 import com.elnovio.pl.domain.community.impl.SecurityZoneFinderImpl;
 import com.elnovio.pl.domain.contact.AddressBuilderBase;
+import com.elnovio.pl.domain.geodata.zone.config.MutableZoneConfigurationImpl;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.query.impl.QueryHelperImpl;
@@ -24,13 +26,20 @@ import com.elnovio.testharness.mock.filter.ValidationTriggerGraphMock;
 import entity.Address;
 import entity.Group;
 import entity.GroupUser;
+import entity.Organization;
+import entity.OrganizationZoneAdmin;
 import entity.SecurityZone;
 import entity.User;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import gw.api.geodata.zone.ZoneBuilder;
+import gw.api.geodata.zone.ZoneConfigBuilder;
+
+import typekey.Country;
 import typekey.GroupType;
+import typekey.ZoneType;
 
 /**
  * A builder chain (a user in a group, with a contact at an address) creates its entities in the default bundle and
@@ -44,6 +53,9 @@ public class DataBuilderChainTest {
     protected GroupType getDefaultGroupType() {
       return GroupType.TC_GENERAL;
     }
+  }
+
+  static class OrganizationBuilder extends OrganizationBuilderBase<Organization, OrganizationBuilder> {
   }
 
   static class AddressBuilder extends AddressBuilderBase<Address, AddressBuilder> {
@@ -90,5 +102,21 @@ public class DataBuilderChainTest {
     assertEquals(Boolean.TRUE, memberships[0].isMember());
     assertEquals(zone, memberships[0].getGroup().getSecurityZone());
     assertNotNull(found.getCredential().getPassword());
+  }
+
+  @Test
+  public void organizationGetsItsRootGroupAndAdminZoneOfTheCountrysOrgZoneType() {
+    MutableZoneConfigurationImpl zones = new MutableZoneConfigurationImpl();
+    zones.setConfig(new ZoneConfigBuilder().withZone(Country.TC_US, new ZoneBuilder().withCode("state").withOrgZone(true)).build());
+    PLDependencies.setZoneConfiguration(zones);
+    Organization org = new OrganizationBuilder().withName("Acme").withAdminZone(Country.TC_US, "CA").createAndCommit();
+
+    Organization found = (Organization) new EntityBundleImpl().loadBean(org.getID());
+    assertEquals("Acme", found.getRootGroup().getName());
+    assertEquals(found, found.getRootGroup().getOrganization());
+    OrganizationZoneAdmin[] adminZones = found.getZonesToAdmin();
+    assertEquals(1, adminZones.length);
+    assertEquals("CA", adminZones[0].getZoneCode());
+    assertEquals(ZoneType.TC_STATE, adminZones[0].getZoneType());
   }
 }

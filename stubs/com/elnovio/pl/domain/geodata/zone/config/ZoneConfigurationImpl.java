@@ -43,4 +43,15 @@ public class ZoneConfigurationImpl implements ZoneConfiguration {
     }
     return countries;
   }
+
+  public com.elnovio.pl.domain.geodata.zone.CountryZonesDefinition getCountryZonesDefinition(typekey.Country country) {
+    if (_config != null) {
+      for (Object child : _config.getChildren()) {
+        if (child instanceof Zones && country.getCode().equals(((Zones) child).getCountryCode())) {
+          return new com.elnovio.pl.domain.geodata.zone.CountryZonesDefinition((Zones) child);
+        }
+      }
+    }
+    return null;
+  }
 }
