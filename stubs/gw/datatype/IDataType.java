@@ -45,21 +45,10 @@ public interface IDataType {
     /** The length of a text column; 0 for other columns. */
     int getLength();
 
-    /** The value as an SQL literal of this type: NULL, a number, 1 or 0, or quoted text. */
+    /** The value as an SQL literal of this type: NULL, or as SQLUtil writes it, except that a key is quoted text. */
     default String toSqlLiteral(Object value) {
-      if (value == null) {
-        return "NULL";
-      }
-      if (value instanceof Boolean) {
-        return (Boolean) value ? "1" : "0";
-      }
-      if (value instanceof Number) {
-        return value.toString();
-      }
-      if (value instanceof java.util.Date) {
-        return "TIMESTAMP '" + new java.sql.Timestamp(((java.util.Date) value).getTime()) + "'";
-      }
-      return "'" + value.toString().replace("'", "''") + "'";
+      return value == null ? "NULL" : com.elnovio.pl.system.database.SQLUtil.getSQLStringValue(
+          value instanceof gw.pl.persistence.core.Key ? value.toString() : value);
     }
   }
 }

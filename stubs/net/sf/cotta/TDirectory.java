@@ -1,63 +1,22 @@
 // Replacement for the cotta file library: a directory at a path on a file system.
 package net.sf.cotta;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.sf.cotta.system.FileSystem;
 
-public class TDirectory {
-  private final TFileFactory _factory;
-  private final TPath _path;
-
+public class TDirectory extends TEntry {
   public TDirectory(TFileFactory factory, TPath path) {
-    _factory = factory;
-    _path = path;
+    super(factory, path);
   }
 
   public TDirectory(FileSystem fileSystem, TPath path) {
     this(new TFileFactory(fileSystem), path);
   }
 
-  private FileSystem fs() {
-    return _factory.fileSystem();
-  }
-
-  public String name() {
-    return _path.lastElementName();
-  }
-
-  public String path() {
-    return _path.toPathString();
-  }
-
-  public String toPathString() {
-    return _path.toPathString();
-  }
-
-  public TPath toPath() {
-    return _path;
-  }
-
-  public String toCanonicalPath() {
-    return fs().toCanonicalPath(_path);
-  }
-
-  public File toJavaFile() {
-    return fs().toJavaFile(_path);
-  }
-
-  public TDirectory parent() {
-    return new TDirectory(_factory, _path.parent());
-  }
-
   public boolean exists() {
     return fs().dirExists(_path);
-  }
-
-  public boolean isChildOf(TDirectory directory) {
-    return TPath.parse(toCanonicalPath()).isChildOf(TPath.parse(directory.toCanonicalPath()));
   }
 
   /** A path relative to this directory. */
@@ -128,21 +87,6 @@ public class TDirectory {
       }
     }
     return result.toArray(new TDirectory[result.size()]);
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    return o instanceof TDirectory && ((TDirectory) o)._path.equals(_path) && ((TDirectory) o).fs() == fs();
-  }
-
-  @Override
-  public int hashCode() {
-    return _path.hashCode();
-  }
-
-  @Override
-  public String toString() {
-    return _path.toPathString();
   }
 
   /** The files and subdirectories directly inside a directory, each sorted by name. */

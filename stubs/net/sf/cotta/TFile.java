@@ -3,7 +3,6 @@ package net.sf.cotta;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,25 +16,13 @@ import net.sf.cotta.io.OutputMode;
 import net.sf.cotta.io.OutputProcessor;
 import net.sf.cotta.system.FileSystem;
 
-public class TFile {
-  private final TFileFactory _factory;
-  private final TPath _path;
-
+public class TFile extends TEntry {
   public TFile(TFileFactory factory, TPath path) {
-    _factory = factory;
-    _path = path;
+    super(factory, path);
   }
 
   public TFile(FileSystem fileSystem, TPath path) {
     this(new TFileFactory(fileSystem), path);
-  }
-
-  private FileSystem fs() {
-    return _factory.fileSystem();
-  }
-
-  public String name() {
-    return _path.lastElementName();
   }
 
   /** The name without its last extension: "a.b.txt" gives "a.b". */
@@ -45,40 +32,12 @@ public class TFile {
     return dot <= 0 ? name : name.substring(0, dot);
   }
 
-  public String path() {
-    return _path.toPathString();
-  }
-
-  public String toPathString() {
-    return _path.toPathString();
-  }
-
-  public TPath toPath() {
-    return _path;
-  }
-
-  public String toCanonicalPath() {
-    return fs().toCanonicalPath(_path);
-  }
-
-  public File toJavaFile() {
-    return fs().toJavaFile(_path);
-  }
-
-  public TDirectory parent() {
-    return new TDirectory(_factory, _path.parent());
-  }
-
   public boolean exists() {
     return fs().fileExists(_path);
   }
 
   public long length() {
     return fs().fileLength(_path);
-  }
-
-  public boolean isChildOf(TDirectory directory) {
-    return TPath.parse(toCanonicalPath()).isChildOf(TPath.parse(directory.toCanonicalPath()));
   }
 
   /** Creates the empty file; it must not exist yet. */
@@ -194,20 +153,5 @@ public class TFile {
     } catch (IOException e) {
       throw new TIoException(source._path, "error copying", e);
     }
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    return o instanceof TFile && ((TFile) o)._path.equals(_path) && ((TFile) o).fs() == fs();
-  }
-
-  @Override
-  public int hashCode() {
-    return _path.hashCode();
-  }
-
-  @Override
-  public String toString() {
-    return _path.toPathString();
   }
 }

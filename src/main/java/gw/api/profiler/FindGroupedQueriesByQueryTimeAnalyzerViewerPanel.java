@@ -11,11 +11,11 @@ import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 
 /**
- * Panel listing per-query statistics of all queries, the same SQL grouped into one row; a click on a statistics cell
- * lists the single queries of the group.
+ * Panel listing per-query statistics of all queries, the same SQL grouped into one row, in the table of the zero-rows
+ * panel; a click on a statistics cell lists the single queries of the group.
  */
 @SuppressWarnings("serial")
-class FindGroupedQueriesByQueryTimeAnalyzerViewerPanel extends FindTopAnalyzerViewerPanel<StatisticsCollector<String, Integer>> {
+class FindGroupedQueriesByQueryTimeAnalyzerViewerPanel extends FindTopQueriesWithZeroRowsByTotalTimeAnalyzerViewerPanel {
   public static AnalysisPanel.AnalysisViewerPanelProvider PROVIDER = new AnalysisPanel.AnalysisViewerPanelProvider() {
     @Override
     public AnalysisViewerPanel createPanel(JTabbedPane analysisPicker, ProfilerDataSource profilerDataSource, ProfilerStack profilerStack) {
@@ -35,36 +35,6 @@ class FindGroupedQueriesByQueryTimeAnalyzerViewerPanel extends FindTopAnalyzerVi
   @Override
   protected Collection<StatisticsCollector<String, Integer>> getData(ProfilerStack profilerStack) {
     return ANALYZER_INSTANCE.analyze(profilerStack);
-  }
-
-  @Override
-  protected Object[] getColumnNames() {
-    return TableHelper.getColumnNamesForStatisticsTable("Query");
-  }
-
-  @Override
-  protected String[] getColumnTooltipTexts() {
-    return TableHelper.getTooltipTextsForStatisticsTable(SQLHelper.TOOLTIP_TEXT);
-  }
-
-  @Override
-  protected Object[] getRow(StatisticsCollector<String, Integer> datum) {
-    return TableHelper.getRowForStatisticsTable(datum, datum.getObject());
-  }
-
-  @Override
-  protected void accumulateTotals(StatisticsCollector<String, Integer> datum, Object[] totals) {
-    TableHelper.accumulateTotalsForStatisticsTable(1, datum, totals);
-  }
-
-  @Override
-  protected int getSQLColumn() {
-    return 0;
-  }
-
-  @Override
-  protected int getOffsetColumn() {
-    return -1;
   }
 
   @Override

@@ -1,19 +1,9 @@
 package gw.api.profiler;
 
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
-
 /**
  * Frames ranked by their own time, children excluded, longest first.
  */
-public class FindTopFramesByFrameTimeAnalyzer extends FindTopFramesAnalyzer {
-  private static final Comparator<ProfilerFrame> BY_FRAME_TIME = new Comparator<ProfilerFrame>() {
-    public int compare(ProfilerFrame o1, ProfilerFrame o2) {
-      return Integer.compare(o2.getFrameTime(), o1.getFrameTime());
-    }
-  };
-
+public class FindTopFramesByFrameTimeAnalyzer extends FindTopFramesByTimeAnalyzer {
   public FindTopFramesByFrameTimeAnalyzer(int count) {
     super(count);
   }
@@ -28,17 +18,12 @@ public class FindTopFramesByFrameTimeAnalyzer extends FindTopFramesAnalyzer {
   }
 
   @Override
-  public List<ProfilerFrame> analyze(ProfilerDataSource profilerDataSource) {
-    return top(StackFrames.getFrames(profilerDataSource));
+  protected boolean isRanked(ProfilerFrame frame) {
+    return true;
   }
 
   @Override
-  public List<ProfilerFrame> analyze(ProfilerStack profilerStack) {
-    return top(StackFrames.getFrames(profilerStack));
-  }
-
-  private List<ProfilerFrame> top(List<ProfilerFrame> frames) {
-    Collections.sort(frames, BY_FRAME_TIME);
-    return restrictToNItems(frames);
+  protected int getTime(ProfilerFrame frame) {
+    return frame.getFrameTime();
   }
 }

@@ -1,20 +1,9 @@
 package gw.api.profiler;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
-
 /**
  * Frames that ran a query, ranked by the query's elapsed time, longest first.
  */
-public class FindTopFramesByQueryTimeAnalyzer extends FindTopFramesAnalyzer {
-  private static final Comparator<ProfilerFrame> BY_ELAPSED_TIME = new Comparator<ProfilerFrame>() {
-    public int compare(ProfilerFrame o1, ProfilerFrame o2) {
-      return Integer.compare(o2.getElapsedTime(), o1.getElapsedTime());
-    }
-  };
-
+public class FindTopFramesByQueryTimeAnalyzer extends FindTopFramesByTimeAnalyzer {
   public FindTopFramesByQueryTimeAnalyzer(int count) {
     super(count);
   }
@@ -29,23 +18,12 @@ public class FindTopFramesByQueryTimeAnalyzer extends FindTopFramesAnalyzer {
   }
 
   @Override
-  public List<ProfilerFrame> analyze(ProfilerDataSource profilerDataSource) {
-    return top(StackFrames.getFrames(profilerDataSource));
+  protected boolean isRanked(ProfilerFrame frame) {
+    return StackFrames.isQuery(frame);
   }
 
   @Override
-  public List<ProfilerFrame> analyze(ProfilerStack profilerStack) {
-    return top(StackFrames.getFrames(profilerStack));
-  }
-
-  private List<ProfilerFrame> top(List<ProfilerFrame> frames) {
-    List<ProfilerFrame> queries = new ArrayList<ProfilerFrame>();
-    for (ProfilerFrame frame : frames) {
-      if (StackFrames.isQuery(frame)) {
-        queries.add(frame);
-      }
-    }
-    Collections.sort(queries, BY_ELAPSED_TIME);
-    return restrictToNItems(queries);
+  protected int getTime(ProfilerFrame frame) {
+    return frame.getElapsedTime();
   }
 }

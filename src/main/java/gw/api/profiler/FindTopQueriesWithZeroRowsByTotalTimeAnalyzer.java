@@ -3,9 +3,9 @@ package gw.api.profiler;
 /**
  * Queries that returned no rows, the same SQL grouped, ranked by their total query time.
  */
-public class FindTopQueriesWithZeroRowsByTotalTimeAnalyzer extends FindTopStatisticsAnalyzer<String> {
+public class FindTopQueriesWithZeroRowsByTotalTimeAnalyzer extends FindGroupedQueriesByQueryTimeAnalyzer {
   public FindTopQueriesWithZeroRowsByTotalTimeAnalyzer(int n) {
-    super(n, false);
+    super(n);
   }
 
   public FindTopQueriesWithZeroRowsByTotalTimeAnalyzer(int n, boolean percent) {
@@ -19,17 +19,7 @@ public class FindTopQueriesWithZeroRowsByTotalTimeAnalyzer extends FindTopStatis
 
   @Override
   protected String getKey(ProfilerFrame frame) {
-    return StackFrames.isQuery(frame) && "0".equals(frame.getPropertyValue(StackFrames.ROWS_PROPERTY))
-        ? frame.getPropertyValue(StackFrames.SQL_PROPERTY) : null;
-  }
-
-  @Override
-  protected int getTime(ProfilerFrame frame) {
-    return frame.getElapsedTime();
-  }
-
-  @Override
-  protected String getKeyText(String key) {
-    return key;
+    String sql = super.getKey(frame);
+    return sql != null && "0".equals(frame.getPropertyValue(StackFrames.ROWS_PROPERTY)) ? sql : null;
   }
 }

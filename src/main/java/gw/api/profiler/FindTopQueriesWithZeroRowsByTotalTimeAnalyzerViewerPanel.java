@@ -29,6 +29,11 @@ class FindTopQueriesWithZeroRowsByTotalTimeAnalyzerViewerPanel extends FindTopAn
     super(analysisPicker, profilerStack, "Top Queries with Zero Rows by Total Time");
   }
 
+  /** The same table of other queries, under another title (the grouped-queries panel). */
+  FindTopQueriesWithZeroRowsByTotalTimeAnalyzerViewerPanel(JTabbedPane analysisPicker, ProfilerStack profilerStack, String title) {
+    super(analysisPicker, profilerStack, title);
+  }
+
   @Override
   protected Collection<StatisticsCollector<String, Integer>> getData(ProfilerStack profilerStack) {
     return ANALYZER_INSTANCE.analyze(profilerStack);

@@ -3,34 +3,10 @@
 package com.elnovio.pl.system.database;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.util.SystemClock;
+import com.elnovio.pl.system.util.SystemClockImpl;
 
-import java.util.Date;
-
-public class DBClock implements SystemClock {
-  private volatile boolean _started;
-
+public class DBClock extends SystemClockImpl {
   public static void init() {
     PLDependencies.setSystemClock(new DBClock());
-  }
-
-  public Date getDateTime() {
-    return new Date(currentTimeMillis());
-  }
-
-  public long currentTimeMillis() {
-    return System.currentTimeMillis();
-  }
-
-  public void start() {
-    _started = true;
-  }
-
-  public void stop() {
-    _started = false;
-  }
-
-  public boolean isStarted() {
-    return _started;
   }
 }

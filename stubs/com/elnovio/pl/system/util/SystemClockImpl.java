@@ -6,7 +6,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 import java.util.Date;
 
 public class SystemClockImpl implements SystemClockInternal {
-  private boolean _started;
+  private volatile boolean _started;
 
   public static void init() {
     PLDependencies.setSystemClock(new SystemClockImpl());
