@@ -62,6 +62,10 @@ public abstract class Contact extends EntityBase implements InternalMethods.Cont
     set("Name", value);
   }
 
+  public String getNameKanji() {
+    return (String) get("NameKanji");
+  }
+
   public String getAddressBookUID() {
     return (String) get("AddressBookUID");
   }

@@ -64,6 +64,14 @@ public class Person extends Contact {
     set("LastName", value);
   }
 
+  public String getFirstNameKanji() {
+    return (String) get("FirstNameKanji");
+  }
+
+  public String getLastNameKanji() {
+    return (String) get("LastNameKanji");
+  }
+
   public String getMiddleName() {
     return (String) get("MiddleName");
   }

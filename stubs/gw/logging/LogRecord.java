@@ -6,12 +6,19 @@ public class LogRecord {
   private final LogLevel _level;
   private final String _message;
   private final Throwable _thrown;
+  private final org.slf4j.Marker _marker;
+  private final Object[] _arguments;
+  private final java.util.Map<String, Object> _mdc;
 
-  public LogRecord(String loggerName, LogLevel level, String message, Throwable thrown) {
+  public LogRecord(String loggerName, LogLevel level, String message, Throwable thrown, org.slf4j.Marker marker,
+          Object[] arguments, java.util.Map<String, Object> mdc) {
     _loggerName = loggerName;
     _level = level;
     _message = message;
     _thrown = thrown;
+    _marker = marker;
+    _arguments = arguments;
+    _mdc = mdc;
   }
 
   public String getLoggerName() {
@@ -30,24 +37,24 @@ public class LogRecord {
     return _thrown;
   }
 
-  /** The logging event: log4j 1.2 gets the formatted message only, so no marker and no arguments. */
+  /** The logging event, with the marker and arguments of its log call. */
   public Event getEvent() {
     return new Event();
   }
 
-  /** The diagnostic context of the log call: the records made from log4j 1.2 events carry none. */
+  /** The diagnostic context of the log call. */
   public java.util.Map<String, Object> getMDCContextMap() {
-    return java.util.Collections.emptyMap();
+    return _mdc;
   }
 
   /** A record's logging event, with the marker and arguments of its log call. */
-  public static class Event {
+  public class Event {
     public org.slf4j.Marker getMarker() {
-      return null;
+      return _marker;
     }
 
     public Object[] getArgumentArray() {
-      return new Object[0];
+      return _arguments;
     }
   }
 

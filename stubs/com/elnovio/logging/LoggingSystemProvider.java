@@ -1,6 +1,7 @@
 // Stand-in for the platform's logging system, over log4j 1.2 (the SLF4J loggers are bound to it).
 package com.elnovio.logging;
 
+import com.elnovio.logging.Log4jServiceProvider.MarkedEvent;
 import gw.logging.LogAppender;
 import gw.logging.LogLevel;
 import gw.logging.LogRecord;
@@ -87,8 +88,10 @@ public class LoggingSystemProvider {
     @Override
     protected void append(LoggingEvent event) {
       ThrowableInformation info = event.getThrowableInformation();
+      MarkedEvent marked = event instanceof MarkedEvent ? (MarkedEvent) event : null;
       _appender.append(new LogRecord(event.getLoggerName(), LogLevel.valueOf(event.getLevel().toString()),
-              event.getRenderedMessage(), info == null ? null : info.getThrowable()));
+              event.getRenderedMessage(), info == null ? null : info.getThrowable(),
+              marked == null ? null : marked.getMarker(), marked == null ? new Object[0] : marked.getArguments(), event.getProperties()));
     }
 
     public void close() {

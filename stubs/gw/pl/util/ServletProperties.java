@@ -13,4 +13,9 @@ public class ServletProperties {
   public static void setWebappContextRootDir(File dir) {
     _webappContextRootDir = dir;
   }
+
+  /** The directory set as the web app's context root (the one the stand-in server serves), or null. */
+  public static File getWebappContextRootDir() {
+    return _webappContextRootDir;
+  }
 }

@@ -191,10 +191,8 @@ public class XMLJUnitResultFormatter extends org.apache.tools.ant.taskdefs.optio
    * The whole testsuite ended.
    */
   public void endTestSuite(JUnitTest suite) throws BuildException {
-    // "tests" counts only the entries in testElements, so testcases generated for
-    // MultiBreakException break infos are not included here even though each of them adds to
-    // countErrors.
-    rootElement.setAttribute("tests", "" + testElements.size());
+    // "tests" counts every testcase element, the ones made for MultiBreakException break infos too.
+    rootElement.setAttribute("tests", "" + rootElement.getElementsByTagName("testcase").getLength());
     rootElement.setAttribute("errors", "" + countErrors);
     rootElement.setAttribute("failures", "" + countFailures);
     rootElement.setAttribute(ATTR_DISABLED, "" + countDisabled);

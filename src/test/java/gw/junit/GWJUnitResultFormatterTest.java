@@ -3,14 +3,26 @@ package gw.junit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elnovio.testharness.GWJUnitResultFormatter;
+
+import gw.junit.example.PassingExample;
+import gw.test.MultiBreakException;
+import gw.test.TestBreakInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
+import org.apache.tools.ant.taskdefs.optional.junit.JUnitTest;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -47,6 +59,25 @@ public class GWJUnitResultFormatterTest {
     assertEquals("Disabled", skipped(testcase(failing, 2)));
     assertEquals(0, testcase(failing, 1).getElementsByTagName("failure").getLength());
     assertEquals("checking the greeting\n", log(results, "FailingExample-stderr"));
+  }
+
+  @Test
+  public void eachBreakOfAMultiBreakExceptionIsATestAndAnError() throws Exception {
+    GWJUnitResultFormatter formatter = new GWJUnitResultFormatter();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    formatter.setOutput(out);
+    JUnitTest suite = new JUnitTest("gw.junit.example.PassingExample");
+    suite.setProperties(new Hashtable<String, String>());
+    formatter.startTestSuite(suite);
+    PassingExample test = new PassingExample("testSum");
+    formatter.addError(test, new MultiBreakException(Arrays.asList(new TestBreakInfo("first", Collections.emptyList(),
+            new AssertionError("1")), new TestBreakInfo("second", Collections.emptyList(), new AssertionError("2")))));
+    formatter.endTest(test);
+    formatter.endTestSuite(suite);
+    Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement();
+    assertEquals("3/0/2/0", counts(root));
+    assertEquals(3, root.getElementsByTagName("testcase").getLength());
   }
 
   private static Element suite(File dir, String name) throws Exception {

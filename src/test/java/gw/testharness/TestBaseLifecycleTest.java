@@ -8,6 +8,9 @@ import com.elnovio.pl.system.server.InitTab;
 import com.elnovio.testharness.TestGWServerJettyServer;
 import com.elnovio.testharness.taghandlers.EachMethodTagHandler;
 import com.elnovio.testharness.taghandlers.EnvironmentTagHandler;
+import gw.api.intentionallogging.IntentionalLoggingTestUtils;
+import gw.logging.LogLevel;
+import gw.pl.logging.LogMessageParams;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -20,6 +23,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.slf4j.MDC;
+import org.slf4j.Marker;
+import org.slf4j.MarkerFactory;
 
 /**
  * A TestBase class run directly under JUnit: the class is set up once before its first test and torn down once
@@ -109,6 +117,19 @@ public class TestBaseLifecycleTest {
       assertThat(server.getServer().isStarted()).isTrue();
       assertThat(getTestEnvironment().getAppServerURL()).endsWith(":" + server.getPort() + "/px");
       EVENTS.add("testPasses on a server at " + InitTab.getInstance().getRunLevel());
+      // a captured record carries the marker, the arguments and the MDC of its log call
+      Logger log = LoggerFactory.getLogger("h14.capture");
+      Marker marker = MarkerFactory.getMarker("PAYMENT");
+      LogMessageParams params = new LogMessageParams();
+      params.asMap().put("eventType", "paid");
+      setLoggerLevel(log, LogLevel.INFO);
+      CapturingLogger capture = startLogCapture(log);
+      MDC.put("user", "ann");
+      log.info(marker, "paid {}", params);
+      MDC.remove("user");
+      IntentionalLoggingTestUtils.assertCapturedLogsForElement(capture, marker, 1);
+      IntentionalLoggingTestUtils.assertCapturedLogsForElementWithType(capture, marker, "paid", 1);
+      IntentionalLoggingTestUtils.assertAllCapturedLogsForElementContainsDataInContext(capture, marker, "user", "ann");
     }
 
     public void testFails() {

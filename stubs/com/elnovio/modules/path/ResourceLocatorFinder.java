@@ -1,5 +1,6 @@
 // Stand-in for the platform's resource locator: the module path and the web application's root, taken from
-// the system properties gw.module.path (module roots, separated like a class path) and gw.servlet.context.root.
+// the system properties gw.module.path (module roots, separated like a class path) and gw.servlet.context.root
+// (the root that ServletProperties.setWebappContextRootDir set comes first).
 package com.elnovio.modules.path;
 
 import com.elnovio.modules.IModuleDependencySpec;
@@ -56,7 +57,8 @@ public class ResourceLocatorFinder {
     }
 
     public File getServletContextRoot() {
-      return _servletContextRoot;
+      File set = gw.pl.util.ServletProperties.getWebappContextRootDir();
+      return set != null ? set.getAbsoluteFile() : _servletContextRoot;
     }
 
     private static Module module(File root, final String name) {

@@ -13,15 +13,15 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 
 /**
- * A test class on AbstractDatabaseTest runs under JUnit against an H2 database: the class setup starts the database
- * layer on it as the system user, SQL run in a transaction changes it, assertSqlReturnsAmounts reads it back (and fails
- * on another amount), and the class teardown stops the database again.
+ * A test class on AbstractDatabaseTest runs under JUnit against the default H2 database: the class setup starts the
+ * database layer on it as the system user, SQL run in a transaction changes it, assertSqlReturnsAmounts reads it back
+ * (and fails on another amount), and the class teardown stops the database again.
  */
 public class AbstractDatabaseTestTest {
   @Test
   public void runsAgainstH2() {
     String url = System.getProperty("gw.db.url");
-    System.setProperty("gw.db.url", "jdbc:h2:mem:h5db" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
+    System.clearProperty("gw.db.url");
     try {
       Result result = JUnitCore.runClasses(H2Fixture.class);
 

@@ -1,7 +1,7 @@
 // Stand-in for the platform's generated entity types: a named type. Its properties are those of its entity interface
 // or class in the package entity (a getter getX or isX, or a constant X_PROP, is the property X); a type with no such
-// interface takes any property name. A type is assignable from the types whose interface or class extends its own;
-// its supertype is the entity superclass or the first entity interface (one with a TYPE) it extends.
+// interface or class takes any property name. A type is assignable from the types whose interface or class extends
+// its own; its supertype is the entity superclass or the first entity interface (one with a TYPE) it extends.
 package com.elnovio.commons.entity.type2;
 
 import gw.entity.IEntityPropertyInfo;
@@ -169,7 +169,7 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
         if (isLoadable() && "LoadCommandID".equalsIgnoreCase(name)) {
           return StandInPropertyBase.of(StandInEntityType.this, "LoadCommandID");
         }
-        return entityInterface() == null ? StandInPropertyBase.of(StandInEntityType.this, name) : null;
+        return entityClass() == null ? StandInPropertyBase.of(StandInEntityType.this, name) : null;
       }
 
       public List<IEntityPropertyInfo> getProperties() {
@@ -195,16 +195,6 @@ public class StandInEntityType implements IEntityTypeInternal, IDelegateTypeInte
   @Override
   public boolean isRetireable() {
     return entityClass() != null && entity.Retireable.class.isAssignableFrom(entityClass());
-  }
-
-  /** The interface entity.&lt;name&gt;, or null when the stand-in metadata has none. */
-  public Class<?> entityInterface() {
-    try {
-      Class<?> cls = Class.forName(getName());
-      return cls.isInterface() ? cls : null;
-    } catch (ClassNotFoundException e) {
-      return null;
-    }
   }
 
   /** The entity interface, or else the entity class (a stand-in entity made with "new X(bundle)"), or null. */

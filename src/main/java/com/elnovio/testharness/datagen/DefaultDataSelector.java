@@ -309,10 +309,10 @@ public class DefaultDataSelector implements EntityPropertyInfoSelector {
       return getBigDecimalPopulationValue(adt, bean, entityPropertyInfo);
     } else if (TypeUtil.isNominallyOrStructurallyAssignable(TypeSystem.get(MonetaryAmount.class),  entityPropertyInfo.getFeatureType())) {
 
-      // The currency is looked up, but the amount is always created in USD
-      adt.asConstrainedDataType().getCurrency(bean, entityPropertyInfo);
+      // The amount is in the column's currency, USD when it has none
+      Currency currency = adt.asConstrainedDataType().getCurrency(bean, entityPropertyInfo);
       BigDecimal val =  getBigDecimalPopulationValue(adt, bean, entityPropertyInfo);
-      return val != null ? new MonetaryAmount(val, Currency.getTypeKey("usd")) : null;
+      return val != null ? new MonetaryAmount(val, currency != null ? currency : Currency.getTypeKey("usd")) : null;
     }
 
     return null;

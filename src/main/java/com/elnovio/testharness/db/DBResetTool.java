@@ -581,8 +581,7 @@ public abstract class DBResetTool {
 
     } catch (ParseException exp) {
       System.err.println("Parsing failed.  Reason: " + exp.getMessage());
-      printHelp = true;
-      // Exits straight away, so the help flag set above is never printed.
+      new HelpFormatter().printHelp(title, options);
       System.exit(-1);
     } catch (Exception dbre) {
       System.err.println("Database reset failed.  Reason: " + dbre.getMessage());

@@ -36,14 +36,12 @@ public class MultiInstanceSystemClockMock extends SystemClockMock {
    * @see  #restore
    */
   public static MultiInstanceSystemClockMock init() {
-    // The backup is overwritten before the check, so a second init also replaces the saved clock
-    // with the mock itself; restore after that failed init would reinstall the mock.
-    _backup = PLDependencies.getSystemClock();
-    if(_backup instanceof MultiInstanceSystemClockMock) {
+    if(PLDependencies.getSystemClock() instanceof MultiInstanceSystemClockMock) {
       final String className = MultiInstanceSystemClockMock.class.getSimpleName();
       throw new IllegalStateException("Cannot call " + className + ".init() more" +
         " than once without a matching call to " + className + ".restore().");
     }
+    _backup = PLDependencies.getSystemClock();
     MultiInstanceSystemClockMock clockMock = new MultiInstanceSystemClockMock();
     PLDependencies.setSystemClock(clockMock);
     return clockMock;

@@ -1,11 +1,13 @@
 package com.elnovio.pl.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.server.InitTab;
 import com.elnovio.pl.web.controller.WebControllerMock;
+import com.elnovio.pl.web.controller.WebSessionMock;
 
 import gw.testharness.v3.PLRemoteTestServlet;
 
@@ -24,6 +26,8 @@ public class WebMocksTest {
     System.setProperty(InitTab.STARTING_RUNLEVEL_PROPERTY, String.valueOf(InitTab.getInstance().getRunLevelNoLock().ordinal()));
     WebControllerMock controller = WebControllerMock.init();
     assertEquals(controller, PLDependencies.getWebController());
+    WebSessionMock session = (WebSessionMock) controller.getSession();
+    assertSame(session.getIteratorSettingsCache(), session.getIteratorSettingsCache());
 
     GWTestHttpServletRequest request = new GWTestHttpServletRequest();
     request.setMethod("GET");

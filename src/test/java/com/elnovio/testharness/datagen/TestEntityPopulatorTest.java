@@ -29,15 +29,22 @@ import entity.User;
 
 import gw.api.databuilder.SecurityZoneBuilder;
 import gw.datatype.DataTypes;
+import gw.datatype.IDataType;
+import gw.entity.IEntityPropertyInfo;
+import gw.lang.reflect.TypeSystem;
+import gw.pl.currency.MonetaryAmount;
 import gw.pl.persistence.core.Bean;
 import gw.pl.persistence.core.Bundle;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Test;
 
+import typekey.Currency;
 import typekey.GroupType;
 import typekey.PhoneCountryCode;
 
@@ -83,6 +90,7 @@ public class TestEntityPopulatorTest {
     assertTrue(person.getCellPhone(), person.getCellPhone().matches(PHONE));
     assertTrue(person.getFirstName(), person.getFirstName().matches("[A-Z]+\\d*"));
     assertNull(person.getPrimaryAddress());
+    DataGenContext.runWith(context, () -> assertNotNull(GenAddress.newAddress("OR", null, null, new EntityBundleImpl()).getState()));
   }
 
   @Test
@@ -90,6 +98,11 @@ public class TestEntityPopulatorTest {
     DataGenContext context = new DataGenContext();
     AbstractDataGen.addPhoneDataTypeSelector(context);
     context.setDataSelectorForField(Person.TYPE.get(), "WorkPhone", new SimpleSelector("650-555-0100"));
+    try {
+      context.setDataSelectorForField(Person.TYPE.get(), "ShoeSize", new SimpleSelector(null));
+      fail("a selector was registered for a field Person does not have");
+    } catch (IllegalArgumentException expected) {
+    }
     context.noMoreSelectors();
     Person person = new Person(new EntityBundleImpl());
     DataGenContext.runWith(context, () -> new TestEntityPopulator().populateBean(person));
@@ -100,6 +113,16 @@ public class TestEntityPopulatorTest {
       fail("a selector was registered after noMoreSelectors()");
     } catch (IllegalStateException expected) {
     }
+  }
+
+  @Test
+  public void theDefaultSelectorMakesAnAmountInTheColumnsCurrency() {
+    InvocationHandler euroColumn = (p, m, a) -> m.getName().equals("getCurrency") ? Currency.TC_EUR
+        : m.getName().equals("getFeatureType") ? TypeSystem.get(MonetaryAmount.class)
+        : m.getName().equals("asConstrainedDataType") ? p : m.isDefault() ? InvocationHandler.invokeDefault(p, m, a) : null;
+    Object property = Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {IEntityPropInfoInternal.class, IDataType.class, IDataType.ConstrainedDataType.class}, euroColumn);
+    assertEquals(Currency.TC_EUR, ((MonetaryAmount) new DefaultDataSelector().getValue(null, (IEntityPropertyInfo) property)).getCurrency());
   }
 
   @Test

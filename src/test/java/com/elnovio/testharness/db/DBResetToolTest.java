@@ -71,6 +71,8 @@ public class DBResetToolTest {
 
     String out = run(settings, 255, "-restoredb", "nosuch");
     assertTrue(out, out.contains("Database reset failed.  Reason: ") && out.contains(missingBackup));
+    out = run(settings, 255, "-backupdb");
+    assertTrue(out, out.contains("Parsing failed.  Reason: Missing argument") && out.contains("usage: Database Reset Tool"));
   }
 
   /** What the harness does in a started test server. */

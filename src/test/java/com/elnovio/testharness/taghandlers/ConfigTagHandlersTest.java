@@ -11,7 +11,9 @@ import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.server.config.Tablegroup;
 import com.elnovio.pl.system.server.config.manager.SystemConfiguration;
 import com.elnovio.pl.system.server.config.manager.SystemConfigurationImpl;
+import com.elnovio.pl.system.util.SystemClock;
 import com.elnovio.testharness.annotations.CustomTablegroup;
+import com.elnovio.testharness.mock.MultiInstanceSystemClockMock;
 import com.elnovio.testharness.mock.SystemClockMock;
 
 import gw.api.system.PLConfigParameters;
@@ -72,6 +74,21 @@ public class ConfigTagHandlersTest {
     assertTrue(result.getFailures().toString(), result.wasSuccessful());
     assertEquals(Arrays.<Object>asList("claims"), SEEN);
     assertSame(original, ServerDependencies.getSystemConfiguration());
+  }
+
+  @Test
+  public void aFailedSecondInitOfThePerThreadClockLeavesTheClockToRestore() {
+    SystemClock before = PLDependencies.getSystemClock();
+    SystemClockMock original = SystemClockMock.init();
+    MultiInstanceSystemClockMock.init();
+    try {
+      MultiInstanceSystemClockMock.init();
+      fail("a second init() did not throw");
+    } catch (IllegalStateException expected) {
+    }
+    MultiInstanceSystemClockMock.restore();
+    assertSame(original, PLDependencies.getSystemClock());
+    PLDependencies.setSystemClock(before);
   }
 
   @ChangesCurrentTime

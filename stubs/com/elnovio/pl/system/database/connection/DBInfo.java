@@ -38,12 +38,12 @@ public abstract class DBInfo {
 
   /**
    * The configured database: the JDBC URL of the database configuration's element (which names no user, so the URL
-   * alone logs in), else the system properties gw.db.url (an H2 database in memory by default), gw.db.user and
-   * gw.db.password.
+   * alone logs in), else the system properties gw.db.url (by default an H2 database in memory, kept while the JVM
+   * runs), gw.db.user and gw.db.password.
    */
   public static DBInfo getDBInfo() {
     final String configured = com.elnovio.pl.system.database.DatabaseDependencies.getDatabaseConfiguration().getDatabaseXMLNode().getJdbcURL();
-    final String url = configured != null ? configured : System.getProperty("gw.db.url", "jdbc:h2:mem:test");
+    final String url = configured != null ? configured : System.getProperty("gw.db.url", "jdbc:h2:mem:test;DB_CLOSE_DELAY=-1");
     final java.util.regex.Matcher m = java.util.regex.Pattern
             .compile("jdbc:\\w+:(?://([^:/;]+)(?::(\\d+))?/)?(?:(mem|file|tcp):)?([^;?]*).*").matcher(url);
     final boolean matches = m.matches();

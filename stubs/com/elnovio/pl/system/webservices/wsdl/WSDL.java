@@ -41,6 +41,5 @@ public class WSDL {
     // the WSDL describes the API; the implementation class carries out the calls
     ((JavaServiceDesc) service.getServiceDesc()).setImplClass(_api);
     ((WSDDEngineConfiguration) engine.getConfig()).getDeployment().deployService(service);
-    engine.refreshGlobalOptions();
   }
 }

@@ -113,9 +113,7 @@ public class PerfLoopSummary implements IPerfReportFileConstants
     Set<ScriptBranch> paths = new TreeSet<ScriptBranch>();
     for (final ScriptBranch path : _paths.values())
     {
-      // The prefix test is a plain string comparison combined with depth, so a sibling whose path
-      // string starts with the parent's path string also matches.
-      if (path.getPath().startsWith(parent.getPath()) && path.getDepth() == parent.getDepth() + 1)
+      if (path.getPath().startsWith(parent.getPath() + ".") && path.getDepth() == parent.getDepth() + 1)
       {
         paths.add(path);
       }

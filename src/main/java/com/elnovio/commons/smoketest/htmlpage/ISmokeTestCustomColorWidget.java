@@ -5,6 +5,7 @@ import com.google.common.base.Strings;
 import gw.api.web.color.GWColor;
 
 import java.util.Optional;
+import java.util.regex.Pattern;
 
 import org.jsoup.nodes.Element;
 
@@ -28,9 +29,9 @@ public interface ISmokeTestCustomColorWidget {
     default Optional<Boolean> hasInlineColor(Element element, String property, GWColor color) {
         return color.getInlineAttrIfNotCssOrThemeType().map(renderColor -> {
             // Matches the exact text "property:color" with no space, so "color: red" would not
-            // match "color:red".
+            // match "color:red"; the property starts the style or follows ';' (spaces allowed).
             String inlineStyle = element.attr("style");
-            return (!Strings.isNullOrEmpty(inlineStyle) && inlineStyle.contains(property + ":" + renderColor));
+            return (!Strings.isNullOrEmpty(inlineStyle) && Pattern.compile("(^|;)\\s*" + Pattern.quote(property + ":" + renderColor)).matcher(inlineStyle).find());
         });
     }
 }

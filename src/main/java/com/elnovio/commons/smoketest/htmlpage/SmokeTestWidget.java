@@ -44,10 +44,9 @@ public abstract class SmokeTestWidget implements ISmokeTestWidget {
     if (Strings.isNullOrEmpty(attrStr)) {
       return null;
     }
-    // The key is not quoted and has no boundary, so "color" also matches inside
-    // "background-color". The value is the shortest text up to ';' or the end, e.g. "width: 5px;
-    // x" gives "5px".
-    final Pattern pat = Pattern.compile(styleKey + ":\\s?(.*?)(;|$)");
+    // The key is not quoted; it matches a whole property name, at the start or after ';'. The value
+    // is the shortest text up to ';' or the end, e.g. "width: 5px; x" gives "5px".
+    final Pattern pat = Pattern.compile("(?:^|;)\\s*" + styleKey + ":\\s?(.*?)(;|$)");
     final Matcher match = pat.matcher(attrStr);
     if (match.find()) {
       return match.group(1);

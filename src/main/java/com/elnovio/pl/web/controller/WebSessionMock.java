@@ -21,8 +21,7 @@ public class WebSessionMock extends WebSession {
   }
 
   public IteratorWidgetSettingsCache getIteratorSettingsCache() {
-    // Returns a new empty cache on each call, not the one built in the constructor.
-    return new IteratorWidgetSettingsCache();
+    return _iteratorSettingsCache;
   }
 
   public BrowserHistoryMock getBrowserHistoryMock() {

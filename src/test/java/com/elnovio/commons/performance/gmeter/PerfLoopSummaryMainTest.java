@@ -28,6 +28,7 @@ public class PerfLoopSummaryMainTest {
         + "ROUNDTRIP,1700000004000,NewClaim-Producer.1.1,0,640,0,Harmoni,ClaimDetail,Search\n"
         + "ROUNDTRIP,1700000005000,NewClaim-Producer.1.1,1,400,1000,Harmoni,Login\n"
         + "ROUNDTRIP,1700000000200,NewClaim-Producer.1.2,0,380,1000,Harmoni,Login\n"
+        + "ROUNDTRIP,1700000002000,NewClaim.1.3,0,330,0,Harmoni,Save\n"
         + "LV,NewClaim-Producer.1.1,ClaimSearch,25,Harmoni,ClaimsLV\n"
         + "LV,NewClaim-Producer.1.2,ClaimSearch,0,Harmoni,ClaimsLV\n";
     Files.write(new File(tmp, "dapp30_8180_loadtest_producer_old.suite.gtl").toPath(), gtl.getBytes(StandardCharsets.UTF_8));
@@ -40,11 +41,13 @@ public class PerfLoopSummaryMainTest {
     String html = new String(Files.readAllBytes(new File(tmp, "dapp30_8180_loadtest_producer_old.loop.html").toPath()),
         StandardCharsets.UTF_8).replaceAll("<[^>]*>", "|").replaceAll("\\|+", "|");
     assertTrue(html, html.contains("Perf Report from: c:/tmp/dapp30_8180_loadtest_producer_old.suite.gtl"));
-    // 5 requests from 2 threads in 3 loops over 5 seconds: 1.0 s per request
-    assertTrue(html, html.contains("|5 secs|2|1.0|"));
-    // the Search branch ran in 1 of the 3 loops and made 2 of the 5 requests, one per page
+    // 6 requests from 3 threads in 4 loops over 5 seconds: 0.83 s per request
+    assertTrue(html, html.contains("|5 secs|3|0.83|"));
+    // the Search branch ran in 1 of the 3 loops and made 2 of the 5 requests of NewClaim-Producer, one per page
     assertTrue(html, html.contains("|Search|1|2|33.3|40.0|2.0|"));
-    assertTrue(html, html.contains("|ClaimDetail|1|20.0|0.64|"));
+    assertTrue(html, html.contains("|ClaimDetail|1|16.7|0.64|"));
+    // the table of the script NewClaim lists only its own branch Save, not those of NewClaim-Producer
+    assertTrue(html, html.matches("(?s).*\\|NewClaim\\|[|\\s]*Branch\\|[^\n]*[|\\s]*Save\\|1\\|1\\|100.0\\|100.0\\|[^\n]*[|\\s]*Back to User Summary\\|.*"));
     // ClaimSearch list view: 2 visits, mean 12.5 rows, one visit with no rows
     assertTrue(html, html.contains("|ClaimsLV|2|12.5|1|"));
   }

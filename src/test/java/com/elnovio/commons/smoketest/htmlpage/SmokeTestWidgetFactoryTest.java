@@ -1,11 +1,16 @@
 package com.elnovio.commons.smoketest.htmlpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import gw.api.web.color.GWColor;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.junit.Test;
 
 /**
@@ -45,6 +50,15 @@ public class SmokeTestWidgetFactoryTest {
     assertSame(ISmokeTestWidget.PLACEHOLDER, SmokeTestWidgetFactory.createSpecialWidget(_page, "LV-3-Name-Cell"));
     assertNull(SmokeTestWidgetFactory.createSpecialWidget(_page, "screen-Missing"));
     assertNull(SmokeTestWidgetFactory.createSpecialWidget(_page, "Missing"));
+  }
+
+  @Test
+  public void styleValuesAndInlineColorsMatchWholePropertyNames() {
+    Element styled = Jsoup.parse("<div style='background-color:red; color: blue'></div>").body().child(0);
+    assertEquals("blue", ((SmokeTestWidget) widget("value")).getStyleValue("color", styled));
+    ISmokeTestCustomColorWidget colors = new ISmokeTestCustomColorWidget() {};
+    assertFalse(colors.hasColor(styled, "color", new GWColor(null, "red")));
+    assertTrue(colors.hasColor(styled, "background-color", new GWColor(null, "red")));
   }
 
   private ISmokeTestWidget widget(String id) {

@@ -66,8 +66,8 @@ public class ExcelXmlToCsvConverter {
   private final StreamSource _excelXmlFile;
   private final SimpleDateFormat _inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
   private final SimpleDateFormat _dateFormat = new SimpleDateFormat("M/d/yyyy");
-  private final SimpleDateFormat _timeFormat = new SimpleDateFormat("H:mm:ss a");
-  private final SimpleDateFormat _dateTimeFormat = new SimpleDateFormat("M/d/yyyy H:mm:ss a");
+  private final SimpleDateFormat _timeFormat = new SimpleDateFormat("h:mm:ss a");
+  private final SimpleDateFormat _dateTimeFormat = new SimpleDateFormat("M/d/yyyy h:mm:ss a");
   private Writer _writer;
   private CSVBuilder _csv;
   private int _cellIndex;
@@ -237,7 +237,7 @@ public class ExcelXmlToCsvConverter {
       Calendar cal = Calendar.getInstance();
       cal.setTime(date);
       Format format;
-      // A year of 1899 or earlier is treated as a time-only value, giving H:mm:ss a. Otherwise
+      // A year of 1899 or earlier is treated as a time-only value, giving h:mm:ss a. Otherwise
       // midnight gives the date alone, and any other time gives date plus time.
       if (hasDateInfo(cal)) {
         if (hasTimeInfo(cal)) {
@@ -291,9 +291,7 @@ public class ExcelXmlToCsvConverter {
   }
   
   private boolean hasTimeInfo(final Calendar cal) {
-    // Uses the 12-hour HOUR field, so noon counts as zero hours. A 12:00:00 value therefore reads
-    // as having no time.
-    return cal.get(Calendar.HOUR) != cal.getMinimum(Calendar.HOUR)
+    return cal.get(Calendar.HOUR_OF_DAY) != cal.getMinimum(Calendar.HOUR_OF_DAY)
             || cal.get(Calendar.MINUTE) != cal.getMinimum(Calendar.MINUTE)
             || cal.get(Calendar.SECOND) != cal.getMinimum(Calendar.SECOND);
   }

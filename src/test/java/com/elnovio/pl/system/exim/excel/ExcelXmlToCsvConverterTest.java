@@ -29,14 +29,15 @@ public class ExcelXmlToCsvConverterTest {
             + "  <Row><Cell><Data ss:Type=\"String\">Lee</Data></Cell><Cell ss:Index=\"3\"><Data ss:Type=\"Boolean\">0</Data></Cell>"
             + "<Cell><Data ss:Type=\"Number\">2.5</Data></Cell></Row>\n"
             + " </Table></Worksheet>\n"
-            + " <Worksheet ss:Name=\"Totals\"><Table><Row><Cell><Data ss:Type=\"Number\">7</Data></Cell></Row></Table></Worksheet>\n"
+            + " <Worksheet ss:Name=\"Totals\"><Table><Row><Cell><Data ss:Type=\"Number\">7</Data></Cell>"
+            + "<Cell><Data ss:Type=\"DateTime\">2026-06-30T12:00:00.000</Data></Cell><Cell><Data ss:Type=\"DateTime\">1899-12-31T14:30:00.000</Data></Cell></Row></Table></Worksheet>\n"
             + " <Worksheet ss:Name=\"_Hidden\"><Table><Row><Cell><Data ss:Type=\"String\">x</Data></Cell></Row></Table></Worksheet>\n"
             + "</Workbook>\n").getBytes(StandardCharsets.UTF_8));
 
     ExcelXmlToCsvConverter.main(new String[]{xml.getPath(), out.getPath()});
 
     assertEquals("Name,Age,Member,Joined\n\"Smith, \"\"Jo\"\"\",42,TRUE,3/4/2020\nLee,,FALSE,2.5\n", read(new File(out, "People.csv")));
-    assertEquals("7\n", read(new File(out, "Totals.csv")));
+    assertEquals("7,6/30/2026 12:00:00 PM,2:30:00 PM\n", read(new File(out, "Totals.csv")));
     assertFalse(new File(out, "_Hidden.csv").exists());
   }
 

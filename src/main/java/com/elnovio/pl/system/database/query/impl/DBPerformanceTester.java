@@ -182,8 +182,8 @@ public class DBPerformanceTester
     for (int i = 0; i < numThreads; i++)
     {
       final int start = multiplier * i;
-      // End is inclusive, so each thread covers exactly multiplier rows.
-      final int end = multiplier * (i + 1) - 1;
+      // End is inclusive; the last thread also takes the rows left over, ending at numRows - 1.
+      final int end = i == numThreads - 1 ? numRows - 1 : multiplier * (i + 1) - 1;
       threads[i] = new Thread()
       {
         public void run()

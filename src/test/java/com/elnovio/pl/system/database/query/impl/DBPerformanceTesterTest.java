@@ -17,12 +17,13 @@ public class DBPerformanceTesterTest {
 
   @Test
   public void generateDDLCreatesLoadsAndIndexesTheTables() throws Exception {
-    DBPerformanceTester.main(new String[]{"-url", URL, "-generateDDL", "30"});
+    DBPerformanceTester.main(new String[]{"-url", URL, "-generateDDL", "31"});
 
     try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
       assertEquals(10, count(s, "select count(*) from CCPTST_TL1"));
-      assertEquals(30, count(s, "select count(*) from CCPTST_CURSOR_PERF"));
-      assertEquals(300, count(s, "select count(*) from CCPTST_CURSOR_PERF_KID where parent between 0 and 29 and id between 0 and 9"));
+      // 31 rows on 3 threads: the last thread also loads the row left over
+      assertEquals(31, count(s, "select count(*) from CCPTST_CURSOR_PERF"));
+      assertEquals(310, count(s, "select count(*) from CCPTST_CURSOR_PERF_KID where parent between 0 and 30 and id between 0 and 9"));
       assertEquals(9, count(s, "select count(*) from INFORMATION_SCHEMA.INDEXES where TABLE_NAME like 'CCPTST%'"));
     }
   }
