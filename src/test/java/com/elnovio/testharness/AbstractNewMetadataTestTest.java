@@ -79,6 +79,8 @@ public class AbstractNewMetadataTestTest {
       KeyableBean stored = DatabaseDependencies.getEntitySource().loadBean(root.getID());
       assertEquals(DefaultData.DEFAULT_ROOT_GROUP_NAME, ((Group) stored).getName());
       assertTrue(DatabaseDependencies.getEntitySource() instanceof EntitySourceMock);
+      // the root group, whose zone GenSimpleGroup gives the groups it makes, is in the default security zone
+      assertEquals(DefaultData.DEFAULT_SECURITY_ZONE_NAME, root.getSecurityZone().getName());
     }
   }
 }

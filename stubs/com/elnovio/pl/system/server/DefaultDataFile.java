@@ -1,5 +1,5 @@
 // Stand-in for the platform's default data file: an XML file of entities, each an element named after its entity
-// type with a public-id attribute and one child element per field, e.g.
+// type with a public-id attribute and one child element per field (a link's holds the linked entity's public id), e.g.
 // <import><Group public-id="default_data:1"><Name>Default Root Group</Name></Group></import>.
 // Importing makes the entities in a bundle; one whose public id the finder knows already is not made again.
 package com.elnovio.pl.system.server;
@@ -55,7 +55,9 @@ public class DefaultDataFile {
           bean.setFieldValue(KeyableBean.PUBLICID_DYNPROP.get(type), publicId);
           for (Node field = element.getFirstChild(); field != null; field = field.getNextSibling()) {
             if (field instanceof Element) {
-              bean.setFieldValue(type.getTypeInfo_Entity().getProperty(((Element) field).getTagName()), field.getTextContent());
+              gw.entity.IQueryablePropertyInfo property = type.getTypeInfo_Entity().getProperty(((Element) field).getTagName());
+              bean.setFieldValue(property, property.getFeatureType() instanceof IEntityType
+                  ? finder.findByPublicId((IEntityType) property.getFeatureType(), field.getTextContent()) : field.getTextContent());
             }
           }
         }

@@ -151,7 +151,10 @@ public class InitTab {
       ServiceTokenManagerImpl.init();
     }
     if (PLDependencies.getCommonDependencies() == null) {
-      CommonDependenciesImpl.init();
+      // the server's database, which its queries and loads read, holds the default root group
+      DefaultDataEntitySource database = new DefaultDataEntitySource();
+      PLDependencies.setCommonDependencies(new CommonDependenciesImpl(database));
+      PLDependencies.setQueryHelper(database);
     }
     if (PLDependencies.getPCFService() == null) {
       // The stand-in web application's pages come with no PCF files.

@@ -169,17 +169,15 @@ class GMeterTest extends Thread {
           markTestMethodDone(instance, testClass);
 
           try {
-            invokeMethodOnTestInstance(instance, testClass, "afterMethod", Throwable.class, possibleException);
-          } finally {
-            try {
-              // The tag handler teardown runs even if the instance's afterMethod throws; its own
-              // errors are logged, not rethrown.
-              invokeMethodOnTagHandler(tagHandler, instance, "afterMethod", Throwable.class, possibleException);
-            } catch (Exception tagHandlerException) {
-              if (isErrorFatal(tagHandlerException, loopManager)) {
-                PerfActionLoggers.FRAMEWORK.error("SmokeTestTagHandler.afterMethod failed", tagHandlerException);
-              }
+            // The tag handler teardown runs first, as on success, so its failure page shows the page
+            // of the failed step; its own errors are logged, not rethrown.
+            invokeMethodOnTagHandler(tagHandler, instance, "afterMethod", Throwable.class, possibleException);
+          } catch (Exception tagHandlerException) {
+            if (isErrorFatal(tagHandlerException, loopManager)) {
+              PerfActionLoggers.FRAMEWORK.error("SmokeTestTagHandler.afterMethod failed", tagHandlerException);
             }
+          } finally {
+            invokeMethodOnTestInstance(instance, testClass, "afterMethod", Throwable.class, possibleException);
           }
 
       }

@@ -3,7 +3,7 @@ package com.elnovio.pl.performance.bcp;
 import com.elnovio.pl.performance.PerfResourceFactory;
 import com.elnovio.testharness.datagen.perf.FirstNameSelector;
 
-import java.util.Random;
+import java.util.SplittableRandom;
 
 /**
  * Picks first names from a seed fixed by row and copy, so the same row and copy always get the
@@ -26,6 +26,6 @@ public class ReplicationHandlerPersonFirstName extends ReplicationHandler {
     }
 
     long seed = _bcpStats.getUniqueNumberForRowIndex(_tableNameLowerCase, rowIndex, replicateIndex);
-    return _selector.getValue(new Random(seed).nextDouble());
+    return _selector.getValue(new SplittableRandom(seed).nextDouble());
   }
 }

@@ -3,7 +3,7 @@ package com.elnovio.pl.performance.bcp;
 import com.elnovio.pl.performance.PerfResourceFactory;
 import com.elnovio.testharness.datagen.perf.LastNameSelector;
 
-import java.util.Random;
+import java.util.SplittableRandom;
 
 /**
  * Random last names, except "User." names, which are renumbered like user names so they stay
@@ -29,6 +29,6 @@ public class ReplicationHandlerPersonLastName extends ReplicationHandler {
       return _perfUserLastNameReplicator.replicate(originalValue, columnName, rowIndex, replicateIndex);
     }
     long seed = _bcpStats.getUniqueNumberForRowIndex(_tableNameLowerCase, rowIndex, replicateIndex);
-    return _selector.getValue(new Random(seed).nextDouble());
+    return _selector.getValue(new SplittableRandom(seed).nextDouble());
   }
 }

@@ -502,13 +502,13 @@ public class PerfUserRepository extends AbstractPerfRepository implements IPerfU
         }
       }
     }
-    // An empty list throws at users.get(0) after nothing has been stored in _users... the maps are
-    // filled first, so by then they already hold the users' entries.
     _users.addAll(users);
     // These two IDs are always the first and last of the list passed most recently, not of
     // everything stored.
-    _idForUserZero = users.get(0).getID();
-    _idForSupervisorNine = users.get(users.size() - 1).getID();
+    if (!users.isEmpty()) {
+      _idForUserZero = users.get(0).getID();
+      _idForSupervisorNine = users.get(users.size() - 1).getID();
+    }
   }
 
   /**

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +39,9 @@ public class UnifiedGMeterMainRunTest {
 
     assertEquals(0, run(port, resultDir, "-loadJob", "-suiteDirectory", suites.getPath(), "-scriptName", "desktop.suite",
         "-numUsers", "3", "-length", "3", "-rampup", "100"));
+    // the run serves the -productWarDir it is given
+    assertTrue(new String(Files.readAllBytes(new File(_dir.getRoot(), "out-" + port + ".txt").toPath()), StandardCharsets.UTF_8)
+        .contains("{/px,file://" + new File(_dir.getRoot(), "war").getPath() + "/,AVAILABLE}"));
 
     List<String> gtl = Files.readAllLines(new File(resultDir, "localhost_" + port + "_desktop.suite.gtl").toPath());
     Set<String> roundTripThreads = new TreeSet<String>();
@@ -71,15 +75,17 @@ public class UnifiedGMeterMainRunTest {
 
     String page = new String(Files.readAllBytes(new File(resultDir, "FAILURES/fail." + ACTION + "testMissingButton.html").toPath()),
         StandardCharsets.UTF_8);
-    assertTrue(page, page.contains("gw-root-form"));
+    // the page where the step failed, not the Login page the action goes back to afterwards
+    assertTrue(page, page.contains("gw-root-form") && page.contains("data-gw-location-name=\"Desktop\""));
   }
 
   private int run(int port, File resultDir, String... options) throws Exception {
+    FileUtils.copyDirectory(new File("stubs/webapp"), new File(_dir.getRoot(), "war"));
     List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
         "-Dgw.px.url=http://localhost:" + port + "/px", "-cp", System.getProperty("java.class.path"), UnifiedGMeterMain.class.getName(),
         "-shortProduct", "px", "-fullProduct", "ElnovioPlatform", "-hostName", "localhost", "-port", String.valueOf(port),
         "-dbSize", "10", "-loadHostNum", "0", "-numLoadHosts", "1", "-userDelay", "50", "-resultDir", resultDir.getPath(),
-        "-productWarDir", new File("stubs/webapp").getAbsolutePath()));
+        "-productWarDir", new File(_dir.getRoot(), "war").getPath()));
     command.addAll(Arrays.asList(options));
     return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(_dir.getRoot(), "out-" + port + ".txt"))
         .start().waitFor();

@@ -19,7 +19,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -57,13 +59,18 @@ public class PerfDataGeneratorTest {
     // the generation's own rows were rolled back; the two copies have new ids, each contact with its copy's address
     String firstNames = resource(PerfDataGeneratorTest.class, "firstnames.txt");
     try (Connection connection = DriverManager.getConnection(url, "bcp", "bcp"); Statement statement = connection.createStatement()) {
-      ResultSet rs = statement.executeQuery("SELECT c.id, c.firstname, a.city FROM px_contact c JOIN px_address a ON a.id = c.primaryaddressid ORDER BY c.id");
+      ResultSet rs = statement.executeQuery("SELECT c.id, c.firstname, a.city, c.lastname FROM px_contact c JOIN px_address a ON a.id = c.primaryaddressid ORDER BY c.id");
+      Set<String> first = new HashSet<String>(), last = new HashSet<String>();
       for (long id = 8000000000L; id < 8000000006L; id++) {
         assertTrue(rs.next());
         assertEquals(id, rs.getLong(1));
         assertTrue(rs.getString(2), firstNames.contains("," + rs.getString(2) + "\n"));
+        first.add(rs.getString(2));
+        last.add(rs.getString(4));
       }
       assertTrue(!rs.next());
+      // the names vary with row and copy
+      assertTrue(first + " " + last, first.size() > 1 && last.size() > 1);
       rs = statement.executeQuery("SELECT maxkey FROM px_maxkey WHERE entitytablename = 'px_contact'");
       assertTrue(rs.next());
       assertEquals(8000000005L, rs.getLong(1));

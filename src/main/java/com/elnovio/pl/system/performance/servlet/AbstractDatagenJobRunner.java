@@ -82,6 +82,7 @@ public abstract class AbstractDatagenJobRunner implements Runnable {
     }
     _id = String.valueOf(System.currentTimeMillis());
     _props = props;
+    _error = null;
     prepareForStartingNewJob();
     _thread = new Thread(this);
     _thread.start();

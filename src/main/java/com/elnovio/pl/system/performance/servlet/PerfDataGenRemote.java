@@ -19,10 +19,10 @@ public class PerfDataGenRemote {
         String serverUrl = args[0];
         int numUnits = Integer.parseInt(args[1]);
         System.out.println("Generating " + numUnits + " units on " + serverUrl);
-        String url = "http://" + serverUrl +  "/perfdatagen?" + IPerfDatagen.UNITS_PARAM_NAME + "=" + numUnits;
-        String result = FileUtil.getContent(new URL(url));
+        String url = "http://" + serverUrl +  "/perfdatagen?" + PerfDataGenServletHelper.ACTION + "=initialdatagen&" + IPerfDatagen.UNITS_PARAM_NAME + "=" + numUnits;
+        String result = getText(url);
         if (result.startsWith("STARTED")) {
-          String jobIdStr = result.substring("STARTED: ".length()).trim();
+          String jobIdStr = result.split("\\s+")[1];
           long jobId = Long.parseLong(jobIdStr);
           System.out.println("Job " + jobId + " started");
           while (true) {
@@ -33,8 +33,8 @@ public class PerfDataGenRemote {
             catch (InterruptedException e) {
               // ignore
             }
-            url = "http://" + serverUrl + "/perfdatagen?id=" + jobId;
-            result = FileUtil.getContent(new URL(url));
+            url = "http://" + serverUrl + "/perfdatagen?" + PerfDataGenServletHelper.ACTION + "=initialdatagen&id=" + jobId;
+            result = getText(url);
             if (result.startsWith("RUNNING")) {
               System.out.print(".");
             }
@@ -61,5 +61,10 @@ public class PerfDataGenRemote {
         e.printStackTrace();
       }
     }
+  }
+
+  /** The text of the servlet's HTML page: its body without the tags. */
+  private static String getText(String url) throws IOException {
+    return FileUtil.getContent(new URL(url)).replaceAll("(?s).*<body>|<[^>]*>", "");
   }
 }

@@ -3,70 +3,55 @@ package com.elnovio.pl.system.performance.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
+import com.elnovio.testharness.datagen.perf.PerfDataGeneratorTest;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Iterator;
-import java.util.List;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.After;
+import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * PerfDataGenRemote, the command-line client, against a server that speaks its protocol (GET /perfdatagen?units=N
- * answers "STARTED: id", then ?id=id answers "RUNNING" until done). The stand-in server's PerfDataGenServletHelper
- * speaks another version of it (see the README), so a plain HTTP server plays that side here.
+ * PerfDataGenRemote, the command-line client, against the stand-in server as PerfDataGenServletTest starts it (its own
+ * JVM on the PostgreSQL database of PERFDATAGEN_PG_URL, the px perf schema loaded): a generation of just units (the
+ * server's defaults, users generated) runs to its end, and the units are in the server's database.
  */
 public class PerfDataGenRemoteTest {
-  private final List<String> _requests = new ArrayList<String>();
-  private HttpServer _server;
+  private final PerfDataGenServletTest _servlet = new PerfDataGenServletTest();
+  @Rule
+  public TemporaryFolder _dir = _servlet._dir;
 
   @Test
-  public void startsAJobAndPollsUntilItIsDone() throws Exception {
-    String output = run("STARTED: 42\n", "RUNNING: 42", "RUNNING: 42", "DONE: 42 - loaded to main tables");
-    assertEquals(Arrays.asList("/px/perfdatagen?units=5", "/px/perfdatagen?id=42", "/px/perfdatagen?id=42", "/px/perfdatagen?id=42"), _requests);
-    assertTrue(output, output.startsWith("Generating 5 units on localhost:" + _server.getAddress().getPort() + "/px\nJob 42 started\n..\nOK: Job completed in "));
-  }
-
-  @Test
-  public void reportsTheServersAnswerWhenTheJobFails() throws Exception {
-    String output = run("STARTED: 7", "ERROR: 7 no database");
-    assertTrue(output, output.endsWith("\nERROR:\nERROR: 7 no database\n"));
-  }
-
-  private String run(String... answers) throws Exception {
-    final Iterator<String> next = Arrays.asList(answers).iterator();
-    _server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-    _server.createContext("/px/perfdatagen", exchange -> {
-      _requests.add(exchange.getRequestURI().toString());
-      byte[] body = next.next().getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(200, body.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(body);
-      }
-    });
-    _server.start();
+  public void generatesTheUnitsOnTheStandInServer() throws Exception {
+    String url = System.getenv("PERFDATAGEN_PG_URL");
+    Assume.assumeNotNull(url);
+    PerfDataGeneratorTest.createSchema(url);
+    String server = _servlet.startServer(url).substring("http://".length());
     PrintStream stdout = System.out;
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     System.setOut(new PrintStream(output, true, "UTF-8"));
     try {
-      PerfDataGenRemote.main(new String[]{"localhost:" + _server.getAddress().getPort() + "/px", "5"});
+      PerfDataGenRemote.main(new String[]{server, "4"});
     } finally {
       System.setOut(stdout);
     }
-    return output.toString("UTF-8").replace("\r\n", "\n");
+    String printed = output.toString("UTF-8");
+    assertTrue(printed, printed.matches("Generating 4 units on " + server + "\nJob \\d+ started\n\\.*\nOK: Job completed in \\d+ seconds\n"));
+    try (Connection connection = DriverManager.getConnection(url, "bcp", "bcp");
+         ResultSet rs = connection.createStatement().executeQuery("SELECT COUNT(*) FROM px_contact")) {
+      assertTrue(rs.next());
+      assertEquals(4, rs.getInt(1));
+    }
   }
 
   @After
-  public void stopServer() {
-    if (_server != null) {
-      _server.stop(0);
-    }
+  public void stopServer() throws Exception {
+    _servlet.stopServer();
   }
 }

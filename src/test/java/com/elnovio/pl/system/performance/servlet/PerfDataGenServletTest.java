@@ -51,9 +51,29 @@ public class PerfDataGenServletTest {
     String contacts = new String(Files.readAllBytes(new File(_dir.getRoot(), "n2/units/px_contact/bcp_px_contact.txt").toPath()),
         StandardCharsets.UTF_8);
     assertTrue(contacts, contacts.split("\\[STOP]", -1).length == 3);
+
+    // a failed job (no dbType) leaves no error to the next job of the same action
+    String replicate = servlet.replace("initialdatagen", "bcpreplicate") + "&srcDir=" + new File(_dir.getRoot(), "n2/units")
+        + "&additionalBCPDir=null&replicationCount=1&startingChunk=1&replicateUsers=false&compressionMethod=none&destDir=" + _dir.getRoot();
+    String failed = runJob(replicate + "/copy1");
+    assertTrue(failed, failed.contains("ERROR"));
+    String done = runJob(replicate + "/copy2&dbType=PostgreSQL");
+    assertTrue(done, done.contains("DONE") && new File(_dir.getRoot(), "copy2/bcp_files.txt").isFile());
   }
 
-  private String startServer(String dbUrl) throws Exception {
+  /** Starts the job of the URL and asks for its state until it is no longer running. */
+  private static String runJob(String url) throws Exception {
+    Matcher id = Pattern.compile("STARTED: (\\d+)").matcher(get(url));
+    assertTrue(url, id.find());
+    String state = "";
+    for (int i = 0; i < 120 && !state.contains("DONE") && !state.contains("ERROR"); i++) {
+      Thread.sleep(500);
+      state = get(url.substring(0, url.indexOf('&')) + "&id=" + id.group(1));
+    }
+    return state;
+  }
+
+  String startServer(String dbUrl) throws Exception {
     int port;
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
