@@ -39,15 +39,8 @@ public class PerfDataGenServletTest {
     String missingUnits = get(servlet + "&dir=" + _dir.getRoot());
     assertTrue(missingUnits, missingUnits.contains("ERROR: <pre>") && missingUnits.contains("IllegalArgumentException: Must define 'units'"));
 
-    String started = get(servlet + "&units=2&shouldGenUsers=false&dir=" + _dir.getRoot());
-    Matcher id = Pattern.compile("STARTED: (\\d+)").matcher(started);
-    assertTrue(started, id.find());
-    String state = "";
-    for (int i = 0; i < 120 && !state.contains("DONE") && !state.contains("ERROR"); i++) {
-      Thread.sleep(500);
-      state = get(servlet + "&id=" + id.group(1));
-    }
-    assertTrue(state, state.contains("DONE: " + id.group(1) + " - dir: n2"));
+    String state = runJob(servlet + "&units=2&shouldGenUsers=false&dir=" + _dir.getRoot());
+    assertTrue(state, state.contains("DONE: <id> - dir: n2"));
     String contacts = new String(Files.readAllBytes(new File(_dir.getRoot(), "n2/units/px_contact/bcp_px_contact.txt").toPath()),
         StandardCharsets.UTF_8);
     assertTrue(contacts, contacts.split("\\[STOP]", -1).length == 3);
@@ -61,7 +54,7 @@ public class PerfDataGenServletTest {
     assertTrue(done, done.contains("DONE") && new File(_dir.getRoot(), "copy2/bcp_files.txt").isFile());
   }
 
-  /** Starts the job of the URL and asks for its state until it is no longer running. */
+  /** Starts the job of the URL and asks for its state until it is no longer running; the job's id shows as <id>. */
   private static String runJob(String url) throws Exception {
     Matcher id = Pattern.compile("STARTED: (\\d+)").matcher(get(url));
     assertTrue(url, id.find());
@@ -70,7 +63,7 @@ public class PerfDataGenServletTest {
       Thread.sleep(500);
       state = get(url.substring(0, url.indexOf('&')) + "&id=" + id.group(1));
     }
-    return state;
+    return state.replace(id.group(1), "<id>");
   }
 
   String startServer(String dbUrl) throws Exception {
