@@ -40,9 +40,8 @@ public class IndividualSuiteFileParser {
       if (line.length() > 0) {
         StringTokenizer tokenizer = new StringTokenizer(line, ",");
         while (tokenizer.hasMoreTokens()) {
-          String suiteDef = tokenizer.nextToken();
-          // Tokens are not trimmed before the prefix test, so " +foo" after a comma throws; only
-          // the part after the operand is trimmed.
+          String suiteDef = tokenizer.nextToken().trim();
+          // Tokens are trimmed before the prefix test, and the part after the operand is trimmed too.
           if (suiteDef.startsWith(IndividualSuiteFileParser.INCLUSION_OPERAND)) {
             suiteDef = suiteDef.substring(IndividualSuiteFileParser.INCLUSION_OPERAND.length()).trim();
             suiteInclusionDefs.add(suiteDef);
