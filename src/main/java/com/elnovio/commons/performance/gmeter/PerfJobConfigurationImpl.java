@@ -212,6 +212,11 @@ public class PerfJobConfigurationImpl extends BaseAbstractNode implements Parent
     _testName = testName;
   }
 
+  public void setServerProtocol( final String serverProtocol )
+  {
+    _serverProtocol = serverProtocol;
+  }
+
   public void setServerHostName( final String serverHostName )
   {
     _serverHostName = serverHostName;
