@@ -204,9 +204,9 @@ public class PerfOptions extends Options {
 
     // A load job without a suite directory is still handled as an individual test.
     if (isLoadTest && suiteDirectory != null) {
-      // The suite file is the suite directory joined with the script name, e.g. "/my/suite" and
-      // "script()" give "/my/suite/script()".
-      TFile suiteFile = new TFile(fileSystem, TPath.parse(suiteDirectory + "/" + scriptNameStr));
+      // The suite file is the suite directory joined with the script name when one is given, e.g.
+      // "/my/suite" and "script()" give "/my/suite/script()".
+      TFile suiteFile = new TFile(fileSystem, TPath.parse(scriptNameStr == null ? suiteDirectory : suiteDirectory + "/" + scriptNameStr));
       PerfTestConfigFactory.constructPerfTestConfigForLoadTest(suiteFile, pjConfig, userDelay, numUsers, numMinThread);
     } else {
       // scriptName is dereferenced here without a null check, so individual tests need
