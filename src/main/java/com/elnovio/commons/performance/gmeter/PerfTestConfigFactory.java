@@ -49,6 +49,10 @@ public class PerfTestConfigFactory {
       LoadScript loadScript = testsInSuite[i];
       int percentage = loadScript.getPercentage();
       float targetRatio = ((float) percentage) / sumOfInitialWeights;
+      Float previousRatio = scriptNameToTargetRatio.get(loadScript.getScriptName());
+      if (previousRatio != null) {
+        targetRatio += previousRatio;
+      }
       scriptNameToTargetRatio.put(loadScript.getScriptName(), targetRatio);
     }
 
@@ -111,13 +115,15 @@ public class PerfTestConfigFactory {
 
         int numThreadsFound = 0;
         for (LoadScript loadScript : testsInSuite) {
-          Integer threadsForScript = scriptToWeight.get(loadScript.getScriptName());
+          Integer threadsForScript = scriptToWeight.remove(loadScript.getScriptName());
+          if (threadsForScript == null) {
+            continue;
+          }
           numThreadsFound += threadsForScript;
           results.add(new PerfTestConfigurationImpl(pjConfig, loadScript.getScriptName(), threadsForScript, minThreadNumber, userDelay));
         }
 
-        // Each array entry adds its script's count. Repeated script names are counted once per
-        // entry and can break this total.
+        // A repeated script name gets all its threads at its first line.
         if (numThreadsFound != numThreads) {
           throw new IllegalStateException("Number of threads total do not add up to number of weighted tests to run.");
         }

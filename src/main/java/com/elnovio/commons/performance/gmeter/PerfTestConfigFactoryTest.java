@@ -277,4 +277,33 @@ public class PerfTestConfigFactoryTest extends TestBase {
     }
     assertEquals(100, numThreads);
   }
+
+  /**
+   * A script listed on two lines gets the sum of its weights, 2 of 3, and all its threads once:
+   * 7 and 3 of 10 threads. The split runs in its own thread so that a split that never ends fails.
+   */
+  public void testConstructPerfTestConfigWithSuiteFileGivesARepeatedScriptItsThreadsOnce() throws Exception {
+    InMemoryFileSystem memFs = new InMemoryFileSystem();
+    GMeterDependencies.setFileSystem(memFs);
+    TFile suiteFile = new TFile(memFs, TPath.parse("file.suite"));
+    suiteFile.create();
+    suiteFile.save("test1 1\ntest2 1\ntest1 1");
+
+    PerfJobConfigurationImpl pjConfig = createPerfJobConfigImpl();
+    List[] configs = new List[1];
+    Thread split = new Thread(() -> {
+      try {
+        configs[0] = PerfTestConfigFactory.constructPerfTestConfigForLoadTest(suiteFile, pjConfig, 655, 10, 0);
+      } catch (TIoException e) {
+        throw new RuntimeException(e);
+      }
+    });
+    split.setDaemon(true);
+    split.start();
+    split.join(10000);
+    assertNotNull("the thread split must end", configs[0]);
+    assertEquals(2, configs[0].size());
+    assertEquals(7, ((PerfTestConfigurationImpl) configs[0].get(0)).getThreadCount());
+    assertEquals(3, ((PerfTestConfigurationImpl) configs[0].get(1)).getThreadCount());
+  }
 }
