@@ -232,7 +232,7 @@ public class PerfTestSummaryReportWriter extends AWRStyleReportWriter {
     _rows.add(new Object[]{new Date(loopSummary.getStartTime()),
                            formatDuration(duration),
                            rootGroup.getTotalThreads(),
-                           divide(duration / MILLIS_PER_SECOND, rootGroup.getTotalRequests(), 2),
+                           precision(rootGroup.getMeanTimeMs() / MILLIS_PER_SECOND, 2),
                            precision(rootGroup.getPercentReqTimeMs(PERC_REQ_TIME[0]) / MILLIS_PER_SECOND, 2),
                            precision(rootGroup.getPercentReqTimeMs(PERC_REQ_TIME[1]) / MILLIS_PER_SECOND, 2),
                            precision(rootGroup.getPercentReqTimeMs(PERC_REQ_TIME[2]) / MILLIS_PER_SECOND, 2),

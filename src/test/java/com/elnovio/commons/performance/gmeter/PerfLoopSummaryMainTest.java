@@ -41,8 +41,8 @@ public class PerfLoopSummaryMainTest {
     String html = new String(Files.readAllBytes(new File(tmp, "dapp30_8180_loadtest_producer_old.loop.html").toPath()),
         StandardCharsets.UTF_8).replaceAll("<[^>]*>", "|").replaceAll("\\|+", "|");
     assertTrue(html, html.contains("Perf Report from: c:/tmp/dapp30_8180_loadtest_producer_old.suite.gtl"));
-    // 6 requests from 3 threads in 4 loops over 5 seconds: 0.83 s per request
-    assertTrue(html, html.contains("|5 secs|3|0.83|"));
+    // 6 requests from 3 threads in 4 loops over 5 seconds, 3000 ms of request time: a mean of 0.5 s
+    assertTrue(html, html.contains("|5 secs|3|0.5|"));
     // the Search branch ran in 1 of the 3 loops and made 2 of the 5 requests of NewClaim-Producer, one per page
     assertTrue(html, html.contains("|Search|1|2|33.3|40.0|2.0|"));
     assertTrue(html, html.contains("|ClaimDetail|1|16.7|0.64|"));
