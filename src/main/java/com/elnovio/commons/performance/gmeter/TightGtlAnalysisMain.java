@@ -35,8 +35,8 @@ public class TightGtlAnalysisMain extends AbstractGtlAnalysis
     int RAMP_UP = 5 * 60;
     int RAMP_DOWN = 5 * 60;
     final int startOffsetInMillis = RAMP_UP * 1000;
-    // With 3600 s this gives 3600 - 600 = 3000 measured seconds; the window upper bound is
-    // 3,000,000 ms after the first timestamp, which is used for both the filter and reqs/s.
+    // With 3600 s this gives 3600 - 600 = 3000 measured seconds; the window spans 3,000,000 ms
+    // starting after the ramp-up, and that length is used for both the filter and reqs/s.
     int measuredJobLengthInSeconds = jobLengthInSeconds - (RAMP_DOWN + RAMP_UP);
     final int jobLengthInMillis = measuredJobLengthInSeconds * 1000;
     final long[] total = new long[] {0};
@@ -55,7 +55,7 @@ public class TightGtlAnalysisMain extends AbstractGtlAnalysis
           _startTime = stat.getTimeStamp();
         }
         else if( stat.getTimeStamp() > (_startTime + startOffsetInMillis) &&
-                 stat.getTimeStamp() < (_startTime + jobLengthInMillis) )
+                 stat.getTimeStamp() < (_startTime + startOffsetInMillis + jobLengthInMillis) )
         {
           total[0] += stat.getReqTime();
           roundTripTimes.add( StaticInt.get( stat.getReqTime() ) );
@@ -87,7 +87,7 @@ public class TightGtlAnalysisMain extends AbstractGtlAnalysis
             _startTime = stat.getTimeStamp();
           }
           else if( stat.getTimeStamp() > (_startTime + startOffsetInMillis) &&
-                   stat.getTimeStamp() < (_startTime + jobLengthInMillis) &&
+                   stat.getTimeStamp() < (_startTime + startOffsetInMillis + jobLengthInMillis) &&
                    stat.getReqTime() > ninetyNinthPercentile )
           {
             requests.add( new Request( stat.getTestName(), stat.getPageName(), (int)(stat.getTimeStamp() - _startTime) ) );

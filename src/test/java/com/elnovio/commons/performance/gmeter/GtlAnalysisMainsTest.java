@@ -89,7 +89,7 @@ public class GtlAnalysisMainsTest {
   @Test
   public void tightMainCountsTheMeasuredWindowAndSlowRequests() throws Exception {
     String out = run(TightGtlAnalysisMain.class);
-    // roundtrips strictly inside (300 s, 3000 s) after the first: a 31..239 and b 30..239; 419 / 3000 s
+    // roundtrips strictly inside (300 s, 3300 s) after the first: a 31..239 and b 30..239; 419 / 3000 s
     assertTrue(out, out.contains("\n419,547.0644391408115,547,902,978,0.13966666666666666\n"));
     assertTrue(out, out.contains("* Request counts *\nNewClaim-a,2\nNewClaim-b,2\nPages for NewClaim-a\n"));
   }
