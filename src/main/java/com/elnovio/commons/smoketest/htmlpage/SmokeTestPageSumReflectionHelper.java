@@ -57,8 +57,8 @@ public class SmokeTestPageSumReflectionHelper extends AbstractSmokeTestPageHelpe
     {
       String sum = responseJson.getString( "sum" );
       Element sumValueNode = getPage().getById( sumValueWidgetId ).selectFirst( ".gw-vw--value" );
-      // Clears child elements; any loose text nodes remain.
-      sumValueNode.children().remove();
+      // Clears all child nodes, including loose text nodes.
+      sumValueNode.empty();
 
       // With an alternate sum both values get their own styled div; otherwise the plain sum text
       // is used.

@@ -64,4 +64,13 @@ public class SmokeTestWidgetFactoryTest {
   private ISmokeTestWidget widget(String id) {
     return SmokeTestWidgetFactory.createWidget(_page.getElementById(id));
   }
+
+  @Test
+  public void sumReflectionReplacesTheShownSum() {
+    Document doc = Jsoup.parse("<form id='gw-root-form'><div id='cell' class='gw-ValueWidget gw-TextValueWidget gw-editable'><input name='cell' value='2'></div>"
+        + "<div id='sum' class='gw-ValueWidget'><div class='gw-vw--value'>0</div></div></form>");
+    SmokeTestPage page = new SmokeTestPage(doc, null, null, null, null, json -> "{\"ready\":true,\"sum\":\"2\"}");
+    new SmokeTestPageSumReflectionHelper(page, json -> "{\"ready\":true,\"sum\":\"2\"}").updateValue("cell", "sum");
+    assertEquals("2", doc.getElementById("sum").selectFirst(".gw-vw--value").text());
+  }
 }
