@@ -89,9 +89,9 @@ public class SmokeTestSimpleValueWidget extends SmokeTestValueWidgetBase
       // rendered.
       if (valueLength == mask.length()) {
         int index;
-        // Walks back from the end while characters equal the mask. Index 0 is never compared, so
-        // at least one character always remains.
-        for (index = valueLength - 1; index > 0; --index) {
+        // Walks back from the end while characters equal the mask. If every character equals the
+        // mask, nothing remains.
+        for (index = valueLength - 1; index >= 0; --index) {
           if (mask.charAt(index) != value.charAt(index)) {
             break;
           }

@@ -73,4 +73,10 @@ public class SmokeTestWidgetFactoryTest {
     new SmokeTestPageSumReflectionHelper(page, json -> "{\"ready\":true,\"sum\":\"2\"}").updateValue("cell", "sum");
     assertEquals("2", doc.getElementById("sum").selectFirst(".gw-vw--value").text());
   }
+
+  @Test
+  public void inputLeftAtItsMaskReadsAsEmpty() {
+    Element input = Jsoup.parse("<div class='gw-ValueWidget' data-gw-input-mask='___-__'><input value='___-__'></div>").selectFirst("input");
+    assertEquals("", SmokeTestSimpleValueWidget.inputValueWithTrailingMaskCharactersRemoved(input));
+  }
 }
