@@ -6,7 +6,7 @@ import org.jsoup.select.Elements;
 public class SmokeTestSingleRadioButtonWidget extends SmokeTestSimpleBooleanWidget {
 
   public SmokeTestSingleRadioButtonWidget(Element element) {
-    super(element, "checkbox");
+    super(element, "radio");
   }
 
   @Override

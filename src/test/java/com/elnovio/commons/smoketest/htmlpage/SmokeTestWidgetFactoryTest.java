@@ -79,4 +79,10 @@ public class SmokeTestWidgetFactoryTest {
     Element input = Jsoup.parse("<div class='gw-ValueWidget' data-gw-input-mask='___-__'><input value='___-__'></div>").selectFirst("input");
     assertEquals("", SmokeTestSimpleValueWidget.inputValueWithTrailingMaskCharactersRemoved(input));
   }
+
+  @Test
+  public void radioButtonWidgetSetsItsRadioInput() {
+    Element radio = Jsoup.parse("<div class='gw-ValueWidget gw-RadioButtonValueWidget'><input type='radio' name='r'></div>").selectFirst("div");
+    assertTrue(new SmokeTestSingleRadioButtonWidget(radio).isEditable());
+  }
 }
