@@ -108,7 +108,7 @@ public class SmokeTestTreeNodeWidget extends SmokeTestWidget
     // children. Direct children ids will end with a dash and an index.
     // Eg. parent id = "foo" -> chid id = "foo-1"
     //  *Note: parent id can be empty.
-    final Pattern childPattern = Pattern.compile(parentId + "-\\d+\\z");
+    final Pattern childPattern = Pattern.compile("\\A" + parentId + "-\\d+\\z");
     // Uses the cached per-page lookup, not the static overload, so the tree view is found by id
     // rather than by walking up from the cell.
     final Element treeViewElement = getTreeViewElement(page);
@@ -139,7 +139,7 @@ public class SmokeTestTreeNodeWidget extends SmokeTestWidget
    */
   @Override
   public boolean isDisabled() {
-    return !getElement().hasAttr("data-gw-click");
+    return getElement().parent().getElementsByAttribute("data-gw-click").isEmpty();
   }
 
   @Override

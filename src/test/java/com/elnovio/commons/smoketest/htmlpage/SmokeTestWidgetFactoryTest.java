@@ -85,4 +85,12 @@ public class SmokeTestWidgetFactoryTest {
     Element radio = Jsoup.parse("<div class='gw-ValueWidget gw-RadioButtonValueWidget'><input type='radio' name='r'></div>").selectFirst("div");
     assertTrue(new SmokeTestSingleRadioButtonWidget(radio).isEditable());
   }
+
+  @Test
+  public void treeNodeCountsOnlyItsDirectChildren() {
+    Document doc = Jsoup.parse("<table id='tv' class='gw-TreeViewWidget'><tr><td id='1' class='gw-TreeView--node'></td></tr>"
+        + "<tr><td id='1-1'></td></tr><tr><td id='1-1-1'></td></tr><tr><td id='1-2'></td></tr></table>");
+    SmokeTestPage page = new SmokeTestPage(doc, null, null, null, null, null);
+    assertEquals(2, new SmokeTestTreeNodeWidget(doc.getElementById("1")).getNumChildren(page));
+  }
 }
