@@ -47,6 +47,7 @@ public class CmdLineUtil {
     int retval = 0;
     try {
       retval = execCmdLine(procCmd, workingDir, writer);
+      writer.flush();
       output.append(out.toString());
     } finally {
       writer.flush();
