@@ -173,6 +173,8 @@ public class GroupAssignmentFixture {
     System.out.println( "--> removing GroupUsers" );
     // User-state rows are deleted before their GroupUser rows, and all group-level rows before the
     // group itself.
+    // Refreshed so the loop sees users added or removed by other transactions during the test.
+    testGroup.refresh();
     for( GroupUser groupUser : testGroup.getUsers() ) {
       DeleteBuilder rmGroupUserAssignment = new DeleteBuilder( GroupUserAssignmentState.TYPE.get() );
       rmGroupUserAssignment.getQuery().compare( GroupUserAssignmentState.USER_PROP.get(), Relop.Equals, groupUser.getUser() );
