@@ -145,8 +145,8 @@ public abstract class CommonContactImplTest extends TestBase
     CommonContact employee = createPerson(bundle);
     InternalMethods.asCommonContactInternal(employer).addCommonContactByRelationship(ContactBidiRel.TC_EMPLOYEE.get(), employee);
     InternalMethods.asCommonContactInternal(employer).removeCommonContactByRelationship(ContactBidiRel.TC_EMPLOYEE.get(), employee);
-    // Removing by the forward name must leave no target links on the employer.
-    assertEquals(0, InternalMethods.asCommonContactInternal(employer).getTargetCommonContactContacts().length);
+    // Removing by the name it was added with must leave no source links on the employer.
+    assertEquals(0, InternalMethods.asCommonContactInternal(employer).getSourceCommonContactContacts().length);
   }
 
   public void testRemoveContactByRelationshipRemovesMatchingRelationshipReferredToInReverse()
@@ -158,7 +158,7 @@ public abstract class CommonContactImplTest extends TestBase
     InternalMethods.asCommonContactInternal(employer).removeCommonContactByRelationship(ContactBidiRel.TC_EMPLOYEE.get(), employee);
     // Here the link was created from the employee's side. Removing it by the inverse name from the
     // employer must still find and drop it.
-    assertEquals(0, InternalMethods.asCommonContactInternal(employer).getTargetCommonContactContacts().length);
+    assertEquals(0, InternalMethods.asCommonContactInternal(employer).getSourceCommonContactContacts().length);
   }
 
   public void testSetContactByRelationshipToNullClearsExistingRelationships()
@@ -182,10 +182,10 @@ public abstract class CommonContactImplTest extends TestBase
     InternalMethods.asCommonContactInternal(company).setCommonContactByRelationship(ContactBidiRel.TC_PRIMARYCONTACT.get(), contact);
     CommonContact newPrimaryContact = createPerson(bundle);
     // Primary contact is exclusive in both directions. Pointing a second contact at the same
-    // person removes the company's earlier link, and the reverse lookup from that person then
+    // person removes the company's earlier link, and the company's lookup then
     // finds none.
     InternalMethods.asCommonContactInternal(newPrimaryContact).setCommonContactByRelationship(ContactBidiRel.TC_PRIMARYCONTACT.get(), contact);
-    assertNull(InternalMethods.asCommonContactInternal(contact).getCommonContactByRelationship(ContactBidiRel.TC_PRIMARYCONTACT.get()));
+    assertNull(InternalMethods.asCommonContactInternal(company).getCommonContactByRelationship(ContactBidiRel.TC_PRIMARYCONTACT.get()));
   }
 
   public void testGosuExclusiveGetterForForwardAccessor()
