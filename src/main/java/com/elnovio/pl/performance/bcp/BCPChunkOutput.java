@@ -39,10 +39,16 @@ public class BCPChunkOutput
 
   void close() throws IOException
   {
-    // Finish errors are logged rather than thrown, and the provider is cleared either way, so
+    // Finish errors are logged and then thrown, and the provider is cleared either way, so
     // close should not be followed by writes.
-    finishCompressionProvider(_mainCompressionProvider);
-    _mainCompressionProvider = null;
+    try
+    {
+      finishCompressionProvider(_mainCompressionProvider);
+    }
+    finally
+    {
+      _mainCompressionProvider = null;
+    }
   }
 
   /**
@@ -160,6 +166,7 @@ public class BCPChunkOutput
     {
       t.printStackTrace();
       PLLoggerCategory.DATAGEN.error("Error trying to finish compression provider:\n" + ExceptionUtil.getCompleteStackTrace(t));
+      throw new RuntimeException("Error trying to finish compression provider", t);
     }
   }
 

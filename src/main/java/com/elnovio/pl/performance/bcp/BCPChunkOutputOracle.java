@@ -37,8 +37,7 @@ public class BCPChunkOutputOracle extends BCPChunkOutput {
 
     @Override
     public void close() throws IOException {
-        // Side files are finished before the main file; unlike the main file, a finish error here
-        // propagates.
+        // Side files are finished before the main file; a finish error in either propagates.
         for (int i = 0; i < _blobOutputs.length; i++) {
             if (_blobOutputs[i] != null) {
                 _blobOutputs[i].finish();
