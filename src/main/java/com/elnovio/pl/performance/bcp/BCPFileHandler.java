@@ -355,13 +355,13 @@ class BCPFileHandler
     }
 
     /**
-     * Returns true when the optional "x" group matched, not the "st" group. Throws for names the
+     * Returns true when the optional "st" group matched. Throws for names the
      * pattern rejects.
      */
     boolean isStaging(String fileName) {
         Matcher matcher = _fileNameToTableNamePattern.matcher(fileName);
         if (matcher.matches()) {
-            return matcher.group(1) != null;
+            return matcher.group(2) != null;
         } else {
             throw new IllegalArgumentException("Filename " + fileName + " could not be parsed");
         }
