@@ -136,7 +136,7 @@ class BCPFileHandlerOracle
             }
             return lengthString + originalValue;
         } else if (columnType instanceof ColumnTypeVChar) {
-            return "\"" + originalValue + "\"";
+            return "\"" + (originalValue == null ? "" : originalValue) + "\"";
         } else if (columnType instanceof ColumnTypeSpatialPoint) {
             if (StringUtils.isEmpty(originalValue)) {
                 // An empty point is written with a fixed placeholder instead of being left blank.
@@ -224,8 +224,8 @@ class BCPFileHandlerOracle
                 String value = null;
                 if (len >= 0) {
                     value = _data.substring(_pos, _pos + len);
-                    // _pos now points at the tab after the CLOB, not past it. The next field
-                    // therefore begins with that tab.
+                    // No tab follows a CLOB (appendColumnSeparatorAfterClob is false for Oracle),
+                    // so _pos now points at the next field.
                     _pos += len; // skip value
                 }
                 return value;
