@@ -246,8 +246,8 @@ public class BCPReplicate
 
   public void execute()
   {
-    // Raised before any work and restored in execute's finally block, so every exit path returns
-    // the server to its prior runlevel.
+    // Raised before any work and restored if copying control files fails or in execute's finally
+    // block, so the server returns to its prior runlevel.
     _runleveler.setRunlevel( Runlevel.NODAEMONS );
 
     PLLoggerCategory.DATAGEN.info( "BCPReplicate.execute copy control files" );
@@ -259,6 +259,11 @@ public class BCPReplicate
       copyControlFiles( _fileContext._fileFactory, _fileContext._srcDir, _fileContext._dstDir );
       _bcpReplicateCopyControlFilesProgressTracker.finishTracking();
       printMemoryUsage();
+    }
+    catch( RuntimeException | Error e )
+    {
+      _runleveler.restoreRunlevel();
+      throw e;
     }
     finally
     {
