@@ -314,6 +314,7 @@ class BCPStats implements IBCPStats {
   public long getReplicateStartingId(String lowerTableName) {
     Long cachedReplicateStartingId = _shortTableNameToReplicateStartingId.get(lowerTableName);
     final long replicateStartingId;
+    String statsTableName = resolveStatsTableName(lowerTableName);
     if (cachedReplicateStartingId == null) {
 
       // Since we have multiple sets of input files, and each set of files can have a slightly different table
@@ -334,7 +335,7 @@ class BCPStats implements IBCPStats {
       if (hasAlreadyReplicated || isCurrentlyReplicating) {
         long maxKey = getMaxKey(lowerTableName);
         PLLoggerCategory.DATAGEN.info("Found max key of " + maxKey + " for table " + lowerTableName);
-        long originalStartingId = getOriginalStartingId(lowerTableName);
+        long originalStartingId = getOriginalStartingId(statsTableName);
         // Replicated ids start past both the database's current max key and the seed's own first
         // id, so new rows do not collide with rows that already exist.
         replicateStartingId = Math.max(maxKey + 1, originalStartingId);
@@ -354,11 +355,21 @@ class BCPStats implements IBCPStats {
 
     // Unboxing throws NullPointerException if the table has no offset or no row count recorded.
     long offset = _dataSetDef.shouldUseReplicationOffset() ?
-      _shortTableNameToReplicationOffset.get(lowerTableName) :
-      getRowCount(lowerTableName);
+      _shortTableNameToReplicationOffset.get(statsTableName) :
+      getRowCount(statsTableName);
     // Skips the blocks of the replicates before the starting chunk. For example, with chunk 3 and
     // offset 757, the first id is cached start + 1514. Only the value before the shift is cached.
     return replicateStartingId + (offset * (_replicateStartingChunk - 1));
+  }
+
+  private String resolveStatsTableName(String lowerTableName) {
+    if (_shortTableNameToOriginalStartingId.containsKey(lowerTableName)) {
+      return lowerTableName;
+    }
+    String other = lowerTableName.startsWith(_shortProductNameInLowerCase) ?
+      lowerTableName.split("_")[1] :
+      _shortProductNameInLowerCase + "_" + lowerTableName;
+    return _shortTableNameToOriginalStartingId.containsKey(other) ? other : lowerTableName;
   }
 
   private long getStartingIdForOldObjects() {
