@@ -171,7 +171,7 @@ public class MicrosoftDBCommandBuilder implements DBCommandBuilder {
   }
 
   private void makeBatchExecutable(TPath pathForBatch) throws IOException {
-    String chmod = "chmod ugo=rwx " + pathForBatch.toPathString();
+    String chmod = "chmod u=rwx,go= " + pathForBatch.toPathString();
     CmdLineUtil.execCmdLine(chmod);
   }
 
