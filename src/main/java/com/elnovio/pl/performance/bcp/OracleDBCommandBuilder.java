@@ -384,8 +384,8 @@ public class OracleDBCommandBuilder implements DBCommandBuilder
 
   private void makeBatchExecutable(TPath pathForBatch) throws IOException
   {
-    // Grants read, write and execute to everyone, so the batch can be run by any user.
-    String chmod = "chmod ugo=rwx " + pathForBatch.toPathString();
+    // Grants read, write and execute to the owning user only, since the batch holds the database login.
+    String chmod = "chmod u=rwx,go= " + pathForBatch.toPathString();
     CmdLineUtil.execCmdLine(chmod);
   }
 
