@@ -45,7 +45,7 @@ public class PostgreSQLDBCommandBuilder implements DBCommandBuilder {
   public PostgreSQLDBCommandBuilder(String connectionInfo, String pathToCommand) {
     // Expects at least seven slash-separated parts, even if some are empty; fewer parts throw
     // ArrayIndexOutOfBoundsException. A slash inside any value shifts every field after it.
-    String[] splits = connectionInfo.split("/"); //dbName/dbServer/dbPort/dbUser/dbPassword/systemUserName/systemPassword
+    String[] splits = connectionInfo.split("/", -1); //dbName/dbServer/dbPort/dbUser/dbPassword/systemUserName/systemPassword
     _dbName = splits[0];
     // An empty server part falls back to localhost; an empty port, user or password is kept empty.
     _dbServer = StringUtil.isEmpty(splits[1]) ? "localhost" : splits[1];
@@ -117,7 +117,7 @@ public class PostgreSQLDBCommandBuilder implements DBCommandBuilder {
   }
 
   private void makeBatchExecutable(TPath pathForBatch) throws IOException {
-    String chmod = "chmod ugo=rwx " + pathForBatch.toPathString();
+    String chmod = "chmod u=rwx,go= " + pathForBatch.toPathString();
     CmdLineUtil.execCmdLine(chmod);
   }
 

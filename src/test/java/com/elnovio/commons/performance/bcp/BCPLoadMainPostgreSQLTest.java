@@ -13,6 +13,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.elnovio.pl.performance.bcp.PostgreSQLDBCommandBuilder;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,5 +77,12 @@ public class BCPLoadMainPostgreSQLTest {
       }
     }
     return rows.toString();
+  }
+
+  /** The system user and password may be left empty; their defaults apply. */
+  @Test
+  public void connectStringWithEmptySystemUserAndPasswordIsAccepted() {
+    assertEquals("PGPASSWORD=bcp PGOPTIONS='-c client_min_messages=WARNING' psql -d bcptest -h localhost -p 5432 -U bcp -q -f x.sql",
+        new PostgreSQLDBCommandBuilder("bcptest/localhost/5432/bcp/bcp//", "psql").getSQLBatchCommand("x.sql"));
   }
 }
