@@ -19,7 +19,7 @@ public class ReplicationHandlerAddressBookUID extends ReplicationHandler {
   @Override
   public String replicate(String originalValue, String columnName, long rowIndex, long replicateIndex) {
     PerfDataSetDefBase dataSetDef = _bcpStats.getDataSetDef();
-    if (dataSetDef == null) {
+    if (dataSetDef == null || originalValue == null) {
       return originalValue;
     }
 
