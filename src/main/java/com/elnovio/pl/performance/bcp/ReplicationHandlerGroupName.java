@@ -3,8 +3,6 @@ package com.elnovio.pl.performance.bcp;
 import com.elnovio.commons.performance.gmeter.PerfDataSetDefBase;
 import com.elnovio.pl.performance.PerfResourceFactory;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * Leaf group names ("Group N") are renumbered past the largest name already in the table; other
  * names go to the parent class.
@@ -32,11 +30,12 @@ public class ReplicationHandlerGroupName extends AbstractReplicationHandlerForUn
   }
 
   /**
-   * With no max in the table, the base stays 0; the max is cached per column by getMaxValueFromDb.
+   * Unless the table's max name is a leaf group name, the base stays 0; the max is cached per
+   * column by getMaxValueFromDb.
    */
   private String replicateLeafPerfGroupName(String originalValue, long replicateIndex, String maxValueInDb) {
     int maxGroupNumberInDb = 0;
-    if (StringUtils.isEmpty(maxValueInDb)) {
+    if (maxValueInDb.startsWith(LEAF_PERF_GROUP_NAME_PREFIX)) {
       maxGroupNumberInDb = Integer.parseInt(maxValueInDb.substring(LEAF_PERF_GROUP_NAME_PREFIX.length()));
     }
 
