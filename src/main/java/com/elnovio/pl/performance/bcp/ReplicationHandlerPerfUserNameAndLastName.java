@@ -65,10 +65,13 @@ public class ReplicationHandlerPerfUserNameAndLastName extends ReplicationHandle
   }
 
   /**
-   * The number after the last '.' is shifted and the prefix up to that dot is kept.
+   * The number after the last separator is shifted and the prefix up to that separator is kept.
    */
   private String replicationPerfUserID(String originalValue, long replicateIndex) {
     int origDotIndex = originalValue.lastIndexOf(".");
+    for (String separator : possibleSeparators) {
+      origDotIndex = Math.max(origDotIndex, originalValue.lastIndexOf(separator));
+    }
     long userId = Long.parseLong(originalValue.substring(origDotIndex + 1));
     String prefix = originalValue.substring(0, origDotIndex + 1);
     PerfDataSetDefBase dataSetDef = _bcpStats.getDataSetDef();
@@ -81,7 +84,7 @@ public class ReplicationHandlerPerfUserNameAndLastName extends ReplicationHandle
     }
     // this is not the same as numPerfUsers.  We have 'main' generated users, 'linked contacts', and a couple of extra users assigned to the admin nodes.
     boolean isDummy = originalValue.contains("Dummy.");
-    boolean isPerfUser = !isDummy && originalValue.contains("PerfUser.");
+    boolean isPerfUser = !isDummy && isPerfUserName(originalValue);
     boolean isNonPerfUser = !isDummy && !isPerfUser && originalValue.contains("User.");
     long newUserId;
     // Main users shift by numUsers per copy: with 100 users, "User.7" at replicateIndex 3 becomes
