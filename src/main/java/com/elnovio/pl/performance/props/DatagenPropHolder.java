@@ -88,8 +88,8 @@ public class DatagenPropHolder {
 
   // pulls previously stored properties from the DB and adds them to the current datagen prop holder
   public static AtomicBoolean _loaded_from_db = new AtomicBoolean( false );
-  public static void load() {
-    if( !_loaded_from_db.getAndSet( true ) )
+  public static synchronized void load() {
+    if( !_loaded_from_db.get() )
     {
       PLLoggerCategory.DATAGEN.info("DatagenPropHolder.load");
       Query<Parameter> q = new QueryImpl<Parameter>(Parameter.TYPE.get());
@@ -109,6 +109,7 @@ public class DatagenPropHolder {
       }
 
       loadProperties(properties.toArray(new String[properties.size()]));
+      _loaded_from_db.set( true );
     }
   }
 
