@@ -376,9 +376,10 @@ public class PerfAddressBookDemoAdapter extends AddressBookDemoAdapter {
   }
 
   private String encodeABUID(KeyableBean bean) {
-    // A public ID must contain a colon; only the part after the first colon is kept. For "pc:42"
-    // the id is "42". A bean without a public ID falls back to its internal ID.
-    String id = bean.getPublicID() == null ? bean.getID().toString() : bean.getPublicID().split(":")[1];
+    // For a public ID with a colon, only the part after the first colon is kept; otherwise the whole
+    // public ID is used. For "pc:42" the id is "42". A bean without a public ID falls back to its internal ID.
+    String[] publicIDParts = bean.getPublicID() == null ? null : bean.getPublicID().split(":");
+    String id = publicIDParts == null ? bean.getID().toString() : publicIDParts.length > 1 ? publicIDParts[1] : bean.getPublicID();
     String result;
     if (bean instanceof entity.Contact) {
       result = encodeABUID(((entity.Contact)bean).getSubtype().getCode(), id);
