@@ -7,6 +7,7 @@ import gw.pl.util.StringUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -128,7 +129,9 @@ abstract class AbstractDatagenRequestProcessor {
   
   private void printStackTrace(PrintWriter writer, Throwable error) {
     writer.println("<pre>");
-    error.printStackTrace(writer);
+    StringWriter trace = new StringWriter();
+    error.printStackTrace(new PrintWriter(trace));
+    writer.print(trace.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
     writer.println("</pre>");
   }
 }
