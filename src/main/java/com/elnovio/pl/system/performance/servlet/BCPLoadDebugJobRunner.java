@@ -18,11 +18,12 @@ public class BCPLoadDebugJobRunner extends AbstractDatagenJobRunner {
       try {
         //search all the log files for an error (not the spool file though)
         String errors = BCPDebugUtil.debugFiles(logDir);
+        String enableConstraintsErrrors = null;
         if (new File(BCPSupport.BCP_CONSTRAINTS_SPOOLFILE).exists()){
-          String enableConstraintsErrrors = BCPDebugUtil.debugFile(BCPSupport.BCP_CONSTRAINTS_SPOOLFILE);
-          if( errors != null || enableConstraintsErrrors != null){
-            throw new RuntimeException("BCP Load had errors: " + (errors != null ? errors : "") + (enableConstraintsErrrors != null ? enableConstraintsErrrors : ""));
-          }
+          enableConstraintsErrrors = BCPDebugUtil.debugFile(BCPSupport.BCP_CONSTRAINTS_SPOOLFILE);
+        }
+        if( errors != null || enableConstraintsErrrors != null){
+          throw new RuntimeException("BCP Load had errors: " + (errors != null ? errors : "") + (enableConstraintsErrrors != null ? enableConstraintsErrrors : ""));
         }
       } catch (Exception e) {
         setError(e);
