@@ -321,7 +321,7 @@ public class OSGiConfigurationTest {
       for (Map.Entry<String, List<String>> entry : packagesWithMissingUsesConstraints.entrySet()) {
         String javaPackage = entry.getKey();
         List<String> constraints = entry.getValue();
-        usesConstraintsErrors.append(javaPackage + ";uses=\"" + Joiner.on(", ").join(constraints) + "\"\n");
+        usesConstraintsErrors.append(javaPackage + ";uses:=\"" + Joiner.on(", ").join(constraints) + "\"\n");
       }
       usesConstraintsErrors.append("\n");
       System.out.println(usesConstraintsErrors.toString());
@@ -337,7 +337,7 @@ public class OSGiConfigurationTest {
       for (Map.Entry<String, List<String>> entry : packagesWithRedundantUsesConstraints.entrySet()) {
         String javaPackage = entry.getKey();
         List<String> constraints = entry.getValue();
-        packagesWithRedundantUsesConstraintsErrors.append(javaPackage + ";uses=\"" + Joiner.on(", \n").join(constraints) + "\"");
+        packagesWithRedundantUsesConstraintsErrors.append(javaPackage + ";uses:=\"" + Joiner.on(", \n").join(constraints) + "\"");
       }
     }
     System.out.println(packagesWithRedundantUsesConstraintsErrors.toString());
@@ -390,7 +390,7 @@ public class OSGiConfigurationTest {
     if (_usesByPackageCache != null) {
       return _usesByPackageCache;
     }
-    String usesPartPrefix = "uses=";
+    String usesPartPrefix = "uses:=";
     Map<String, String> config = new OSGiServiceManager().configureFramework();
     List<String> exports = parseSystemPackagesExtra(config.get(FRAMEWORK_SYSTEMPACKAGES_EXTRA));
     for (OSGiConfigurationProvider configurationProvider : ServiceLoader.load(OSGiConfigurationProvider.class)) {
@@ -408,8 +408,7 @@ public class OSGiConfigurationTest {
       String[] usedPackages = new String[0];
       while (attrTokenizer.hasMoreTokens()) {
         // Spaces and quotes are removed before the prefix test. As a result, uses:="x, y" becomes
-        // uses:=x,y. Only a token that starts with "uses=" is matched, so a "uses:=" directive
-        // does not match this prefix.
+        // uses:=x,y. Only a token that starts with the "uses:=" directive is matched.
         String token = attrTokenizer.nextToken().trim().replace(" ", "").replace("\"", "");
         if (token.startsWith(usesPartPrefix)) {
           String usedPackagesList = token.substring(usesPartPrefix.length());
