@@ -191,7 +191,6 @@ public class BCPSupportOracle extends BCPSupport {
       }
     }
     buf.append("END;").append(newLine);
-    buf.append("/").append(newLine);
     return getWrapSQLScript(buf.toString());
   }
 
