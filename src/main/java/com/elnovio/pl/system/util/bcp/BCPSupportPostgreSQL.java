@@ -73,12 +73,12 @@ class BCPSupportPostgreSQL extends BCPSupport {
             .append("-- All dates will be moved back the difference between <now> and\n")
             .append("-- and when the data was generated, ").append(timestamp.toString()).append('\n')
             .append("DO $$\n")
-            .append("DECLARE diff interval")
+            .append("DECLARE diff interval;")
             .append('\n')
             .append("BEGIN\n")
             .append("  diff := ");
     buf.append(dbSupport.getDiffInMillisecsSQL(dbSupport.getSQLStringValue(timestamp, GWJdbcType.TIMESTAMP),
-            "current_timestamp")).append("\n");
+            "current_timestamp")).append(" * interval '1 millisecond';\n");
 
     List<BCPFile> bcpFiles = bcpFileMgr.getBCPFiles();
     for (BCPFile bcpFile : bcpFiles) {

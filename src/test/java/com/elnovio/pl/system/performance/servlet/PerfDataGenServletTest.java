@@ -10,6 +10,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +46,11 @@ public class PerfDataGenServletTest {
     String contacts = new String(Files.readAllBytes(new File(_dir.getRoot(), "n2/units/px_contact/bcp_px_contact.txt").toPath()),
         StandardCharsets.UTF_8);
     assertTrue(contacts, contacts.split("\\[STOP]", -1).length == 3);
+    // the date reset template written beside the files runs on the database
+    try (Connection db = DriverManager.getConnection(url, "bcp", "bcp")) {
+      db.createStatement().execute(new String(Files.readAllBytes(new File(_dir.getRoot(), "n2/units/bcp_reset_dates_template.sql").toPath()),
+          StandardCharsets.UTF_8));
+    }
 
     // a failed job (no dbType) leaves no error to the next job of the same action
     String replicate = servlet.replace("initialdatagen", "bcpreplicate") + "&srcDir=" + new File(_dir.getRoot(), "n2/units")
