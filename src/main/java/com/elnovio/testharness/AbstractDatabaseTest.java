@@ -376,8 +376,7 @@ abstract class AbstractDatabaseTest extends AbstractPlatformTest {
 
   protected KeyableBean loadBeanFromDatabaseIntoSessionBundle(Key id) {
     final KeyableBean bean = loadBean(id);
-    getSession().getBundle().add(bean);
-    return bean;
+    return getSession().getBundle().add(bean);
   }
 
   /**
