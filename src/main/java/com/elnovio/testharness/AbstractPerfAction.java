@@ -226,7 +226,7 @@ public abstract class AbstractPerfAction extends TestBase implements ISmokeTest,
     PerfActionLoggers.FRAMEWORK.debug("AbstractPerfAction.afterMethod");
     // Once the loop is done, recovery is skipped entirely, including super.afterMethod, because
     // this return happens before the try block.
-    if (_loopManager.isDoneWithoutAdvance()) {
+    if (getLoop().isDoneWithoutAdvance()) {
       PerfActionLoggers.FRAMEWORK.debug("Skipping afterMethod as our loop is finished :" + possibleException + "(" + Thread.currentThread().getName() + ")");
       return;
     }
@@ -740,11 +740,12 @@ public abstract class AbstractPerfAction extends TestBase implements ISmokeTest,
   }
 
   public String goToServerURL(String action, Map<String, String> parameters) throws IOException {
-    // Helpers that do not mock a browser are first navigated through the entry point, and then the
-    // cast below is applied to them as well.
+    // Helpers that do not mock a browser are navigated through the entry point instead, and no
+    // response text is returned for them.
     if( ! (_smokeTest instanceof IBrowserMockingSmokeTestHelper) )
     {
       _smokeTest.goToEntryPoint(action, parameters);
+      return null;
     }
     return ((IBrowserMockingSmokeTestHelper)_smokeTest).goToServerURL(action, parameters);
   }
