@@ -68,6 +68,8 @@ public abstract class AbstractTest extends TestCase implements ITest, ITestWithM
   private static boolean _testLaunchedDirectly = true;
   /** Tests of the directly launched class run so far, by class name. */
   private static final Map<String, Integer> _directlyRunTestCounts = new HashMap<String, Integer>();
+  /** Tests of the directly launched class skipped so far, by class name. */
+  private static final Map<String, Integer> _directlySkippedTestCounts = new HashMap<String, Integer>();
   /** The class whose class setup failed; its other tests fail without running. */
   private static String _classWithFailedSetup;
   private static Throwable _classSetupFailure;
@@ -159,11 +161,36 @@ public abstract class AbstractTest extends TestCase implements ITest, ITestWithM
     }
     synchronized (AbstractTest.class) {
       Integer run = _directlyRunTestCounts.get(getClassName());
+      Integer skipped = _directlySkippedTestCounts.get(getClassName());
       int index = run == null ? 0 : run;
-      int count = getSuiteTestCount();
+      int count = getSuiteTestCount() - (skipped == null ? 0 : skipped);
       _directFirst = index == 0;
       _directLast = index + 1 >= count;
       _directlyRunTestCounts.put(getClassName(), _directLast ? 0 : index + 1);
+      if (_directLast) {
+        _directlySkippedTestCounts.remove(getClassName());
+      }
+    }
+  }
+
+  /**
+   * Counts a skipped test of a directly launched class; true when it ends the class after a test that ran.
+   */
+  private boolean skipDirectlyLaunchedTest() {
+    synchronized (AbstractTest.class) {
+      Integer run = _directlyRunTestCounts.get(getClassName());
+      Integer skipped = _directlySkippedTestCounts.get(getClassName());
+      int index = run == null ? 0 : run;
+      int skippedCount = (skipped == null ? 0 : skipped) + 1;
+      _directFirst = false;
+      _directLast = index + skippedCount >= getSuiteTestCount();
+      if (_directLast) {
+        _directlyRunTestCounts.remove(getClassName());
+        _directlySkippedTestCounts.remove(getClassName());
+      } else {
+        _directlySkippedTestCounts.put(getClassName(), skippedCount);
+      }
+      return _directLast && index > 0;
     }
   }
 
@@ -199,6 +226,7 @@ public abstract class AbstractTest extends TestCase implements ITest, ITestWithM
    */
   public static synchronized void cleanupAbstractTest() {
     _directlyRunTestCounts.clear();
+    _directlySkippedTestCounts.clear();
     _classWithFailedSetup = null;
     _classSetupFailure = null;
     _testLaunchedDirectly = true;
@@ -655,6 +683,16 @@ public abstract class AbstractTest extends TestCase implements ITest, ITestWithM
 
     public void runTest(final TestCase test) throws Throwable {
       if (!shouldRunTest(test)) {
+        if (test instanceof AbstractTest && isTestLaunchedDirectly()) {
+          AbstractTest skippedTest = (AbstractTest) test;
+          try {
+            if (skippedTest.skipDirectlyLaunchedTest() && !skippedTest.getClassName().equals(_classWithFailedSetup)) {
+              skippedTest.doTestClassTeardown();
+            }
+          } finally {
+            maybeRunSuiteTearDown(test);
+          }
+        }
         return;
       }
       try {

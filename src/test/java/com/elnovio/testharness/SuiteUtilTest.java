@@ -7,7 +7,11 @@ import com.elnovio.testharness.suitesample.ArithmeticTest1;
 import com.elnovio.testharness.suitesample.GreetingTest1;
 import com.elnovio.testharness.suitesample.SampleSuite;
 
+import gw.test.ITestMetadata;
+
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,6 +35,23 @@ public class SuiteUtilTest {
     assertEquals("testGreeting", result.getFailures().get(0).getDescription().getMethodName());
     assertEquals(1, ArithmeticTest1.classSetups);
     assertEquals(1, GreetingTest1.classSetups);
+  }
+
+  @Test
+  public void aDirectlyLaunchedClassWhoseLastTestIsSkippedIsTornDownAndSetUpAgain() throws Throwable {
+    AbstractTest.cleanupAbstractTest();
+    ArithmeticTest1.classSetups = 0;
+    ArithmeticTest1 product = new ArithmeticTest1("testProduct");
+    product.addAllMetadata(Collections.<ITestMetadata>singletonList(new ITestMetadata() {
+      public String getName() { return "skip"; }
+      public Map<String, String> getAttributes() { return Collections.emptyMap(); }
+      public boolean shouldNotRunTest() { return true; }
+    }), false);
+    new ArithmeticTest1("testSum").runBare();
+    product.runBare();
+    // the class ended with the skipped test, so its next run sets it up again
+    new ArithmeticTest1("testSum").runBare();
+    assertEquals(2, ArithmeticTest1.classSetups);
   }
 
   @Test
