@@ -74,8 +74,7 @@ public class MessagingTestUtil {
    */
   public static void removeAllBeansInQuery(IQueryBeanResult<? extends KeyableBean> qp, EntityBundleImpl bundle) {
     for (KeyableBean msg : qp) {
-      bundle.add(msg);
-      msg.remove();
+      bundle.add(msg).remove();
     }
   }
 

@@ -39,7 +39,7 @@ public class AbstractNewMetadataTestTest {
       super(name);
     }
 
-    public void testStoreAndQuery() {
+    public void testStoreAndQuery() throws Exception {
       Bundle bundle = getBundle();
       Group alpha = (Group) bundle.newBeanInstance(Group.TYPE.get());
       alpha.setFieldValue(Group.NAME_PROP.get(), "alpha");
@@ -71,6 +71,13 @@ public class AbstractNewMetadataTestTest {
       List<Group> renamed = toList(inList.getProcessor());
       assertEquals(1, renamed.size());
       assertEquals(alpha.getID(), renamed.get(0).getID());
+
+      // clearMessages deletes the stored messages of its destination
+      Bundle messages = new EntityBundleImpl();
+      ((KeyableBean) messages.newBeanInstance(entity.Message.TYPE.get())).setFieldValue(entity.Message.DESTINATIONID_PROP.get(), 7);
+      messages.commit();
+      MessagingTestUtil.clearMessages(7);
+      assertEquals(0, toList(new QueryImpl<KeyableBean>(entity.Message.TYPE.get()).getProcessor()).size());
     }
 
     public void testDefaultDataIsInTheMockStore() {
