@@ -146,7 +146,8 @@ public abstract class MultiJVMDrivingTestEnvironmentHandlerBase extends Platform
     Matcher matcher = pattern.matcher(appServerURL);
     // This check runs only with assertions enabled. Without them, a URL that does not match makes
     // group(3) throw IllegalStateException.
-    assert matcher.matches(): "App server URL does not match regex " + regex + " -> " + appServerURL;
+    boolean matches = matcher.matches();
+    assert matches: "App server URL does not match regex " + regex + " -> " + appServerURL;
     thisAppPort = Integer.parseInt(matcher.group(3));
     thisAppName = Version.getAppCode();
     isCarbon = isCarbonTest(test);
@@ -456,11 +457,14 @@ public abstract class MultiJVMDrivingTestEnvironmentHandlerBase extends Platform
         TestResult testResult = new TestResult();
         _testSuite.run(testResult);
 
-        // Only errors are inspected. The first error is stored under the startup lock, and the
-        // notify wakes waitForRemoteSideToBeReady early.
-        if (testResult.errorCount() > 0) {
+        // Errors and failures are inspected. The first error, or else the first failure, is stored
+        // under the startup lock, and the notify wakes waitForRemoteSideToBeReady early.
+        if (testResult.errorCount() > 0 || testResult.failureCount() > 0) {
           synchronized (_remoteAppTestStartupLock) {
-            _possibleException = ((TestFailure) testResult.errors().nextElement()).thrownException();
+            TestFailure firstProblem = testResult.errorCount() > 0
+                ? (TestFailure) testResult.errors().nextElement()
+                : (TestFailure) testResult.failures().nextElement();
+            _possibleException = firstProblem.thrownException();
             _launchedCactusTest = false;
             _remoteAppTestStartupLock.notifyAll();
           }
