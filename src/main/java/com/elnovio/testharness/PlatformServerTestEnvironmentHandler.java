@@ -276,6 +276,8 @@ public class PlatformServerTestEnvironmentHandler implements ServerTestEnvironme
             PLDependencies.getStartableService().startPluginsAtRunlevel(level);
           }
         }
+      } else if (systemClockStarted) {
+        PLDependencies.getSystemClock().start();
       }
 
       if (PLDependencies.getWebTemplateRenderer() != null) {

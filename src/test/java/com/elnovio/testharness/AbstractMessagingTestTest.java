@@ -1,8 +1,11 @@
 package com.elnovio.testharness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.server.InitTab;
+import com.elnovio.pl.system.util.SystemClockImpl;
 
 import gw.api.system.server.Runlevel;
 import gw.pl.exception.GWLifecycleException;
@@ -25,6 +28,9 @@ public class AbstractMessagingTestTest {
     assertEquals(result.getFailures().toString(), 0, result.getFailureCount());
     assertEquals(1, result.getRunCount());
     assertEquals(Runlevel.ELNOVIO_STARTUP, InitTab.getInstance().getRunLevel());
+    // a type system reset at the startup runlevel stops the clock and starts it again
+    PlatformServerTestEnvironmentHandler.resetTypeSystem();
+    assertTrue(((SystemClockImpl) PLDependencies.getSystemClock()).isStarted());
   }
 
   public static class MessagingFixture extends AbstractMessagingTest {
