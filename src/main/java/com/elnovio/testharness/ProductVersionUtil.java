@@ -188,9 +188,9 @@ public class ProductVersionUtil {
             return true;
         }
         //when we have a "-" / dash, thus checking is necssary for to and from in range
-        if (annotatedVersionRange.contains(RANGE_DELIMTER)) {
-            // A "-SNAPSHOT" version also contains "-", so "9.0.0-SNAPSHOT" splits into two pieces
-            // and is read as a range here.
+        if (annotatedVersionRange.contains(RANGE_DELIMTER) && !annotatedVersionRange.matches(VERSION_NUMBER_REGEX)) {
+            // A single "-SNAPSHOT" version also contains "-", but it is not read as a range here;
+            // it is handled as a plain version below.
             String[] ranges = annotatedVersionRange.split(RANGE_DELIMTER);
             if (ranges.length != 2) {
                 throw new IllegalArgumentException("test annotation range has incorrect number of versions: " + annotatedVersionRange);
