@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class TestUtil {
           for (int i = 0; i != classes.length; i++) {
             // A null argument matches any parameter type, so overloads of equal arity that differ
             // only there are resolved by declaration order.
-            if (params[i] != null && !classes[i].isAssignableFrom(params[i].getClass())) {
+            if (params[i] != null && !MethodType.methodType(classes[i]).wrap().returnType().isAssignableFrom(params[i].getClass())) {
               notMatched = true;
               break;
             }
