@@ -67,9 +67,10 @@ public class ArchivedEntityInXMLAssert extends ArchivedEntityAssert<XMLNode> {
   public ArchivedEntityInXMLAssert hasPropertyValueStartWith(String propertyName, String expected) {
     if (expected == null) {
       assertPropertyMisisng(propertyName);
+      return this;
     }
     String value = actual.getAttributeValue(propertyName);
-    if (value.startsWith(expected)) {
+    if (value != null && value.startsWith(expected)) {
       // good
     } else {
       throw failWithMessage("Property ", propertyName, " expected to startwith <", expected, "> but was <", value, ">");
