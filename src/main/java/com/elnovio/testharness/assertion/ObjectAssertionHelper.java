@@ -64,9 +64,8 @@ public abstract class ObjectAssertionHelper<T, A extends ObjectAssertionHelper<T
   }
 
   public void isDifferentFrom(T expected) {
-    // Throws NullPointerException when the value is null, where isEqualTo uses the null-safe
-    // ObjectUtils.equals.
-    if (_value.equals(expected)) {
+    // Uses the null-safe ObjectUtils.equals, as isEqualTo does.
+    if (ObjectUtils.equals(_value, expected)) {
       fail("expected to be different from " + expected);
     }
   }

@@ -86,6 +86,7 @@ public class AssertionHelperFactoryTest {
   public void objects() throws Exception {
     assertThat.object("x").isEqualTo("x");
     assertThat.object(null).isNull();
+    assertThat.object(null).isNotEqualTo("x");
     fails("value expected to be <2> but got <1>", () -> assertThat.object(1).isEqualTo(2));
     fails("value expected to be of class <java.lang.String> but got <java.lang.Integer>", () -> assertThat.object(1).isOfClass(String.class));
     try {
