@@ -536,7 +536,8 @@ public class DataGenContext
    */
   public void setIgnoreDefaultValues( boolean ignoreDefaultValues )
   {
-    // Affects only the non-UTF-8 default selector.
+    // Affects both default selectors.
     _defaultSelector.setIgnoreDefaultValues( ignoreDefaultValues );
+    _defaultUTF8Selector.setIgnoreDefaultValues( ignoreDefaultValues );
   }
 }
