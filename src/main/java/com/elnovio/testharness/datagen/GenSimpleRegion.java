@@ -49,6 +49,9 @@ public class GenSimpleRegion extends AbstractDataGen {
     // StringUtils.split drops empty tokens, so "a,,b" gives two zones and a null or empty string
     // gives none.
     String[] zoneCodes = StringUtils.split(zones, ',');
+    if (zoneCodes == null) {
+      return;
+    }
     for (String code : zoneCodes) {
       RegionZone rz = new RegionZone(region.getBundle());
       rz.setCountry(country);
