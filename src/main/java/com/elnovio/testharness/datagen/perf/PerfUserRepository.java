@@ -591,7 +591,7 @@ public class PerfUserRepository extends AbstractPerfRepository implements IPerfU
    * @return UserInfo of a non-supervisor user
    */
   @Override
-  public UserInfo getPerfClaimSupervisorUserThatIsNotItsGroupSupervisor() {
+  public synchronized UserInfo getPerfClaimSupervisorUserThatIsNotItsGroupSupervisor() {
     // The released user is one of user numbers 0 to 7 of this host; findUser then looks for a free
     // non-supervisor.
     return findUser(getUser(RANDOM.nextInt(8)), false);
@@ -621,11 +621,11 @@ public class PerfUserRepository extends AbstractPerfRepository implements IPerfU
     //return user round-robin style.  The found user is kept for this thread.
     int tries = 0;
 
-    // The released user's slot is cleared by its user number, so it can be handed out again by a
-    // later search.
+    // The released user's slot (its user number less this host's offset) is cleared, so it can be
+    // handed out again by a later search.
     if (user != null) {
       _userForThisThread.set(null);
-      _usersGiven[user.getUserNumber()] = false;
+      _usersGiven[user.getUserNumber() - getOffset()] = false;
     }
 
     do {

@@ -3,6 +3,7 @@ package com.elnovio.testharness.datagen.perf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elnovio.pl.performance.PerfResourceFactory;
 import com.elnovio.pl.performance.management.jmx.DatagenMBeanUtil;
 import com.elnovio.pl.performance.management.jmx.DatagenSeedGenProgressTrackerMBean;
 import com.elnovio.pl.system.database.DBType;
@@ -75,6 +76,13 @@ public class PerfDataGeneratorTest {
       assertTrue(rs.next());
       assertEquals(8000000005L, rs.getLong(1));
     }
+  }
+
+  @Test
+  public void aUserOfTheSecondLoadHostIsReleasedForASupervisor() {
+    PerfUserRepository users = PerfUserRepository.init(20, 3, 1, 2, PerfResourceFactory.createPerfResourceFactory());
+    users.getPerfUser();
+    assertTrue(users.getPerfSupervisorUser().isSupervisor());
   }
 
   public static void createSchema(String url) throws Exception {
