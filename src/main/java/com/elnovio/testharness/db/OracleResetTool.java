@@ -654,7 +654,7 @@ class OracleResetTool extends DBResetTool {
     sqls.add("SELECT DBMS_JAVA.ENDSESSION_AND_RELATED_STATE FROM DUAL");
     sqls.add("CREATE OR REPLACE FUNCTION " + getDeleteFunctionName() + "(fileName IN VARCHAR2) return VARCHAR2\n" +
         "  AS LANGUAGE JAVA NAME\n" +
-        "    '" + javaClassName + ".delete(java.lang.String) return boolean';\n");
+        "    '" + javaClassName + ".delete(java.lang.String) return java.lang.String';\n");
     // Returns the file contents from the 1-based byte offset "position" as a temporary BLOB, or
     // NULL when the file is missing or shorter than position; for example a 500-byte log polled at
     // position 501 yields NULL.
@@ -676,7 +676,7 @@ class OracleResetTool extends DBResetTool {
         "END;\n");
     sqls.add("CREATE OR REPLACE FUNCTION " + getGWWriteFunctionName() + "(fileName IN VARCHAR2, myBlob IN BLOB) return VARCHAR2\n" +
         "  AS LANGUAGE JAVA NAME\n" +
-        "    '" + javaClassName + ".write(java.lang.String, oracle.jdbc.OracleBlob) return String';\n");
+        "    '" + javaClassName + ".write(java.lang.String, java.sql.Blob) return java.lang.String';\n");
     return sqls;
   }
 
