@@ -28,10 +28,12 @@ public class KeyGeneratorMock implements KeyGenerator {
   }
 
   /**
-   * Ignores batchSize and returns a single key, advancing the counter by exactly one.
+   * Returns the first key of a range of batchSize keys, advancing the counter by batchSize.
    */
   public synchronized Key getNextIDRange(IEntityType entityType, int batchSize) {
-    return new Key(entityType, ++_nextId);
+    long first = _nextId + 1;
+    _nextId += batchSize;
+    return new Key(entityType, first);
   }
 
   public void allocateIDs(IEntityType entityType, KeyConsumer keyConsumer) {
