@@ -61,7 +61,28 @@ public class QueryExecuterMock implements QueryExecuter
     //First, sort results
     Collections.sort(rows, new QueryExecutorMockSortComparator(orderByColumns));
 
-    //Second, cut the subset of rows requested
+    //Second, reduce result set if request distinct
+    if (query.isDistinct())
+    {
+      // Pairwise O(n squared) pass keeping the first of each equal group; i is stepped back after
+      // a removal so the element shifted into that slot is still checked.
+      for (int pos = 0; pos < rows.size(); pos++)
+      {
+        Object[] row = (Object[])rows.get(pos);
+        for (int i = pos + 1; i < rows.size(); i++)
+        {
+          Object[] compareRow = (Object[])rows.get(i);
+          if (QueryExecutorMockDistinctComparator.compareStatic(row, compareRow) == 0)
+          {
+            rows.remove(i);
+            i--;
+          }
+        }
+
+      }
+    }
+
+    //Third, cut the subset of rows requested
     if (chunkSize == -1)
     {
       startRow = 0;
@@ -77,30 +98,8 @@ public class QueryExecuterMock implements QueryExecuter
       // Clips the chunk to the rows left; for example 10 rows, start 8, chunk 5 becomes chunk 2.
       chunkSize = rows.size() - startRow;
     }
-    // subList is a view over rows, so removals during the distinct pass also change the backing
-    // list.
+    // subList is a view over rows.
     List retList = rows.subList(startRow, chunkSize == -1 ? rows.size() : startRow + chunkSize);
-
-    //Third, reduce result set if request distinct
-    if (query.isDistinct())
-    {
-      // Pairwise O(n squared) pass keeping the first of each equal group; i is stepped back after
-      // a removal so the element shifted into that slot is still checked.
-      for (int pos = 0; pos < retList.size(); pos++)
-      {
-        Object[] row = (Object[])retList.get(pos);
-        for (int i = pos + 1; i < retList.size(); i++)
-        {
-          Object[] compareRow = (Object[])retList.get(i);
-          if (QueryExecutorMockDistinctComparator.compareStatic(row, compareRow) == 0)
-          {
-            retList.remove(i);
-            i--;
-          }
-        }
-
-      }
-    }
     return retList;
   }
 
@@ -413,6 +412,10 @@ public class QueryExecuterMock implements QueryExecuter
       if (leafProperty != null && leafProperty.getOwnersType() == mainPropertyBeanPath.getRootType() && mainPropertyBeanPath.getLinks().length == 0)
       {
         return mainPropertyBeanPath.getLeafFieldValue(bean);
+      }
+      else if (mainPropertyBeanPath.getLinks().length > 0)
+      {
+        return new BeanPath(mainPropertyBeanPath.getFullPath()).getLeafFieldValue(bean);
       }
       else
       {
