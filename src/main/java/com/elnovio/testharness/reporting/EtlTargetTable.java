@@ -251,7 +251,7 @@ public class EtlTargetTable {
       String columns = Joiner.on(",").join(failedColumns) + ",ETL_ASOFDATE,ETL_SCDHASHKEYTYPE1,ETL_SCDHASHKEYTYPE2";
       List<List<Object>> values = EtlSqlQuery.executeQuery(sqlToFindCurrentRow(entity, columns));
       if (!values.isEmpty()) {
-        problems.add(columns + " in row that did not verify correctly: " + Joiner.on(",").join(values.get(0)));
+        problems.add(columns + " in row that did not verify correctly: " + Joiner.on(",").useForNull("null").join(values.get(0)));
       }
     }
   }
