@@ -144,14 +144,14 @@ public class ModuleModeTagHandler implements EnvironmentTagHandler {
     @Override
     public boolean shouldIncludeClass(Class testClass) {
       final Map<String, String> tags = ModuleModeTagHandler.calculateTagsFromSystem();
-      // A null delegate filter lets every class through without checking ModuleMode at all.
-      return _filter == null || (_filter.shouldIncludeClass(testClass) && ModuleModeTagHandler.shouldIncludeClass(testClass, tags, true));
+      // A null delegate filter leaves only the ModuleMode check.
+      return (_filter == null || _filter.shouldIncludeClass(testClass)) && ModuleModeTagHandler.shouldIncludeClass(testClass, tags, true);
     }
 
     @Override
     public boolean shouldIncludeType(IType type) {
       final Map<String, String> tags = ModuleModeTagHandler.calculateTagsFromSystem();
-      return _filter == null || (_filter.shouldIncludeType(type) && ModuleModeTagHandler.shouldIncludeType(type, tags, true));
+      return (_filter == null || _filter.shouldIncludeType(type)) && ModuleModeTagHandler.shouldIncludeType(type, tags, true);
     }
   }
 
