@@ -248,7 +248,7 @@ public class ReportTestTagHandler extends SOAPLocalTestTagHandler implements Ser
             int index = url.indexOf("/services/");
             String path = url.substring(index);
             service.setOverrideEnabled(true);
-            service.setOverrideURL(getSreeUrl()+ path);
+            service.setOverrideURL((getSreeUrl() != null ? getSreeUrl() : "http://localhost:7777/sree") + path);
             PLLoggerCategory.TEST.info("Overriding URL for "+ endPoint.getName() + " to "+service.getOverrideURL());
           }
 
