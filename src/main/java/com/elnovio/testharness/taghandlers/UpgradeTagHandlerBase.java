@@ -63,6 +63,7 @@ public abstract class UpgradeTagHandlerBase implements EnvironmentTagHandler, In
     StandardDatabase.removeCallback(this);
     InitTab.removeCallback(this);
     resetSystemConfiguration();
+    DBUpgradeHandler.getInstance().setIsRunningUpgradeTest(false);
     // The snapshot is static and must be cleared, or it would carry over into the next test.
     clearSnapshotOfMaxKeyTable();
     MetadataPropertiesImpl.init();
