@@ -23,7 +23,7 @@ public class GoogleSpreadsheetTool {
     Map<String, SpreadsheetEntry> spreadSheetMap = new HashMap<String, SpreadsheetEntry>();
     SpreadsheetService myService = new SpreadsheetService("example-tests-0.1");
     String credentials = "tester@mail.example";
-    myService.setUserCredentials(credentials, "PASSWORD");
+    myService.setUserCredentials(credentials, System.getProperty("spreadsheet.password", "PASSWORD"));
 // Define the URL to request.
     URL SPREADSHEET_FEED_URL = FeedURLFactory.getDefault().getSpreadsheetsFeedUrl();
 // Make a request to the API and get all spreadsheets.
