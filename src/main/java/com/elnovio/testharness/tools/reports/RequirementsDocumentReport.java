@@ -209,15 +209,15 @@ public class RequirementsDocumentReport {
   }
 
   /**
-   * Ids are compared as numbers, so "10" sorts after "9"; an id that is null or not an integer
-   * throws NumberFormatException and stops the whole report.
+   * Ids are compared as numbers, so "10" sorts after "9"; a missing id sorts as 0, and an id that
+   * is not an integer throws NumberFormatException and stops the whole report.
    */
   private List<RequirementItem> getOrderedLineItems (RequirementsSheet sheet) {
     List<RequirementItem> orderedItems = new ArrayList<RequirementItem>(sheet.getLineItems());
     Collections.sort(orderedItems, new Comparator<RequirementItem>() {
       public int compare(RequirementItem o1, RequirementItem o2) {
-        int id1 = Integer.parseInt(o1.getId());
-        int id2 = Integer.parseInt(o2.getId());
+        int id1 = o1.getId() == null ? 0 : Integer.parseInt(o1.getId());
+        int id2 = o2.getId() == null ? 0 : Integer.parseInt(o2.getId());
         // Subtraction is fine for ordinary requirement numbers, but ids at opposite ends of the
         // int range would overflow and reverse the order.
         return id1 - id2;

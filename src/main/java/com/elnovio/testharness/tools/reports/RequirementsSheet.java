@@ -51,7 +51,7 @@ public class RequirementsSheet {
    */
   public RequirementItem getItemByIndex(int index) {
     for (RequirementItem item : _lineItems) {
-      if (item.getId().equals("" + index))
+      if (("" + index).equals(item.getId()))
         return item;
     }
     return null;
@@ -116,6 +116,8 @@ public class RequirementsSheet {
     i += 2;
     for (; i < rows.size(); i++) {
       GoogleWorksheetRow row = rows.get(i);
+      if (row == null)
+        continue;
       String reqID = getValueIfExists(row, 1);
       String description = getValueIfExists(row, 2);
       String comments = getValueIfExists(row, 3);      
