@@ -515,7 +515,7 @@ public class ServerTestFixture {
     IJavaClassInfo backingClassInfo = JavaTypes.getSystemType(pluginInterface).getBackingClassInfo();
     // The Java plugin is registered under the shared environment with no extra settings.
     PluginDef pluginDefJava = PluginDefJava.newJavaPluginDef(name, backingClassInfo, pluginImplClass.getName(), makeHashMap(params), "shared", new String[0]);
-    registerPlugin(pluginInterface, pluginDefJava);
+    registerPlugin(name, pluginDefJava);
   }
 
   public static <T extends InternalPlugin> void registerPlugin(Class<T> pluginInterface, T implementation)
