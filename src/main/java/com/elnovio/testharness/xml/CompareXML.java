@@ -257,9 +257,9 @@ public class CompareXML {
 
           if (expectedChild instanceof Text) {
             Text text = (Text) expectedChild;
-            // Text is accepted only when it is the sole child. Any whitespace between elements in
-            // a pretty-printed expected document therefore fails the comparison.
-            if(n != 1) {
+            // Text beside other children, such as whitespace between elements in a pretty-printed
+            // expected document, needs a result text node with the same data.
+            if(n != 1 && !(resultChild instanceof Text)) {
               failOnElement(expectedElement, resultElement, "Contains unexpected text: " + text.getData());
             }
 
@@ -317,9 +317,9 @@ public class CompareXML {
       Node resultChild = result.item(childIdx);
       if (expectedChild instanceof Text) {
         Text text = (Text) expectedChild;
-        // As in the subset check, a text child must be the only child of its element, so mixed
-        // content always fails.
-        if(n != 1) {
+        // As in the subset check, a text child beside other children needs a text node at the
+        // same position in result.
+        if(n != 1 && !(resultChild instanceof Text)) {
           failOnElement(expectedElement, resultElement, "Contains unexpected text: " + text.getData());
         }
 
