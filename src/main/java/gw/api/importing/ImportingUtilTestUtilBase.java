@@ -28,6 +28,8 @@ import org.w3c.dom.ls.LSInput;
 import org.w3c.dom.ls.LSResourceResolver;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -151,13 +153,18 @@ public class ImportingUtilTestUtilBase {
                     new DefaultHandler() {
                         public void startElement(String uri, String localPart, String qName, Attributes attributes) {
                         }
+
+                        @Override
+                        public void error(SAXParseException e) throws SAXException {
+                            throw e;
+                        }
                     };
 
             final SAXParserFactory factory = GWSAXParserFactory.newInstance();
             factory.setSchema(schema);
-            // setSchema already validates against the XSD. setValidating(true) additionally asks
-            // for DTD validation on this factory.
-            factory.setValidating(true);
+            // setSchema already validates against the XSD, so DTD validation is left off on this
+            // factory.
+            factory.setValidating(false);
             final SAXParser parser = factory.newSAXParser();
             parser.parse(new InputSource(xmlIS), handler);
         } catch (Throwable e) {
