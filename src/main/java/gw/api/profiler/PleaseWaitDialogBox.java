@@ -143,6 +143,11 @@ class PleaseWaitDialogBox extends JDialog
           }
         } );
       }
+      catch( Error e )
+      {
+        SwingUtilities.invokeLater( _dispose );
+        throw e;
+      }
       // Keeps the dialog up at least 800 ms so it does not just flash; work taking 300 ms adds a
       // 500 ms sleep.
       long sleep = Math.max( 0, 800 - (System.currentTimeMillis() - mark) );

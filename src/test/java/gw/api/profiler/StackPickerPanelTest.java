@@ -94,6 +94,17 @@ public class StackPickerPanelTest {
     assertEquals("20,\"WebRequest/RuleSet/Rule/Rule/Rule\",80,50,\"\"", lines.get(5));
   }
 
+  @Test(timeout = 60000)
+  public void waitDialogClosesWhenTheWorkFailsWithAnError() throws Throwable {
+    onEdt(() -> {
+      PleaseWaitDialogBox.INSTANCE.wait(null, "Analyzing", () -> {
+        throw new AssertionError("analysis failed");
+      });
+      return null;
+    });
+    assertEquals(false, onEdt(() -> PleaseWaitDialogBox.INSTANCE.isVisible()));
+  }
+
   private AnalysisPanel shownAnalysis() {
     for (AnalysisPanel analysis : find(_panel, AnalysisPanel.class)) {
       if (analysis.isVisible()) {
