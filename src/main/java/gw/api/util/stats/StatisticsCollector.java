@@ -259,7 +259,7 @@ public class StatisticsCollector<S, T extends Number>
     {
       // For a median of 1234 the length is 4, giving pattern "######.##", six integer digits and
       // two decimals; 12 gives "####.#".
-      int length = getMedian().toString().length();
+      int length = _data.isEmpty() ? 1 : getMedian().toString().length();
       int decimal = length > 3 ? 2 : 1;
       StringBuilder stringBuilder = new StringBuilder();
       for (int i = 0; i < length + 2; i++)
