@@ -56,10 +56,13 @@ public class GWCucumberMethodEnhancement {
   }
 
   static String getInflectedFormOfFirstTypeArg(MethodInvocation that, Parameter parameter) {
-    // Assumes a parameterised collection whose first type argument is a plain class; a raw
-    // collection or a wildcard makes a cast fail.
+    // Assumes a parameterised collection whose first type argument is a class, generic or not; a
+    // raw collection or a wildcard makes a cast fail.
     Type[] typeArgs = ((ParameterizedType) parameter.getParameterizedType()).getActualTypeArguments();
     Type firstArgType = typeArgs.length == 0 ? null : typeArgs[0];
+    if (firstArgType instanceof ParameterizedType) {
+      firstArgType = ((ParameterizedType) firstArgType).getRawType();
+    }
     return ((Class<?>) firstArgType).getSimpleName() + '^';
   }
 }
