@@ -490,7 +490,7 @@ public class XMLJUnitResultFormatter extends org.apache.tools.ant.taskdefs.optio
 
     // A testcase carrying a "skipped" child gets no failure or error node, and the failure or error
     // the caller has already counted is taken back: it counts as disabled.
-    if (isIgnored(currentTest)) {
+    if (currentTest != rootElement && isIgnored(currentTest)) {
       if (type.equals("failure")) {
         countFailures--;
       } else {

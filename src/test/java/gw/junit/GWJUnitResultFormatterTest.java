@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elnovio.testharness.GWJUnitResultFormatter;
+import com.elnovio.testharness.GWTestMetadata;
 
+import gw.junit.example.FailingExample;
 import gw.junit.example.PassingExample;
 import gw.test.MultiBreakException;
 import gw.test.TestBreakInfo;
+import gw.testharness.KnownBreak;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -78,6 +81,26 @@ public class GWJUnitResultFormatterTest {
             .parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement();
     assertEquals("3/0/2/0", counts(root));
     assertEquals(3, root.getElementsByTagName("testcase").getLength());
+  }
+
+  @Test
+  public void suiteErrorAfterAKnownBreakIsKept() throws Exception {
+    GWJUnitResultFormatter formatter = new GWJUnitResultFormatter();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    formatter.setOutput(out);
+    JUnitTest suite = new JUnitTest("gw.junit.example.FailingExample");
+    suite.setProperties(new Hashtable<String, String>());
+    formatter.startTestSuite(suite);
+    FailingExample test = new FailingExample("testKnownBreak");
+    test.addAllMetadata(Collections.singletonList(new GWTestMetadata(
+            FailingExample.class.getMethod("testKnownBreak").getAnnotation(KnownBreak.class))), false);
+    formatter.startTest(test);
+    formatter.endTest(test);
+    formatter.addError(null, new IllegalStateException("class setup failed"));
+    formatter.endTestSuite(suite);
+    Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement();
+    assertEquals("1/0/1/1", counts(root));
   }
 
   private static Element suite(File dir, String name) throws Exception {
