@@ -92,7 +92,7 @@ public class PerfAPIUtil {
       @Override
       public void advanceSpecifiedDates(String[] beanPaths, int days) {
         type.getTypeInfo().getMethod("advanceSpecifiedDates", new IType[]{GosuParserTypes.STRING_TYPE().getArrayType(), GosuParserTypes.NUMBER_TYPE()})
-            .getCallHandler().handleCall(obj, new Object[]{beanPaths, days});
+            .getCallHandler().handleCall(obj, new Object[]{beanPaths, (double) days});
       }
 
       @Override
