@@ -141,6 +141,7 @@ public abstract class ClusterTest extends UnitTestClass {
   protected void stopAllEnvironments() {
     ClusterTestEnvironment env = getClusterTestEnvironment();
     env.stopAppServersOnly();
+    _usedServers.clear();
     env.resetDatabase();
   }
 
