@@ -90,7 +90,7 @@ public class GxModelTestForCycleUtil {
     // remove all leaf nodes from each nonleaf node's neighbor list
     if (!leafNodes.isEmpty()) {
       for (String nonLeafNode : adjacencyList.keySet()) {
-        List<String> neighbors = adjacencyList.get(nonLeafNode);
+        List<String> neighbors = new ArrayList<>(adjacencyList.get(nonLeafNode));
         List<String> leafNodeNeighbors = new ArrayList<>();
         for (String neighbor : neighbors) {
           if (leafNodes.contains(neighbor)) {
@@ -98,6 +98,7 @@ public class GxModelTestForCycleUtil {
           }
         }
         neighbors.removeAll(leafNodeNeighbors);
+        adjacencyList.put(nonLeafNode, neighbors);
       }
     }
     return !leafNodes.isEmpty();
