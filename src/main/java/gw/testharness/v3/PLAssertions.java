@@ -930,14 +930,13 @@ public class PLAssertions extends Assert
 
     for (int i = 0; i < expected.length; i++) {
       T o = expected[i];
-      // The comparator returns 0 for the same reference. It can also return 0 for different
-      // objects whose hash codes are equal.
+      // The comparator returns 0 only for the same reference.
       T objectInList = findObjectInListUsingComparator(listCopy, o, new Comparator<Object>() {
         public int compare(Object o1, Object o2) {
           if (o1 == o2) {
             return 0;
           }
-          return o2.hashCode() - o1.hashCode();
+          return 1;
         }
       });
       // Removing the match means each instance in actual is used for at most one expected element.

@@ -60,4 +60,14 @@ public class PLTestClassTest {
       LOGGER.warn("logged in another method");
     }
   }
+
+  @Test
+  public void collectionSameRejectsAnEqualOtherInstance() {
+    try {
+      PLAssertions.assertCollectionSame(new String[]{new String("a")}, List.of(new String("a")));
+    } catch (AssertionError expected) {
+      return;
+    }
+    throw new AssertionError("an equal but other instance passed as the same");
+  }
 }
