@@ -87,6 +87,10 @@ public class PerfTestConfigurationImpl extends BaseAbstractNode implements ISmok
     _userDelay = userDelay;
   }
 
+  public void setThreadMin( int min ) {
+    _min = min;
+  }
+
   public void addThread( Thread thread ) {
     _threadsThatArePartOfThisTest.add( thread );
   }
