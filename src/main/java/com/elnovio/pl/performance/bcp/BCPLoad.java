@@ -64,7 +64,7 @@ public class BCPLoad {
 
   private static final String PATTERN_PATH_SEPARATORS = String.format("[%s]", Pattern.quote("/\\"));
   /**
-   * Expected path shape: <base>/bcpNNNNNN.../nN[_staging or
+   * Expected path shape: <base>/bcp/NNNNNN.../nN[_staging or
    * -staging]/<subdir>/<table>/bcp_<name>[.ext]. Group 1 is the base, groups 2 and 3 are the
    * subdirectory and table name, group 4 is the file base name, and group 5 is the extension. Both
    * / and \ are accepted as separators.
@@ -248,7 +248,7 @@ public class BCPLoad {
 
       String logFileName = bcpFileBaseName + ".log";
       // The log path mirrors the data path under a "logs" directory beside it. For example,
-      // .../bcp123456/n1/x/t/bcp_a.7z gives .../bcp123456/n1/logs/x/t/bcp_a.log.
+      // .../bcp/123456/n1/x/t/bcp_a.7z gives .../bcp/123456/n1/logs/x/t/bcp_a.log.
       String logFilePath = String.format("%s/%s/%s/%s/%s", bcpBasePath, LOG_DIR_NAME, unitsUsersSubPath, tableName, logFileName);
       return new BCPFileInfo(bcpFilePath, tableName, logFilePath);
     } else {
