@@ -30,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import typekey.Country;
 
 /**
- * The test helpers of the platform's domain (H14 part B): a zone configuration built for a test, and the checks of a
+ * The test helpers of the platform's domain: a zone configuration built for a test, and the checks of a
  * config.xml against the parameters a product declares.
  */
 public class DomainTestHelpersTest {
