@@ -500,7 +500,7 @@ abstract class AbstractDatabaseTest extends AbstractPlatformTest {
       classes[i] = BigDecimal.class;
     }
     List results = DatabaseDependencies.getDatabaseAccessor().read(classes, sql);
-    Object[] objs = (Object[]) (Object[]) results.get(0);
+    Object[] objs = (Object[]) results.get(0);
     for (int i = 0; i < amounts.length; i++) {
       assertBigDecimalEquals(amounts[i], (BigDecimal) objs[i]);
     }    

@@ -462,8 +462,8 @@ public abstract class MultiJVMDrivingTestEnvironmentHandlerBase extends Platform
         if (testResult.errorCount() > 0 || testResult.failureCount() > 0) {
           synchronized (_remoteAppTestStartupLock) {
             TestFailure firstProblem = testResult.errorCount() > 0
-                ? (TestFailure) testResult.errors().nextElement()
-                : (TestFailure) testResult.failures().nextElement();
+                ? testResult.errors().nextElement()
+                : testResult.failures().nextElement();
             _possibleException = firstProblem.thrownException();
             _launchedCactusTest = false;
             _remoteAppTestStartupLock.notifyAll();

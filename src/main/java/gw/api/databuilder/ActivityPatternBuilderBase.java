@@ -28,23 +28,23 @@ public abstract class ActivityPatternBuilderBase<T extends ActivityPattern, B ex
 
   public B withSubject(String subject) {
     set(ActivityPattern.SUBJECT_PROP.get(), subject);
-    return (B) self();
+    return self();
   }
 
   public B withRandomSubject() {
     String subject = "Test subject " + UniqueKeyGenerator.get().nextID();
     set(ActivityPattern.SUBJECT_PROP.get(), subject);
-    return (B) self();
+    return self();
   }
 
   public B withCode(String code) {
     set(ActivityPattern.CODE_PROP.get(), code);
-    return (B) self();
+    return self();
   }
 
   public B withPriority(String priority) {
     set(ActivityPattern.PRIORITY_PROP.get(), priority);
-    return (B) self();
+    return self();
   }
 
   public B withRandomPriority() {
@@ -54,17 +54,17 @@ public abstract class ActivityPatternBuilderBase<T extends ActivityPattern, B ex
     // excludes its bound, the last type key is never picked.
     typekey.Priority randomPriority = (typekey.Priority) ps.get(gw.api.util.Math.random(ps.size() - 1));
     set(ActivityPattern.PRIORITY_PROP.get(), randomPriority);
-    return (B) self();
+    return self();
   }
 
   public B withMandatory(Boolean mandatory) {
     set(ActivityPattern.MANDATORY_PROP.get(), mandatory);
-    return (B) self();
+    return self();
   }
 
   public B withRandomMandatory() {
     set(ActivityPattern.MANDATORY_PROP.get(), new Random().nextBoolean());
-    return (B) self();
+    return self();
   }
 
   public B withRandomType() {
@@ -72,17 +72,17 @@ public abstract class ActivityPatternBuilderBase<T extends ActivityPattern, B ex
     // Uses the same size - 1 bound as withRandomPriority.
     ActivityType type = (ActivityType) ps.get(gw.api.util.Math.random(ps.size() - 1));
     set(ActivityPattern.TYPE_PROP.get(), type);
-    return (B) self();
+    return self();
   }
 
   public B withType(ActivityType type) {
     set(ActivityPattern.TYPE_PROP.get(), type);
-    return (B) self();
+    return self();
   }
 
   public B withType(String type) {
     // The string is resolved to a type key through ActivityType.getTypeKey before it is set.
     withType(ActivityType.getTypeKey(type));
-    return (B) self();
+    return self();
   }
 }

@@ -210,7 +210,7 @@ public abstract class ContactBuilder<T extends Contact, B extends ContactBuilder
 
   public B withTag(ContactTagBuilder contactTagBuilder) {
     this.addArrayElement(Contact.TAGS_PROP.get(), contactTagBuilder);
-    return (B) self();
+    return self();
   }
 
   /**
@@ -223,7 +223,7 @@ public abstract class ContactBuilder<T extends Contact, B extends ContactBuilder
     for (ContactTagType tagType : tagTypes) {
       withTag(new ContactTagBuilder().withType(tagType));
     }
-    return (B) self();
+    return self();
   }
 
   public B withTaxID(String taxID) {

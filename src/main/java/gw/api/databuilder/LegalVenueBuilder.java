@@ -24,7 +24,7 @@ public class LegalVenueBuilder extends PlaceBuilderBase<LegalVenue, LegalVenueBu
    */
   private static IType legalVenueType(){return TypeSystem.getByFullName("entity.LegalVenue", "_default_");}
   public LegalVenueBuilder() {
-    super(new LazyTypeResolver(() -> (IType) legalVenueType()), new  SimpleTypeLazyTypeResolver("gw.api.databuilder.LegalVenueBuilder", "_default_"), ((IType) TypeSystem.getByFullName("entity.LegalVenue", "_default_"))) ;
+    super(new LazyTypeResolver(() -> legalVenueType()), new  SimpleTypeLazyTypeResolver("gw.api.databuilder.LegalVenueBuilder", "_default_"), ((IType) TypeSystem.getByFullName("entity.LegalVenue", "_default_"))) ;
   }
 
   public LegalVenueBuilder withVenueType(VenueType vType) {

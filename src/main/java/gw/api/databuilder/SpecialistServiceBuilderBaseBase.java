@@ -26,27 +26,27 @@ public abstract class SpecialistServiceBuilderBaseBase<T extends SpecialistServi
 
   public B withName(String name) {
     set(SpecialistService.NAME_PROP.get(), name);
-    return (B) self();
+    return self();
   }
 
   public B withDescription(String description) {
     set(SpecialistService.DESCRIPTION_PROP.get(), description);
-    return (B) self();
+    return self();
   }
 
   public B withActive(boolean active) {
     set(SpecialistService.ACTIVE_PROP.get(), active);
-    return (B) self();
+    return self();
   }
 
   public B withCode(String code) {
     set(SpecialistService.CODE_PROP.get(), code);
-    return (B) self();
+    return self();
   }
 
   public B withParent(SpecialistService parent) {
     set(SpecialistService.PARENT_PROP.get(), parent);
-    return (B) self();
+    return self();
   }
 
   /**
@@ -55,6 +55,6 @@ public abstract class SpecialistServiceBuilderBaseBase<T extends SpecialistServi
    */
   public B withParent(B parentBuilder) {
     set(SpecialistService.PARENT_PROP.get(), parentBuilder);
-    return (B) self();
+    return self();
   }
 }

@@ -31,7 +31,7 @@ public abstract class WorkflowBuilder<T extends Workflow, B extends WorkflowBuil
 
   public B withActiveState(WorkflowActiveState activeState) {
     set(Workflow.ACTIVESTATE_PROP.get(), activeState);
-    return (B) self();
+    return self();
   }
 
   /**
@@ -48,7 +48,7 @@ public abstract class WorkflowBuilder<T extends Workflow, B extends WorkflowBuil
    */
   public B withActivity(ValueGenerator<? extends Activity> activity) {
     addArrayElement(Workflow.ACTIVITIES_PROP.get(), activity);
-    return (B) self();
+    return self();
   }
 
   public B withCaller(Workflow caller) {
@@ -57,32 +57,32 @@ public abstract class WorkflowBuilder<T extends Workflow, B extends WorkflowBuil
 
   public B withCaller(ValueGenerator<? extends Workflow> caller) {
     set(Workflow.CALLER_PROP.get(), caller);
-    return (B) self();
+    return self();
   }
 
   public B withCurrentAction(WorkflowActionType currentAction) {
     set(Workflow.CURRENTACTION_PROP.get(), currentAction);
-    return (B) self();
+    return self();
   }
 
   public B withCurrentBranch(String currentBranch) {
     set(Workflow.CURRENTBRANCH_PROP.get(), currentBranch);
-    return (B) self();
+    return self();
   }
 
   public B withCurrentStep(String currentStep) {
     set(Workflow.CURRENTSTEP_PROP.get(), currentStep);
-    return (B) self();
+    return self();
   }
 
   public B withEnteredStep(Date enteredStep) {
     set(Workflow.ENTEREDSTEP_PROP.get(), enteredStep);
-    return (B) self();
+    return self();
   }
 
   public B withForceTimeoutBranch(String forceTimeoutBranch) {
     set(Workflow.FORCETIMEOUTBRANCH_PROP.get(), forceTimeoutBranch);
-    return (B) self();
+    return self();
   }
 
   /**
@@ -90,7 +90,7 @@ public abstract class WorkflowBuilder<T extends Workflow, B extends WorkflowBuil
    */
   public B withHandler(WorkflowHandler handler) {
     set(Workflow.HANDLER_PROP.get(), handler);
-    return (B) self();
+    return self();
   }
 
   public B withLog(WorkflowLogEntry log) {
@@ -99,12 +99,12 @@ public abstract class WorkflowBuilder<T extends Workflow, B extends WorkflowBuil
 
   public B withLog(ValueGenerator<? extends WorkflowLogEntry> log) {
     addArrayElement(Workflow.LOG_PROP.get(), log);
-    return (B) self();
+    return self();
   }
 
   public B withLogEntryCounter(Integer logEntryCounter) {
     set(Workflow.LOGENTRYCOUNTER_PROP.get(), logEntryCounter);
-    return (B) self();
+    return self();
   }
 
   public B withMessage(Message message) {
@@ -113,17 +113,17 @@ public abstract class WorkflowBuilder<T extends Workflow, B extends WorkflowBuil
 
   public B withMessage(ValueGenerator<? extends Message> message) {
     set(Workflow.MESSAGE_PROP.get(), message);
-    return (B) self();
+    return self();
   }
 
   public B withPreviousStep(String previousStep) {
     set(Workflow.PREVIOUSSTEP_PROP.get(), previousStep);
-    return (B) self();
+    return self();
   }
 
   public B withProcessVersion(Integer processVersion) {
     set(Workflow.PROCESSVERSION_PROP.get(), processVersion);
-    return (B) self();
+    return self();
   }
 
   /**
@@ -131,26 +131,26 @@ public abstract class WorkflowBuilder<T extends Workflow, B extends WorkflowBuil
    */
   public B withState(WorkflowState state) {
     set(Workflow.STATE_PROP.get(), state);
-    return (B) self();
+    return self();
   }
 
   public B withStepExecTime(Long stepExecTime) {
     set(Workflow.STEPEXECTIME_PROP.get(), stepExecTime);
-    return (B) self();
+    return self();
   }
 
   public B withTestTime(Date testTime) {
     set(Workflow.TESTTIME_PROP.get(), testTime);
-    return (B) self();
+    return self();
   }
 
   public B withTimeoutTime(Date timeoutTime) {
     set(Workflow.TIMEOUTTIME_PROP.get(), timeoutTime);
-    return (B) self();
+    return self();
   }
 
   public B withTriggerInvoked(WorkflowTriggerKey triggerInvoked) {
     set(Workflow.TRIGGERINVOKED_PROP.get(), triggerInvoked);
-    return (B) self();
+    return self();
   }
 }

@@ -59,7 +59,7 @@ public class PLSuite<R extends PLSuite<R>> extends Suite<R> {
   }
 
   public R withTestSuperType( final Class superClass ) {
-    return (R) withTestTypeFilter( type -> TypeUtil.isNominallyOrStructurallyAssignable( TypeSystem.get( superClass ), type ) );
+    return withTestTypeFilter( type -> TypeUtil.isNominallyOrStructurallyAssignable( TypeSystem.get( superClass ), type ) );
   }
 
   public R withSuiteName( final String suiteName ) {

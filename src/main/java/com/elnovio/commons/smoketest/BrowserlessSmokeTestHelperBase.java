@@ -932,7 +932,7 @@ public abstract class BrowserlessSmokeTestHelperBase extends SmokeTestHelperBase
         .build();
       ((HttpRequestBase) request).setConfig(requestConfig);
 
-      return createSmokeTestResponse((CloseableHttpClient) _httpClientSupplier.get(), (HttpRequestBase) request, xElnovioTransactionID);
+      return createSmokeTestResponse(_httpClientSupplier.get(), (HttpRequestBase) request, xElnovioTransactionID);
     }
     catch (SocketTimeoutException e) {
       throw new RuntimeException("Timeout on SmokeTest request to " + url, e);

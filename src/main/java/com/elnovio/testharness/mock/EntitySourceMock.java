@@ -93,7 +93,7 @@ public class EntitySourceMock implements EntitySource {
 
   @Override
   public KeyableBean loadBean(Key id) {
-    KeyableBean bean = (KeyableBean) _beansById.get(id);
+    KeyableBean bean = _beansById.get(id);
     // Callers always get a fresh immutable clone, so edits to the result never reach the stored
     // copy; null stays null.
     return cloneBean(bean);

@@ -35,8 +35,8 @@ public class CompareXML {
   public static void assertEquals(String expectedString, String resultString) {
     // A string that fails to parse fails the test inside parseXMLString, so the cast never sees an
     // unparsable input.
-    Document expected = (Document) parseXMLString(expectedString);
-    Document result = (Document) parseXMLString(resultString);
+    Document expected = parseXMLString(expectedString);
+    Document result = parseXMLString(resultString);
     CompareXML.assertEquals(expected, result);
   }
 
@@ -48,7 +48,7 @@ public class CompareXML {
    * @param resultString the XML string that results from the test
    */
   public static void assertEquals(Document expected, String resultString) {
-    Document result = (Document) parseXMLString(resultString);
+    Document result = parseXMLString(resultString);
     CompareXML.assertEquals(expected, result);
   }
 
@@ -60,7 +60,7 @@ public class CompareXML {
    * @param result         the XML document that results from the test
    */
   public static void assertEquals(String expectedString, Document result) {
-    Document expected = (Document) parseXMLString(expectedString);
+    Document expected = parseXMLString(expectedString);
     CompareXML.assertEquals(expected, result);
   }
 
@@ -80,18 +80,18 @@ public class CompareXML {
   }
 
   public static void assertExpectedIsSubset(String expectedString, String resultString) {
-    Document expected = (Document) parseXMLString(expectedString);
-    Document result = (Document) parseXMLString(resultString);
+    Document expected = parseXMLString(expectedString);
+    Document result = parseXMLString(resultString);
     CompareXML.assertExpectedIsSubset(expected, result);
   }
 
   public static void assertExpectedIsSubset(Document expected, String resultString) {
-    Document result = (Document) parseXMLString(resultString);
+    Document result = parseXMLString(resultString);
     CompareXML.assertExpectedIsSubset(expected, result);
   }
 
   public static void assertExpectedIsSubset(String expectedString, Document result) {
-    Document expected = (Document) parseXMLString(expectedString);
+    Document expected = parseXMLString(expectedString);
     CompareXML.assertExpectedIsSubset(expected, result);
   }
 
@@ -113,7 +113,7 @@ public class CompareXML {
    * @param resultingString the XML tree that results from the test
    */
   public static void assertEqualElements(String expectedString, Element resultingString) {
-    Document expected = (Document) parseXMLString(expectedString);
+    Document expected = parseXMLString(expectedString);
     assertEqualElements(expected.getDocumentElement(), resultingString);
   }
 
@@ -137,7 +137,7 @@ public class CompareXML {
   }
 
   public static void assertExpectedElementsIsSubset(String expectedString, Element resultingString) {
-    Document expected = (Document) parseXMLString(expectedString);
+    Document expected = parseXMLString(expectedString);
     assertExpectedElementsIsSubset(expected.getDocumentElement(), resultingString);
   }
 

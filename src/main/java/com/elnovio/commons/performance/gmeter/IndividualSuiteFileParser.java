@@ -67,7 +67,7 @@ public class IndividualSuiteFileParser {
       }
     }
 
-    return (String[]) (String[]) tests.toArray(new String[tests.size()]);
+    return (String[]) tests.toArray(new String[tests.size()]);
   }
 
   /**

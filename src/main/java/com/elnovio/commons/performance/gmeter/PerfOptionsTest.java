@@ -136,7 +136,7 @@ public class PerfOptionsTest extends TestBase {
     String[] expectedScriptNames = new String[]{"application:test/TestMe.txt", "application:test/TestMe2.txt"};
     // With 1000 users, the weights 77 and 23 from the suite file are expected to become 770 and
     // 230 threads, that is, 10 threads per weight unit.
-    int[] expectedScriptWeights = new int[]{(int) (77 * 10), (int) (23 * 10)};
+    int[] expectedScriptWeights = new int[]{77 * 10, 23 * 10};
     makeStandardAssertions(configuration, false, expectedScriptNames, expectedScriptWeights, _userDelay);
     assertEquals(-1, configuration.getTestLoopCount());
     assertEquals(_length, configuration.getTestDurationSeconds());
@@ -149,7 +149,7 @@ public class PerfOptionsTest extends TestBase {
     // For a load job the -iteration flag has no effect, so length is still read as a duration.
     PerfJobConfigurationImpl configuration = testPerfOptions(true, false, true);
     String[] expectedScriptNames = new String[]{"application:test/TestMe.txt", "application:test/TestMe2.txt"};
-    int[] expectedScriptWeights = new int[]{(int) (77 * 10), (int) (23 * 10)};
+    int[] expectedScriptWeights = new int[]{77 * 10, 23 * 10};
     makeStandardAssertions(configuration, false, expectedScriptNames, expectedScriptWeights, _userDelay);
     assertEquals(-1, configuration.getTestLoopCount());
     assertEquals(_length, configuration.getTestDurationSeconds());
@@ -160,7 +160,7 @@ public class PerfOptionsTest extends TestBase {
     _file.save(scriptContent);
     PerfJobConfigurationImpl configuration = testPerfOptions(true, true, false);
     String[] expectedScriptNames = new String[]{"application:test/TestMe.txt", "application:test/TestMe2.txt"};
-    int[] expectedScriptWeights = new int[]{(int) (77 * 10), (int) (23 * 10)};
+    int[] expectedScriptWeights = new int[]{77 * 10, 23 * 10};
     makeStandardAssertions(configuration, true, expectedScriptNames, expectedScriptWeights, _userDelay);
     assertEquals(-1, configuration.getTestLoopCount());
     assertEquals(_length, configuration.getTestDurationSeconds());
@@ -171,7 +171,7 @@ public class PerfOptionsTest extends TestBase {
     _file.save(scriptContent);
     PerfJobConfigurationImpl configuration = testPerfOptions(true, true, true);
     String[] expectedScriptNames = new String[]{"application:test/TestMe.txt", "application:test/TestMe2.txt"};
-    int[] expectedScriptWeights = new int[]{(int) (77 * 10), (int) (23 * 10)};
+    int[] expectedScriptWeights = new int[]{77 * 10, 23 * 10};
     makeStandardAssertions(configuration, true, expectedScriptNames, expectedScriptWeights, _userDelay);
     assertEquals(-1, configuration.getTestLoopCount());
     assertEquals(_length, configuration.getTestDurationSeconds());

@@ -59,7 +59,7 @@ public class ResultPageSummary extends AbstractSummary
 
   public ResultPageSummary[] getResultPageSummaries()
   {
-    return (ResultPageSummary[])(ResultPageSummary[]) _resultPageSummaries.toArray(new ResultPageSummary[_resultPageSummaries.size()]);
+    return (ResultPageSummary[]) _resultPageSummaries.toArray(new ResultPageSummary[_resultPageSummaries.size()]);
   }
 
   /**

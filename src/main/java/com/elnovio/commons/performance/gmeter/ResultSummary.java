@@ -44,7 +44,7 @@ public class ResultSummary extends AbstractSummary
 
   public ResultPageSummary[] getPageSummaries()
   {
-    return (ResultPageSummary[])(ResultPageSummary[]) _resultPageSummaries.toArray(new ResultPageSummary[_resultPageSummaries.size()]);
+    return (ResultPageSummary[]) _resultPageSummaries.toArray(new ResultPageSummary[_resultPageSummaries.size()]);
   }
 
   /**

@@ -109,7 +109,7 @@ class ScriptBranch extends ScriptResultsBase implements ScriptBranchRollup, Comp
     int total = 0;
     for (ScriptLoop e : _entriesByThreadAndLoop.values())
     {
-      total += (int) e.getNumRequests();
+      total += e.getNumRequests();
     }
     return total;
   }

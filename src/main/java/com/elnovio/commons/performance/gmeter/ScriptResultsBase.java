@@ -20,8 +20,7 @@ abstract class ScriptResultsBase
       Long aLong = longs.get(j);
       doubles[j] = aLong;
     }
-    double val = (double)StatUtils.percentile(doubles, percent);
-    return val;
+    return StatUtils.percentile(doubles, percent);
   }
 
   /**
@@ -36,7 +35,6 @@ abstract class ScriptResultsBase
       Long aLong = longs.get(j);
       doubles[j] = aLong;
     }
-    double val = (double)StatUtils.mean(doubles);
-    return val;
+    return StatUtils.mean(doubles);
   }
 }

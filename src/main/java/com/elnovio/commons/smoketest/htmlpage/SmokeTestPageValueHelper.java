@@ -54,7 +54,7 @@ public class SmokeTestPageValueHelper extends AbstractSmokeTestPageHelper implem
   public Boolean hasInitialFocus( PCFElementId id )
   {
     // FOCUS holds a JSON object whose focusId is compared case-insensitively to the old-style id.
-    JSONObject focusObj = (JSONObject)getPage().getClientCommands().get( Command.FOCUS );
+    JSONObject focusObj = getPage().getClientCommands().get( Command.FOCUS );
     return focusObj != null && id != null && id.getOldStyleId().equalsIgnoreCase( (String)focusObj.get( "focusId" ) );
   }
 

@@ -171,7 +171,7 @@ public abstract class GroupBuilderBase<T extends Group, B extends GroupBuilderBa
   public B withAssignableQueue(AssignableQueue assignableQueue)
   {
     addArrayElement(Group.ASSIGNABLEQUEUES_PROP.get(), assignableQueue);
-    return (B) self();
+    return self();
   }
 
   /**
@@ -182,6 +182,6 @@ public abstract class GroupBuilderBase<T extends Group, B extends GroupBuilderBa
   {
     set(Group.PARENT_PROP.get(), parentGroup);
     set(Group.ORGANIZATION_PROP.get(), parentGroup.getOrganization());
-    return (B) self();
+    return self();
   }
 }

@@ -44,7 +44,7 @@ public class RestrictionBeanEvaluator
     }
     for (Iterator<Predicate> iterator = _restriction._predicates.iterator(); iterator.hasNext();)
     {
-      Predicate predicate = (Predicate) iterator.next();
+      Predicate predicate = iterator.next();
       PredicateBeanEvaluator evaluator = PredicateBeanEvaluatorFactory.get(predicate);
       if (evaluator.canFilterPredicate(_parentTO))
         evaluator.filter(evaluatorResult, source);
@@ -67,7 +67,7 @@ public class RestrictionBeanEvaluator
       Set newValues = new HashSet();
       for (Iterator<DBRestriction> orIterator = _restriction._orRestrictions.iterator(); orIterator.hasNext();)
       {
-        DBRestriction orRestriction = (DBRestriction) orIterator.next();
+        DBRestriction orRestriction = orIterator.next();
         RestrictionBeanEvaluator restrictionBeanEvaluator = new RestrictionBeanEvaluator(orRestriction, _parentTO);
         // Each OR branch filters its own copy; the result is the union of all surviving beans,
         // with set semantics removing duplicates.
