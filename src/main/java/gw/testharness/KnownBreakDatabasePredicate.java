@@ -17,8 +17,8 @@ public class KnownBreakDatabasePredicate implements Predicate<IAnnotationInfo> {
      */
     public static boolean isKnownBreakDatabase(KnownBreakDatabase knownBreakDatabasesAnnotation) {
         final DatabaseForTest thisDB = NewTestElnovioSuite.getCurrentDB();
-        for (DatabaseForTest daFugB : knownBreakDatabasesAnnotation.value()) {
-            if (isCurrentDBKnownBreakDatabase(daFugB.name(), thisDB)) {
+        for (DatabaseForTest knownBreakDB : knownBreakDatabasesAnnotation.value()) {
+            if (isCurrentDBKnownBreakDatabase(knownBreakDB.name(), thisDB)) {
                 return true;
             }
         }
@@ -31,21 +31,21 @@ public class KnownBreakDatabasePredicate implements Predicate<IAnnotationInfo> {
      */
     public static boolean isKnownBreakDatabase(IAnnotationInfo knownBreakDatabaseAnnotation) {
         final DatabaseForTest thisDB = NewTestElnovioSuite.getCurrentDB();
-        for (String daFugB : (String[]) knownBreakDatabaseAnnotation.getFieldValue("value")) {
-            if (isCurrentDBKnownBreakDatabase(daFugB, thisDB)) {
+        for (String knownBreakDBName : (String[]) knownBreakDatabaseAnnotation.getFieldValue("value")) {
+            if (isCurrentDBKnownBreakDatabase(knownBreakDBName, thisDB)) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean isCurrentDBKnownBreakDatabase(String daFugB, DatabaseForTest thisDB) {
+    private static boolean isCurrentDBKnownBreakDatabase(String knownBreakDBName, DatabaseForTest thisDB) {
 
         // ALL matches even when no current database is set; a named database matches only a
         // non-null current database with the same name.
-        if (daFugB.equals(DatabaseForTest.ALL.name()) || (thisDB != null && daFugB.equals(thisDB.name()))) {
+        if (knownBreakDBName.equals(DatabaseForTest.ALL.name()) || (thisDB != null && knownBreakDBName.equals(thisDB.name()))) {
             return true;
-        } else if (daFugB.equals(DatabaseForTest.oracle.name())) {
+        } else if (knownBreakDBName.equals(DatabaseForTest.oracle.name())) {
             // plain "oracle" covers every oracle variant except the ascii one
             return (thisDB.name().startsWith("oracle") && thisDB != DatabaseForTest.oracleascii);
         } else {

@@ -262,7 +262,7 @@ public class DataGenContext
   public Object getFieldValue( Bean bean, IEntityPropertyInfo entityPropertyInfo )
   {
     // Unless tests are running, noMoreSelectors() must have been called before generating data
-    if( !moreSelectors() && !InitTab.isRunningTests() )
+    if( !noMoreSelectorsCalled() && !InitTab.isRunningTests() )
     {
       throw new IllegalStateException( "Please invoke noMoreSelectors() " +
                                        "before using this DataGenContext." );
@@ -329,7 +329,7 @@ public class DataGenContext
   public void setDataSelectorForField( IEntityType type, IPropertyInfo property, EntityPropertyInfoSelector selector )
   {
     // Make sure the user doesn't register that after the datagen process has started.
-    if( moreSelectors() )
+    if( noMoreSelectorsCalled() )
     {
       throw new IllegalStateException( "Cannot set data selector after noMoreSelectors() has been called" );
     }
@@ -381,7 +381,7 @@ public class DataGenContext
   public void setDataSelectorForDataType( IDataType dataType, EntityPropertyInfoSelector selector )
   {
     // Make sure the user doesn't register that after the datagen process has started.
-    if( moreSelectors() )
+    if( noMoreSelectorsCalled() )
     {
       throw new IllegalStateException( "Cannot set data selector after noMoreSelectors() has been called" );
     }
@@ -510,10 +510,9 @@ public class DataGenContext
   /**
    * @return whether {@link #noMoreSelectors()} has been called
    */
-  private synchronized boolean moreSelectors()
+  private synchronized boolean noMoreSelectorsCalled()
   {
 
-    // Despite the name, true means registration is closed.
     if( !_useThreadsafeSelectorStack )
     {
       return _noMoreSelectorBoolean;

@@ -54,9 +54,8 @@ public class PostgreSQLResetTool extends DBResetTool {
   @Override
   public void recreateDatabase() {
     LoggerCategory.TEST.info("Recreate database " + getDBInfo().getGivenDatabaseName() + " (user " + getDBInfo().getDBUser() + ")");
-    // The name says superuser, but the check is for the CREATEDB right. Recreating as a user that
-    // can create databases is refused before anything is dropped.
-    if (isSuperUser(getDBInfo().getDBUser())) {
+    // Recreating as a user that can create databases is refused before anything is dropped.
+    if (canCreateDatabases(getDBInfo().getDBUser())) {
       throw new RuntimeException("ERROR while dropping db as you are using an inappropriate database user ("
               + getDBInfo().getDBUser() + ") in your jdbc url!");
     }
@@ -228,7 +227,7 @@ public class PostgreSQLResetTool extends DBResetTool {
   }
 
   /** Check whether dbUser is allowed to create databases. */
-  private boolean isSuperUser(String dbUser) {
+  private boolean canCreateDatabases(String dbUser) {
     String result = executeSQLSelectOfString("SELECT 'Y' FROM pg_user WHERE usename = '" +
                                              dbUser.toLowerCase() + "' AND usecreatedb");
     // A user counts as able to create databases if at least one row is returned, whatever its

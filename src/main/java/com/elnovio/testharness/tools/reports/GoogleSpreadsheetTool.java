@@ -16,10 +16,10 @@ import java.util.Map;
  */
 public class GoogleSpreadsheetTool {
   public static void main(String[] args) throws Exception {
-    new GoogleSpreadsheetTool().foo();
+    new GoogleSpreadsheetTool().loadRequirementsSpreadsheet();
   }
 
-  public void foo() throws Exception {
+  public void loadRequirementsSpreadsheet() throws Exception {
     Map<String, SpreadsheetEntry> spreadSheetMap = new HashMap<String, SpreadsheetEntry>();
     SpreadsheetService myService = new SpreadsheetService("example-tests-0.1");
     String credentials = "tester@mail.example";

@@ -555,15 +555,14 @@ public class DBPerformanceTester
     executeTime(absoTime100, 5, jdbcURL);
     System.out.print("  ");
 
-    // Despite the name, this reads 100 rows starting after row 1000.
-    MyRun absoTime10k = new MyRun()
+    MyRun absoTime1k = new MyRun()
     {
       public long run(Connection connection) throws SQLException
       {
         return runGetAbsoluteRows(connection, 1000, 100, finalSql, new ArrayList());
       }
     };
-    executeTime(absoTime10k, 5, jdbcURL);
+    executeTime(absoTime1k, 5, jdbcURL);
     System.out.print(" ");
 
     MyRun absoTime2k = new MyRun()
