@@ -38,7 +38,7 @@ public class MessagingAssertionHelper {
     assert (destId != null);
 
     factory.thread().waitFor("Wait to make sure all messages get sent", TIMEOUT_SECS, () -> {
-        return !hasMessages(1);
+        return !hasMessages(MessageStatus.PENDING_SEND);
     });
   }
 
@@ -59,7 +59,7 @@ public class MessagingAssertionHelper {
     assert destId != null;
 
     factory.thread().waitFor("Wait to make sure there are pending", TIMEOUT_SECS, () -> {
-        return hasMessages(1);
+        return hasMessages(MessageStatus.PENDING_SEND);
     });
   }
 
@@ -74,7 +74,7 @@ public class MessagingAssertionHelper {
     factory.thread().waitFor("Wait to make sure there " + numMessages + " message(s)", TIMEOUT_SECS, () -> {
         // Needs an exact count: passes only while the count equals numMessages, not when it is at
         // least that many.
-        return hasMessages(4, numMessages);
+        return hasMessages(MessageStatus.RETRYABLE_ERROR, numMessages);
     });
   }
 
@@ -87,7 +87,7 @@ public class MessagingAssertionHelper {
     assert destId != null;
 
     factory.thread().waitFor("Wait to make sure there are " + numMessages + " message(s) in pending ack state ", TIMEOUT_SECS, () -> {
-        return hasMessages(2, numMessages);
+        return hasMessages(MessageStatus.PENDING_ACK, numMessages);
     });
   }
 
@@ -100,10 +100,10 @@ public class MessagingAssertionHelper {
 
     factory.thread().waitFor("Wait to make sure all messages get acked", TIMEOUT_SECS, () -> {
       // Passes once no message has status 2; messages in other statuses may remain.
-      boolean test = !hasMessages(2);
+      boolean test = !hasMessages(MessageStatus.PENDING_ACK);
       if (!test) {
         // The count is computed and thrown away, so it has no effect on the result.
-        getMessagesOfStatus(2).getProcessor().getCount();
+        getMessagesOfStatus(MessageStatus.PENDING_ACK).getProcessor().getCount();
       }
       return test;
     });
@@ -116,7 +116,7 @@ public class MessagingAssertionHelper {
     assert destId != null;
 
     factory.thread().waitFor("Wait to make sure all messages get retried", TIMEOUT_SECS, () -> {
-      return !hasMessages(4);
+      return !hasMessages(MessageStatus.RETRYABLE_ERROR);
     });
   }
 

@@ -420,7 +420,7 @@ public class PerfTestSummaryReportWriter extends AWRStyleReportWriter {
     }
 
     // Elapsed time is wait time plus request time, in minutes, averaged per context instance.
-    _cells.add(divide((scriptBranch.getTotalWaitTimeMs() + scriptBranch.getTotalRequestTimeMs()) / 1000.0 / 60.0, scriptBranch.getTotalContextInstances(), 2));
+    _cells.add(divide((scriptBranch.getTotalWaitTimeMs() + scriptBranch.getTotalRequestTimeMs()) / MILLIS_PER_SECOND / SECONDS_PER_MINUTE, scriptBranch.getTotalContextInstances(), 2));
 
 
     if (!hideRequestColumns) {
@@ -433,15 +433,15 @@ public class PerfTestSummaryReportWriter extends AWRStyleReportWriter {
 
     // When there are no roundtrips the cell is an empty string instead of a division by zero. The
     // cell is still added, so the column count stays the same.
-    Object avgWaitTime = scriptBranch.getTotalRoundtrips() == 0 ? "" : divide(scriptBranch.getTotalWaitTimeMs() / 1000.0 / 60.0, scriptBranch.getTotalRoundtrips(), 2);
+    Object avgWaitTime = scriptBranch.getTotalRoundtrips() == 0 ? "" : divide(scriptBranch.getTotalWaitTimeMs() / MILLIS_PER_SECOND / SECONDS_PER_MINUTE, scriptBranch.getTotalRoundtrips(), 2);
     _cells.add(avgWaitTime);
 
-    _cells.add(precision(scriptBranch.getMeanTimeMs()/ 1000.0, 2));
-    _cells.add(precision(scriptBranch.getPercentReqTimeMs(PERC_REQ_TIME[0])/ 1000.0, 2));
-    _cells.add(precision(scriptBranch.getPercentReqTimeMs(PERC_REQ_TIME[1])/ 1000.0, 2));
-    _cells.add(precision(scriptBranch.getPercentReqTimeMs(PERC_REQ_TIME[2])/ 1000.0, 2));
-    _cells.add(precision(scriptBranch.getPercentReqTimeMs(PERC_REQ_TIME[3])/ 1000.0, 2));
-    _cells.add(precision(scriptBranch.getPercentReqTimeMs(PERC_REQ_TIME[4])/ 1000.0, 2));
+    _cells.add(precision(scriptBranch.getMeanTimeMs()/ MILLIS_PER_SECOND, 2));
+    _cells.add(precision(scriptBranch.getPercentReqTimeMs(PERC_REQ_TIME[0])/ MILLIS_PER_SECOND, 2));
+    _cells.add(precision(scriptBranch.getPercentReqTimeMs(PERC_REQ_TIME[1])/ MILLIS_PER_SECOND, 2));
+    _cells.add(precision(scriptBranch.getPercentReqTimeMs(PERC_REQ_TIME[2])/ MILLIS_PER_SECOND, 2));
+    _cells.add(precision(scriptBranch.getPercentReqTimeMs(PERC_REQ_TIME[3])/ MILLIS_PER_SECOND, 2));
+    _cells.add(precision(scriptBranch.getPercentReqTimeMs(PERC_REQ_TIME[4])/ MILLIS_PER_SECOND, 2));
 
     return _cells.toArray(new Object[_cells.size()]);
   }

@@ -161,7 +161,7 @@ public class PerfDataGenerator {
 
     // Generate the seed data files.
     _seedGenerator.generateSeedDatagen(bcpOutputDir.path(),
-        Long.parseLong(IPerfDatagen.STARTING_USER_ID_DEFAULT), 8000000000L, _staging, true);
+        Long.parseLong(IPerfDatagen.STARTING_USER_ID_DEFAULT), IPerfDatagen.STARTING_PRODUCT_ID_NUMBER, _staging, true);
   }
 
   private void replicateBCPFiles() throws Exception {
