@@ -703,13 +703,12 @@ public abstract class AbstractNewMetadataTest extends AbstractPlatformTest {
       // Single-element arrays let the anonymous Runnable write its results back to this frame.
       final TransactionException[] txError = {null};
       final ChangedBeans[] changes = {null};
-      final ActiveUserTransaction f_block = block;
 
       if (ServerDependencies.getTransactionManager().isSessionOpen()) {
         Runnable run = new Runnable() {
           public void run() {
             try {
-              changes[0] = ServerDependencies.getTransactionManager().execute(f_block);
+              changes[0] = ServerDependencies.getTransactionManager().execute(block);
             } catch (TransactionException e) {
               txError[0] = e;
             } catch (Error e) {

@@ -23,7 +23,6 @@ public class DatabaseTransactionUtil {
     // Single-element arrays let the anonymous Runnable hand results back to this thread.
     final TransactionException[] txError = {null};
     final ChangedBeans[] changes = {null};
-    final Transaction transaction = block;
 
     // A tx can't be opened inside another tx.  If a session is already open on this
     // thread, the block is executed and committed on a new thread instead.
@@ -32,7 +31,7 @@ public class DatabaseTransactionUtil {
         @Override
         public void run() {
           try {
-            changes[0] = ServerDependencies.getTransactionManager().execute(transaction);
+            changes[0] = ServerDependencies.getTransactionManager().execute(block);
           } catch (TransactionException e) {
             txError[0] = e;
           } catch (Error e) {

@@ -263,8 +263,7 @@ public class GosuAwareSuiteUtil extends SuiteUtil {
    */
   @Override
   public TestSuite getTestSuite() {
-    TestSuite test = super.getTestSuite();
-    return test;
+    return super.getTestSuite();
   }
 
   /**

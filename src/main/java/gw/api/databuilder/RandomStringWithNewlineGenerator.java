@@ -23,8 +23,7 @@ public  class RandomStringWithNewlineGenerator implements ValueGenerator {
       // Keeps at least one character before the newline; total length stays _length, e.g. 10 gives
       // split + 1 + (9 - split).
       int split = DatagenUtil.getRandomNumber(1, _length-3);
-      String value = DatagenUtil.getRandomAlphaString(split) + "\n" + DatagenUtil.getRandomAlphaString(_length-split-1);
-      return value;
+      return DatagenUtil.getRandomAlphaString(split) + "\n" + DatagenUtil.getRandomAlphaString(_length-split-1);
     }
 
     public IType getValueType() {

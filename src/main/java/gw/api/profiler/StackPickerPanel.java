@@ -304,8 +304,7 @@ final class StackPickerPanel extends JPanel implements ProfilerAnalysisJTable.Ce
   }
 
   private static JSplitPane createSplitPane() {
-    JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
-    return splitPane;
+    return new JSplitPane(JSplitPane.VERTICAL_SPLIT);
   }
 
   private ProfilerAnalysisJTable createPicker(DefaultTableModel tableModel, StackPickerPanel operator) {

@@ -46,7 +46,6 @@ public class AlphanumericStringSelector extends VarcharSelector
     // The length comes from the property's constraints via the superclass, so generated strings
     // fit the column.
     int retValLength = getLength( entityPropertyInfo );
-    String retVal = _random.STRING.nextAlphaNumericStringOfLength( retValLength );
-    return retVal;
+    return _random.STRING.nextAlphaNumericStringOfLength( retValLength );
   }
 }

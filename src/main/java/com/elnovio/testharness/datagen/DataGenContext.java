@@ -210,8 +210,7 @@ public class DataGenContext
   public Object getActiveItem( IEntityType type )
   {
     Map map = getThreadLocalTypeToActiveInstanceMap();
-    Object result = map.get( type );
-    return result;
+    return map.get( type );
   }
 
   /**

@@ -38,16 +38,14 @@ class DatabaseDefaultData extends DefaultData
   {
     this.loadDefaultRootGroupId();
     // The id is cached after the first lookup and the bean is loaded fresh on each call.
-    Group defaultGroup = (Group) loadBean( _defaultRootGroupId );
-    return defaultGroup;
+    return (Group) loadBean( _defaultRootGroupId );
   }
 
 
   public SecurityZone getDefaultSecurityZone()
   {
     this.loadDefaultSecurityZoneId();
-    SecurityZone defaultSecurityZone = (SecurityZone) loadBean( _defaultZoneId );
-    return defaultSecurityZone;
+    return (SecurityZone) loadBean( _defaultZoneId );
   }
 
   public Role getRoleByName( String name )
@@ -56,8 +54,7 @@ class DatabaseDefaultData extends DefaultData
     // The cache is keyed by the exact name, so a lookup with other casing may miss it and query
     // again.
     Key roleId = (Key) _rolesIdByName.get( name );
-    Role role = (Role) loadBean( roleId );
-    return role;
+    return (Role) loadBean( roleId );
   }
 
   public void clear()
@@ -183,7 +180,6 @@ class DatabaseDefaultData extends DefaultData
     keyList.add( id );
     List beans = PLDependencies.getCommonDependencies().getEntitySource().loadBeans( keyList );
     // Assumes exactly one bean is returned for the single key; an empty result would throw here.
-    KeyableBean bean = (KeyableBean) beans.get( 0 );
-    return bean;
+    return (KeyableBean) beans.get( 0 );
   }
 }

@@ -54,8 +54,7 @@ class MetadataDefaultData extends DefaultData {
   public Role getRoleByName(String name) {
     importDefaultDataFiles();
     
-    Role role = (Role) _rolesByName.get(name);    
-    return role;
+    return (Role) _rolesByName.get(name);
   }
   
   /**

@@ -48,8 +48,7 @@ public class ProbabalisticSelectorSelector implements EntityPropertyInfoSelector
   @Override
   public Object getValue(final Bean bean, final IEntityPropertyInfo entityPropertyInfo) {
     EntityPropertyInfoSelector selector = getSelector();
-    final Object retVal = selector.getValue(bean, entityPropertyInfo);
-    return retVal;
+    return selector.getValue(bean, entityPropertyInfo);
   }
 
   @Override

@@ -44,7 +44,6 @@ public class RandomRangedIntSelector implements EntityPropertyInfoSelector {
 
   public Object getValue(final Bean bean, final IEntityPropertyInfo entityPropertyInfo) {
     // The result is low inclusive to high exclusive, e.g. low 5 and high 10 yield 5..9.
-    final int val = _low + _randomizer.nextInt(_delta);
-    return val;
+    return _low + _randomizer.nextInt(_delta);
   }
 }

@@ -68,8 +68,7 @@ public class TypeListByCatCodeSelector implements EntityPropertyInfoSelector {
     }
     // Each matching key is equally likely.
     final int index = _randomizer.nextInt(_filteredKeys.size());
-    final Object retVal = _filteredKeys.get(index);
-    return retVal;
+    return _filteredKeys.get(index);
   }
 
   private List _filteredKeys = new ArrayList();

@@ -61,8 +61,7 @@ public class TypeListByCodeSelector implements EntityPropertyInfoSelector {
     }
     // When several keys share a code ignoring case, each is equally likely.
     final int index = _randomizer.nextInt(_filteredKeys.size());
-    final Object retVal = _filteredKeys.get(index);
-    return retVal;
+    return _filteredKeys.get(index);
   }
 
   private List _filteredKeys = new ArrayList();

@@ -254,10 +254,9 @@ class H2ResetTool extends DBResetTool {
     throws IOException {
     // A null or missing directory is skipped silently, so zero files are processed.
     if (dir != null && dir.exists()) {
-      final String finalDbName = dbName;
       File[] files = dir.listFiles(new java.io.FilenameFilter() {
         public boolean accept(File directory, String name) {
-          return name.startsWith(finalDbName + ".") && name.endsWith(".db");
+          return name.startsWith(dbName + ".") && name.endsWith(".db");
         }
       });
 

@@ -441,8 +441,7 @@ public class EntitySourceMock implements EntitySource {
     row = row.clone();
     // Clones are made immutable, so stored and returned beans are read-only.
     row.makeImmutable();
-    KeyableBean clonedBean = (KeyableBean) BeanProxy.newBeanInstanceForRead(row);
-    return clonedBean;
+    return (KeyableBean) BeanProxy.newBeanInstanceForRead(row);
   }
 
   private List executeQueryAndReturnBeans(Query q) {

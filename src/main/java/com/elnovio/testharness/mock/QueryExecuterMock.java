@@ -99,8 +99,7 @@ public class QueryExecuterMock implements QueryExecuter
       chunkSize = rows.size() - startRow;
     }
     // subList is a view over rows.
-    List retList = rows.subList(startRow, chunkSize == -1 ? rows.size() : startRow + chunkSize);
-    return retList;
+    return rows.subList(startRow, chunkSize == -1 ? rows.size() : startRow + chunkSize);
   }
 
   private List processQuery(Query query, List obColumns, List<QueryColumnBeanPath> columns)

@@ -157,8 +157,7 @@ public class SessionMock implements Session {
         try {
             TestBundleWriter bw = new TestBundleWriter();
 
-            ChangedBeans results = bw.commitBundle(_bundle);
-            return results;
+            return bw.commitBundle(_bundle);
         } finally {
             Profiler.pop(profilerFrame);
         }

@@ -35,11 +35,10 @@ public class UnsafeTestBundleWriter extends TestBundleWriter {
     ProfilerFrame writeBeans = Profiler.push(ProfilerTag.WRITE_BEANS);
     try {
       // Only write out the persistent beans
-      final ChangedBeans newChanges = new ChangedBeans(  // wrap changes in ChangedBeans, filtering out non-persistent inserted beans
+      final ChangedBeans changes = new ChangedBeans(  // wrap changes in ChangedBeans, filtering out non-persistent inserted beans
         filterNonPersistentBeans(bundle.getInsertedBeans()),
         bundle.getUpdatedBeans(),
         bundle.getRemovedBeans());
-      final ChangedBeans changes = newChanges;
 
       _writer.writeChangedBeans(changes);
       // Versions are committed only after the writer succeeds.

@@ -227,8 +227,7 @@ public class IncludeModulesTagHandler implements EnvironmentTagHandler, ImInUrCo
   {
     try
     {
-      File moduleCopy = FileUtil.copyIDirectoryToTempFile(foundModuleRoot);
-      return moduleCopy;
+      return FileUtil.copyIDirectoryToTempFile(foundModuleRoot);
     } catch (IOException e) {
       throw new RuntimeException(e);
     }

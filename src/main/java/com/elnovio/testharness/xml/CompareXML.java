@@ -172,8 +172,7 @@ public class CompareXML {
       factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       DocumentBuilder builder = factory.newDocumentBuilder();
-      Document resultDoc = builder.parse(new InputSource(new StringReader(xmlString)));
-      return resultDoc;
+      return builder.parse(new InputSource(new StringReader(xmlString)));
     } catch (SAXException e) {
       // Assert.fail throws, so the trailing return null is only there to satisfy the compiler.
       Assert.fail("Unable to parse XML: " + e);

@@ -259,7 +259,6 @@ public class PerfOptionsTest extends TestBase {
   
   private PerfJobConfigurationImpl testPerfOptions(boolean isLoad, boolean saveOutput, boolean iteration) throws ParseException, TIoException {
     String[] line = createCommandLine(isLoad, saveOutput, iteration);
-    PerfJobConfigurationImpl configuration = new PerfOptions( ).constructOptions(line);
-    return configuration;
+    return new PerfOptions( ).constructOptions(line);
   }
 }

@@ -136,8 +136,7 @@ public class ScanForPerfActions extends TestRunner
 
   private static File getPerfActionsFile()
   {
-    final File perfactionsFile = new File(tempFileName);
-    return perfactionsFile;
+    return new File(tempFileName);
   }
 
   private static void writeToPerfActionsFile(File perfactionsFile, List<String> perfActions) throws IOException

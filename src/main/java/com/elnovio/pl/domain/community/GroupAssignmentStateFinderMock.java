@@ -25,8 +25,7 @@ public class GroupAssignmentStateFinderMock implements GroupAssignmentStateFinde
    */
   public GroupAssignmentState findByGroupId(Key groupID, boolean includeSubGroups)
   {
-    GroupAssignmentState gas = new GroupAssignmentState(_bundle);
-    return gas;
+    return new GroupAssignmentState(_bundle);
   }
   
 @Override
@@ -34,8 +33,7 @@ public class GroupAssignmentStateFinderMock implements GroupAssignmentStateFinde
   {
     // The group type is ignored like the other arguments, so every query gets the same kind of
     // fresh state.
-    GroupAssignmentState gas = new GroupAssignmentState(_bundle);
-    return gas;
+    return new GroupAssignmentState(_bundle);
   }
   
 @Override

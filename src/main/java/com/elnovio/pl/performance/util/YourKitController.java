@@ -141,8 +141,7 @@ public class YourKitController
         {
             Class clazz = Class.forName("com.yourkit.api.Controller");
             Constructor constructor = clazz.getConstructor();
-            Object obj = constructor.newInstance();
-            return obj;
+            return constructor.newInstance();
         }
         catch (ClassNotFoundException e)
         {

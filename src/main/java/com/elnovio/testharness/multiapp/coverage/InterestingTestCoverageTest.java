@@ -409,18 +409,15 @@ public class InterestingTestCoverageTest extends TestBase {
   }
 
   private Matcher matchFileCoverage(String pageContents) {
-    Matcher fileCovMat = _fileCovPat.matcher(pageContents);
-    return fileCovMat;
+    return _fileCovPat.matcher(pageContents);
   }
 
   private Matcher matchClassCoverage(String pageContents) {
-    Matcher classMat = _classCovPat.matcher(pageContents);
-    return classMat;
+    return _classCovPat.matcher(pageContents);
   }
 
   private Matcher matchPackage(String pageContents) {
-    Matcher packageMat = _packagePat.matcher(pageContents);
-    return packageMat;
+    return _packagePat.matcher(pageContents);
   }
 
   private static List<String> listOfSubPages(String page) {

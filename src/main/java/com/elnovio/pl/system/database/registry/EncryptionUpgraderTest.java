@@ -59,8 +59,7 @@ public class EncryptionUpgraderTest extends TestBase {
   // Old side is the "null" identifier and new side is the new plugin, so the data starts
   // unencrypted.
   private IEncryptionUpgradeAlgorithm getNewlyAddedEncryptionAlgorithm(Map<String, Set<String>> encryptedColumnNamesByTableName) {
-    IEncryptionUpgradeAlgorithm algorithm = EncryptionUpgrader.determineAlgorithm("null", NEW_ENCRYPTION_ID, encryptedColumnNamesByTableName);
-    return algorithm;
+    return EncryptionUpgrader.determineAlgorithm("null", NEW_ENCRYPTION_ID, encryptedColumnNamesByTableName);
   }
 
   /*
@@ -74,8 +73,7 @@ public class EncryptionUpgraderTest extends TestBase {
 
   // Old side is the old plugin and new side is "null", so the data ends unencrypted.
   private IEncryptionUpgradeAlgorithm getNewlyRemovedEncryptionAlgorithm(Map<String, Set<String>> encryptedColumnNamesByTableName) {
-    IEncryptionUpgradeAlgorithm algorithm = EncryptionUpgrader.determineAlgorithm(OLD_ENCRYPTION_ID, "null", encryptedColumnNamesByTableName);
-    return algorithm;
+    return EncryptionUpgrader.determineAlgorithm(OLD_ENCRYPTION_ID, "null", encryptedColumnNamesByTableName);
   }
 
   /*
@@ -89,8 +87,7 @@ public class EncryptionUpgraderTest extends TestBase {
 
   // Both sides share one identifier, so existing encrypted columns need no rewrite.
   private IEncryptionUpgradeAlgorithm getSameEncryptionAlgorithm(Map<String, Set<String>> encryptedColumnNamesByTableName) {
-    IEncryptionUpgradeAlgorithm algorithm = EncryptionUpgrader.determineAlgorithm(OLD_ENCRYPTION_ID, OLD_ENCRYPTION_ID, encryptedColumnNamesByTableName);
-    return algorithm;
+    return EncryptionUpgrader.determineAlgorithm(OLD_ENCRYPTION_ID, OLD_ENCRYPTION_ID, encryptedColumnNamesByTableName);
   }
 
   /*
@@ -104,8 +101,7 @@ public class EncryptionUpgraderTest extends TestBase {
 
   // The identifiers differ, so preserved encrypted columns must be re-encrypted from old to new.
   private IEncryptionUpgradeAlgorithm getDifferentEncryptionAlgorithm(Map<String, Set<String>> encryptedColumnNamesByTableName) {
-    IEncryptionUpgradeAlgorithm algorithm = EncryptionUpgrader.determineAlgorithm(OLD_ENCRYPTION_ID, NEW_ENCRYPTION_ID, encryptedColumnNamesByTableName);
-    return algorithm;
+    return EncryptionUpgrader.determineAlgorithm(OLD_ENCRYPTION_ID, NEW_ENCRYPTION_ID, encryptedColumnNamesByTableName);
   }
 
   /*

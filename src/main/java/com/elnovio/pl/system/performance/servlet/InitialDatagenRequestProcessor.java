@@ -54,24 +54,23 @@ public class InitialDatagenRequestProcessor extends AbstractDatagenRequestProces
     //load properties from a properties file OR
     //default some properties so ppl don't have to always enter defaults
     
-    final Properties dataGenProps = props;
-    if (dataGenProps.containsKey(PARAMS_FILE_LOC)) {
-      URL url = new URL(dataGenProps.getProperty("params"));
-      dataGenProps.load(url.openStream());
+    if (props.containsKey(PARAMS_FILE_LOC)) {
+      URL url = new URL(props.getProperty("params"));
+      props.load(url.openStream());
 
-      if (!dataGenProps.containsKey(UNITS_PARAM_NAME)) {
+      if (!props.containsKey(UNITS_PARAM_NAME)) {
         throw new IllegalArgumentException("Must define '" + UNITS_PARAM_NAME + "'");
       }
     }
     else {
-      if (!dataGenProps.containsKey(UNITS_PARAM_NAME)) {
+      if (!props.containsKey(UNITS_PARAM_NAME)) {
         throw new IllegalArgumentException("Must define '" + UNITS_PARAM_NAME + "'");
       }
 
-      dataGenProps.setProperty(STARTING_USER_ID_PARAM_NAME, dataGenProps.getProperty(STARTING_USER_ID_PARAM_NAME, STARTING_USER_ID_DEFAULT));
-      dataGenProps.setProperty(STARTING_PRODUCT_ID_PARAM_NAME, dataGenProps.getProperty(STARTING_PRODUCT_ID_PARAM_NAME, STARTING_PRODUCT_ID_DEFAULT));
-      dataGenProps.setProperty(STAGING_PARAM_NAME, dataGenProps.getProperty(STAGING_PARAM_NAME, STAGING_DEFAULT));      
-      dataGenProps.setProperty(GEN_USERS_PARAM_NAME, dataGenProps.getProperty(GEN_USERS_PARAM_NAME, GEN_USERS_DEFAULT ));                
+      props.setProperty(STARTING_USER_ID_PARAM_NAME, props.getProperty(STARTING_USER_ID_PARAM_NAME, STARTING_USER_ID_DEFAULT));
+      props.setProperty(STARTING_PRODUCT_ID_PARAM_NAME, props.getProperty(STARTING_PRODUCT_ID_PARAM_NAME, STARTING_PRODUCT_ID_DEFAULT));
+      props.setProperty(STAGING_PARAM_NAME, props.getProperty(STAGING_PARAM_NAME, STAGING_DEFAULT));      
+      props.setProperty(GEN_USERS_PARAM_NAME, props.getProperty(GEN_USERS_PARAM_NAME, GEN_USERS_DEFAULT ));                
     }
   }
 

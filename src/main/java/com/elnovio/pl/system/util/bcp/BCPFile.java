@@ -434,8 +434,7 @@ public abstract class BCPFile extends ResultSetHandler {
   public IEntityType getLinkEntityType(ILinkPropertyInfo linkPropertyInfo) {
     IType featureType = linkPropertyInfo.getFeatureType();
     if (featureType instanceof IEntityType) {
-      IEntityType entityType = (IEntityType) featureType;
-      return entityType;
+      return (IEntityType) featureType;
     } else {
       return null;
     }

@@ -534,12 +534,11 @@ public class DBPerformanceTester
   {
     System.out.println("Running SQL (" + sql + ") description is " + additionalComments);
     System.out.println("SQL 100  1k  2k");
-    final String finalSql = sql;
     MyRun absoTime0 = new MyRun()
     {
       public long run(Connection connection) throws SQLException
       {
-        return runGetAbsoluteRows(connection, 1, 1, finalSql, new ArrayList());
+        return runGetAbsoluteRows(connection, 1, 1, sql, new ArrayList());
       }
     };
     executeTime(absoTime0, 5, jdbcURL);
@@ -549,7 +548,7 @@ public class DBPerformanceTester
     {
       public long run(Connection connection) throws SQLException
       {
-        return runGetAbsoluteRows(connection, 100, 100, finalSql, new ArrayList());
+        return runGetAbsoluteRows(connection, 100, 100, sql, new ArrayList());
       }
     };
     executeTime(absoTime100, 5, jdbcURL);
@@ -559,7 +558,7 @@ public class DBPerformanceTester
     {
       public long run(Connection connection) throws SQLException
       {
-        return runGetAbsoluteRows(connection, 1000, 100, finalSql, new ArrayList());
+        return runGetAbsoluteRows(connection, 1000, 100, sql, new ArrayList());
       }
     };
     executeTime(absoTime1k, 5, jdbcURL);
@@ -569,7 +568,7 @@ public class DBPerformanceTester
     {
       public long run(Connection connection) throws SQLException
       {
-        return runGetAbsoluteRows(connection, 2000, 100, finalSql, new ArrayList());
+        return runGetAbsoluteRows(connection, 2000, 100, sql, new ArrayList());
       }
     };
     executeTime(absoTime2k, 5, jdbcURL);
