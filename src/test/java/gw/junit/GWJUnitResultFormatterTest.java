@@ -68,17 +68,13 @@ public class GWJUnitResultFormatterTest {
   public void eachBreakOfAMultiBreakExceptionIsATestAndAnError() throws Exception {
     GWJUnitResultFormatter formatter = new GWJUnitResultFormatter();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    formatter.setOutput(out);
-    JUnitTest suite = new JUnitTest("gw.junit.example.PassingExample");
-    suite.setProperties(new Hashtable<String, String>());
-    formatter.startTestSuite(suite);
+    JUnitTest suite = startSuite(formatter, out, "gw.junit.example.PassingExample");
     PassingExample test = new PassingExample("testSum");
     formatter.addError(test, new MultiBreakException(Arrays.asList(new TestBreakInfo("first", Collections.emptyList(),
             new AssertionError("1")), new TestBreakInfo("second", Collections.emptyList(), new AssertionError("2")))));
     formatter.endTest(test);
     formatter.endTestSuite(suite);
-    Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement();
+    Element root = root(out);
     assertEquals("3/0/2/0", counts(root));
     assertEquals(3, root.getElementsByTagName("testcase").getLength());
   }
@@ -87,10 +83,7 @@ public class GWJUnitResultFormatterTest {
   public void suiteErrorAfterAKnownBreakIsKept() throws Exception {
     GWJUnitResultFormatter formatter = new GWJUnitResultFormatter();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    formatter.setOutput(out);
-    JUnitTest suite = new JUnitTest("gw.junit.example.FailingExample");
-    suite.setProperties(new Hashtable<String, String>());
-    formatter.startTestSuite(suite);
+    JUnitTest suite = startSuite(formatter, out, "gw.junit.example.FailingExample");
     FailingExample test = new FailingExample("testKnownBreak");
     test.addAllMetadata(Collections.singletonList(new GWTestMetadata(
             FailingExample.class.getMethod("testKnownBreak").getAnnotation(KnownBreak.class))), false);
@@ -98,9 +91,22 @@ public class GWJUnitResultFormatterTest {
     formatter.endTest(test);
     formatter.addError(null, new IllegalStateException("class setup failed"));
     formatter.endTestSuite(suite);
-    Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement();
+    Element root = root(out);
     assertEquals("1/0/1/1", counts(root));
+  }
+
+  /** Starts a suite of the given class on the formatter, which writes its results to out. */
+  private static JUnitTest startSuite(GWJUnitResultFormatter formatter, ByteArrayOutputStream out, String name) {
+    formatter.setOutput(out);
+    JUnitTest suite = new JUnitTest(name);
+    suite.setProperties(new Hashtable<String, String>());
+    formatter.startTestSuite(suite);
+    return suite;
+  }
+
+  private static Element root(ByteArrayOutputStream out) throws Exception {
+    return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement();
   }
 
   private static Element suite(File dir, String name) throws Exception {
