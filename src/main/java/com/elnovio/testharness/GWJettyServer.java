@@ -19,8 +19,8 @@ public class GWJettyServer {
   private static String _oldBuildProperty;
 
   /**
-   * Jetty starts only before ELNOVIO_STARTUP. The URL property is set either way, so _server$
-   * must already exist from an earlier start, or this throws a NullPointerException.
+   * Jetty starts only before ELNOVIO_STARTUP. The URL property is set only when a Jetty server of
+   * this JVM runs, from this start or an earlier one.
    */
   public void start(TestEnvironment testEnv) throws Exception {
     if(InitTab.getInstance().getRunLevel().isEarlier(Runlevel.ELNOVIO_STARTUP)) {
@@ -31,7 +31,9 @@ public class GWJettyServer {
     _oldBuildProperty = System.getProperty(productUrlPropKey);
     // Uses the first connector's bound port, so the URL stays correct even when the port is chosen
     // at runtime.
-    System.setProperty(productUrlPropKey, "http://localhost:" + ((NetworkConnector) _server$.getConnectors()[0]).getLocalPort() + "/" + Version.getAppCode());
+    if (_server$ != null) {
+      System.setProperty(productUrlPropKey, "http://localhost:" + ((NetworkConnector) _server$.getConnectors()[0]).getLocalPort() + "/" + Version.getAppCode());
+    }
   }
 
   private void startJetty(TestEnvironment testEnv) throws Exception {
