@@ -347,14 +347,17 @@ public class DB2ResetTool extends DBResetTool {
     final String schemaName = getDBInfo().getDBUser().toUpperCase();
     List<String> commands = new ArrayList<String>();
     boolean bufferPool32KNeeded = false;
-    // One tablespace whose name contains "32" or "STAGING" is enough to require the 32 K buffer
-    // pool. The per-tablespace page size below uses the same test, so the two must stay in step.
+    // One tablespace whose name contains "32" or "STAGING" is enough to require the larger default
+    // buffer pool. The per-tablespace page size below uses the same test, so the two must stay in
+    // step.
     for (String configuredTablespace : allConfiguredTablespaces) {
       bufferPool32KNeeded |= configuredTablespace.contains("32") || configuredTablespace.toUpperCase().contains("STAGING");
     }
     commands.add(getConnectCommand());
+    // The 32 K pool is always created: GW_TMP_32 below always names it, and dropTableSpaces always
+    // drops it.
+    commands.add("CREATE BUFFERPOOL GWBP32 SIZE 1000 PAGESIZE 32 K");
     if(bufferPool32KNeeded) {
-      commands.add("CREATE BUFFERPOOL GWBP32 SIZE 1000 PAGESIZE 32 K");
       commands.add("ALTER BUFFERPOOL IBMDEFAULTBP SIZE 5000 ");
     }
     for (String configuredTablespace : allConfiguredTablespaces) {
@@ -378,8 +381,6 @@ public class DB2ResetTool extends DBResetTool {
           "BUFFERPOOL " + bufferPool + fileCaching);
     }
 
-    // GW_TMP_32 always names GWBP32, but that pool is only created when bufferPool32KNeeded is
-    // true.
     commands.add("CREATE SYSTEM TEMPORARY TABLESPACE GW_TMP_32 PAGESIZE 32k BUFFERPOOL GWBP32");
 
     //Enable elnovio captured plans
