@@ -139,10 +139,10 @@ public class SessionMock implements Session {
     public void rollback() {
         ProfilerFrame profilerFrame = Profiler.push(ProfilerTag.ROLLBACK_TAG);
         try {
-            // The new bundle is installed before clear() runs, so clear() empties that new,
-            // already empty bundle and the old bundle is left as it was.
-            resetBundle();
+            // The old bundle, which the transaction may share, is emptied before the new bundle
+            // is installed.
             _bundle.clear();
+            resetBundle();
         } finally {
             Profiler.pop(profilerFrame);
         }
