@@ -61,13 +61,13 @@ public class LanguagesTestTransformer {
     }
 
     /**
-     * Not marked as an override. The tag is resolved without msgArgs, so the transformer sees the
-     * unformatted message together with the arguments.
+     * Not marked as an override. The tag is resolved and formatted with msgArgs, as the other
+     * argument overloads are, and the transformer sees that message together with the arguments.
      */
     public String getProperty(String tag, Object[] msgArgs) {
       return _transformer.transform(tag,
           msgArgs,
-          _delegate.getProperty(tag));
+          _delegate.formatProperty(_delegate.getProperty(tag), msgArgs));
     }
 
     @Override
