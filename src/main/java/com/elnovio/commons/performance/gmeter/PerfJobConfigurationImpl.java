@@ -493,29 +493,27 @@ public class PerfJobConfigurationImpl extends BaseAbstractNode implements Parent
     if (_serverPort != that._serverPort) return false;
     if (_testDurationSeconds != that._testDurationSeconds) return false;
     if (_testLoopCount != that._testLoopCount) return false;
-    // These string fields are dereferenced directly, so equals throws NullPointerException when
-    // this side's value is null. Protocol, target webapp, temp result dir and db supported users
-    // are not compared.
-    if (!_fullAppName.equals(that._fullAppName)) return false;
-    if (!_resultDir.equals(that._resultDir)) return false;
-    if (!_serverHostName.equals(that._serverHostName)) return false;
-    if (!_shortAppName.equals(that._shortAppName)) return false;
+    // Null string fields compare equal to null. Protocol, target webapp, temp result dir and db
+    // supported users are not compared.
+    if (!Objects.equals(_fullAppName, that._fullAppName)) return false;
+    if (!Objects.equals(_resultDir, that._resultDir)) return false;
+    if (!Objects.equals(_serverHostName, that._serverHostName)) return false;
+    if (!Objects.equals(_shortAppName, that._shortAppName)) return false;
     if (!_testConfigurations.equals(that._testConfigurations)) return false;
-    if (!_testName.equals(that._testName)) return false;
+    if (!Objects.equals(_testName, that._testName)) return false;
     if (!Objects.equals(_allTargetServers, that._allTargetServers)) return false;
     return true;
   }
 
   public int hashCode() {
     int result;
-    // Uses the same fields as equals, so equal objects hash alike. Like equals, it throws
-    // NullPointerException if any of these string fields is null.
-    result = _testName.hashCode();
-    result = 29 * result + _serverHostName.hashCode();
+    // Uses the same fields as equals, so equal objects hash alike; a null string field hashes as 0.
+    result = Objects.hashCode(_testName);
+    result = 29 * result + Objects.hashCode(_serverHostName);
     result = 29 * result + _serverPort;
-    result = 29 * result + _shortAppName.hashCode();
-    result = 29 * result + _fullAppName.hashCode();
-    result = 29 * result + _resultDir.hashCode();
+    result = 29 * result + Objects.hashCode(_shortAppName);
+    result = 29 * result + Objects.hashCode(_fullAppName);
+    result = 29 * result + Objects.hashCode(_resultDir);
     result = 29 * result + _testLoopCount;
     result = 29 * result + _testDurationSeconds;
     result = 29 * result + _rampUp;

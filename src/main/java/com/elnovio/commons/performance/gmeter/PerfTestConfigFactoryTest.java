@@ -88,6 +88,17 @@ public class PerfTestConfigFactoryTest extends TestBase {
     assertEquals(0, tests.size());
   }
 
+  /**
+   * Jobs built without test name, host, full app name or result dir compare and hash by the fields
+   * they have.
+   */
+  public void testJobsWithoutNamesCompareAndHash() {
+    PerfJobConfigurationImpl job = new PerfJobConfigurationImpl().withShortAppName("xx");
+    assertEquals(job, new PerfJobConfigurationImpl().withShortAppName("xx"));
+    assertEquals(job.hashCode(), new PerfJobConfigurationImpl().withShortAppName("xx").hashCode());
+    assertFalse(job.equals(createPerfJobConfigImpl()));
+  }
+
   private PerfJobConfigurationImpl createPerfJobConfigImpl() {
     // CheckStyle:OFF
     return new PerfJobConfigurationImpl()
