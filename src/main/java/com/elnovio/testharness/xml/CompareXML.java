@@ -241,16 +241,18 @@ public class CompareXML {
           + expected.getLength() + " Actual: " + result.getLength());
     }
 
-    // Each expected child is tried against result children starting at its own index, so a match
-    // can only be at the same position or a later one. For example, expected child 1 can match
-    // result child 1, 2 or 3, but never result child 0.
+    // Each expected child is tried against the result children after the one the previous expected
+    // child matched, so the expected children must appear in order and each result child matches
+    // at most one of them. For example, when expected child 0 matches result child 2, expected
+    // child 1 can only match result child 3 or a later one.
+    int nextResultChildIdx = 0;
     for (int childIdx = 0, n = expected.getLength(); childIdx < n; ++childIdx) {
       Node expectedChild = expected.item(childIdx);
       boolean bMatch = false;
 
-      // bMatch is set as soon as any candidate passes and is never cleared, so one passing result
-      // child is enough. Later candidates are still tried and their failures only printed.
-      for (int resultChildIdx = childIdx, m = result.getLength(); resultChildIdx < m; ++resultChildIdx) {
+      // The first passing result child is taken; the failures of the candidates before it are
+      // only printed.
+      for (int resultChildIdx = nextResultChildIdx, m = result.getLength(); resultChildIdx < m; ++resultChildIdx) {
         try {
           Node resultChild = result.item(resultChildIdx);
 
@@ -278,6 +280,8 @@ public class CompareXML {
           }
 
           bMatch = true;
+          nextResultChildIdx = resultChildIdx + 1;
+          break;
         } catch (Throwable t) {
           System.out.println(t.getMessage());
         }
