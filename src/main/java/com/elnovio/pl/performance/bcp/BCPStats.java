@@ -125,14 +125,14 @@ class BCPStats implements IBCPStats {
     initializeMaxKeys();
   }
 
-  BCPStats(BufferedReader[] bcpStatsReaders, String shortProductName, int replicateStartingChunk, int replicationCount, int dbSize, PerfDataSetDefBase dataSetDef) throws IOException {
+  BCPStats(BufferedReader[] bcpStatsReaders, String shortProductName, int replicateStartingChunk, int replicationCount, int dbSize, PerfDataSetDefBase dataSetDef, IBCPInfo bcpInfo) throws IOException {
 
     this(shortProductName, replicateStartingChunk, replicationCount, dbSize);
     for (int i = 0; i < bcpStatsReaders.length; i++) {
       BufferedReader bcpStatsReader = bcpStatsReaders[i];
       // Only the last reader is treated as the current replication; every earlier reader is marked
       // as already replicated.
-      load(bcpStatsReader, i + 1 == bcpStatsReaders.length, i + 1 < bcpStatsReaders.length, null, dataSetDef);
+      load(bcpStatsReader, i + 1 == bcpStatsReaders.length, i + 1 < bcpStatsReaders.length, bcpInfo, dataSetDef);
     }
   }
 
@@ -431,7 +431,6 @@ class BCPStats implements IBCPStats {
           // A contiguous file has end = start + rowCount - 1. Any gap is allowed only on tables
           // that permit deletes, and otherwise stops the load.
           if ((originalStartingId + iRowCount - 1) != iEndIdForThisEntity) {
-            // _bcpInfo is dereferenced here, so a null IBCPInfo fails as soon as a file has a gap.
             if (!_bcpInfo.allowDeletesOnTableByShortName(lowerTableName)) {
               throw new IllegalStateException("StartingId plus row count does not equal ending id (" + lowerTableName + ", " + originalStartingId + " + " + (iRowCount - 1) + " != " + iEndIdForThisEntity + ")");
             }

@@ -1,10 +1,14 @@
 package com.elnovio.pl.performance.bcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +31,18 @@ import org.tukaani.xz.XZInputStream;
 public class BCPReplicateMainTest {
   @Rule
   public TemporaryFolder _tmp = new TemporaryFolder();
+
+  /** Stats read from several files: a table whose ids have a gap fails unless its table allows deletes. */
+  @Test
+  public void statsOfATableWithAGapFailWhenItAllowsNoDeletes() throws Exception {
+    BufferedReader[] readers = {new BufferedReader(new StringReader("bcp_px_Note.txt 3 10 - 20 3"))};
+    try {
+      new BCPStats(readers, "px", 0, 1, 1000, null, new BCPInfoMock());
+      fail("a gap in a table that allows no deletes must fail");
+    } catch (IllegalStateException expected) {
+      assertTrue(expected.getMessage(), expected.getMessage().startsWith("StartingId plus row count does not equal ending id (px_note"));
+    }
+  }
 
   @Test
   public void replicatesSeedIntoCompressedChunksWithRemappedIds() throws Exception {
