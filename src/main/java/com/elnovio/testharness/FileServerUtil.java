@@ -37,14 +37,11 @@ public class FileServerUtil {
    *
    * Method to get repository file using url path.
    * @param relativePath The relative path.
-   * @return httpGet.
+   * @return the response, with the status and the file; the caller closes it.
    * @throws Exception
    */
-  public HttpGet executeGetMethod(String relativePath) throws Exception {
+  public CloseableHttpResponse executeGetMethod(String relativePath) throws Exception {
     HttpGet get = new HttpGet("http://files.example/network/" + relativePath);
-    try (CloseableHttpResponse response = _httpClient.execute(get, _httpClientContext)) {
-      response.getStatusLine().getStatusCode();
-    }
-    return get;
+    return _httpClient.execute(get, _httpClientContext);
   }
 }
