@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.elnovio.pl.domain.community.GroupBuilderBase;
 import com.elnovio.pl.domain.community.OrganizationBuilderBase;
@@ -15,7 +16,11 @@ import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.query.impl.QueryHelperImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.dependency.ServerDependencies;
+import com.elnovio.pl.system.exception.TransactionException;
+import com.elnovio.pl.system.transaction.Transaction;
 import com.elnovio.testharness.MDCommonDependencies;
+import com.elnovio.testharness.assertion.ArchivedEntityInXMLAssert;
 import com.elnovio.testharness.mock.EntitySourceMock;
 import com.elnovio.testharness.mock.KeyGeneratorMock;
 import com.elnovio.testharness.mock.QueryExecuterMock;
@@ -30,6 +35,11 @@ import entity.Organization;
 import entity.OrganizationZoneAdmin;
 import entity.SecurityZone;
 import entity.User;
+
+import gw.xml.XMLNode;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +112,43 @@ public class DataBuilderChainTest {
     assertEquals(Boolean.TRUE, memberships[0].isMember());
     assertEquals(zone, memberships[0].getGroup().getSecurityZone());
     assertNotNull(found.getCredential().getPassword());
+  }
+
+  /** A transaction whose work fails is rolled back: the changes in the bundle it works in are dropped. */
+  @Test
+  public void failingTransactionRollsBackItsBundle() {
+    EntityBundleImpl bundle = new EntityBundleImpl();
+    new GroupBuilder().withName("Claims West").create(bundle);
+    try {
+      ServerDependencies.getTransactionManager().execute(new Transaction(() -> {
+        throw new IllegalStateException("work fails");
+      }) {
+        @Override
+        public EntityBundleImpl getBundle() {
+          return bundle;
+        }
+      });
+      fail("the failing work must fail the transaction");
+    } catch (TransactionException | RuntimeException expected) {
+      assertTrue(bundle.getModifiedBeans().toString(), !bundle.hasModifiedBeans());
+    }
+  }
+
+  /** An archived entity's reference must point at the node of the given entity: its type and public id. */
+  @Test
+  public void archivedReferenceMustPointAtTheGivenEntity() {
+    Group claims = new GroupBuilder().withName("Claims").withPublicId("g:1").create();
+    Group sales = new GroupBuilder().withName("Sales").withPublicId("g:2").create();
+    String xml = "<graph><Group id='1' public-id='g:1'/><GroupUser id='2' Group='1'/></graph>";
+    XMLNode graph = XMLNode.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    ArchivedEntityInXMLAssert groupUser = new ArchivedEntityInXMLAssert(graph.getChildren().get(1), graph);
+    groupUser.hasEntityReference("Group", claims);
+    try {
+      groupUser.hasEntityReference("Group", sales);
+      fail("a reference to another entity must fail");
+    } catch (AssertionError expected) {
+      assertTrue(expected.getMessage(), expected.getMessage().startsWith("reference Group expected to point to <g:2> but was <g:1>"));
+    }
   }
 
   @Test

@@ -121,11 +121,17 @@ public class ArchivedEntityInXMLAssert extends ArchivedEntityAssert<XMLNode> {
   }
 
   /**
-   * Returns an assert on the referred node, not on this one, so further checks chain onto the
-   * referenced entity; the bean argument is not consulted.
+   * The referred node must be the bean's: its element name is the bean's relative type name and its
+   * "public-id" the bean's public ID. Returns an assert on the referred node, not on this one, so
+   * further checks chain onto the referenced entity.
    */
   public ArchivedEntityInXMLAssert hasEntityReference(String propertyName, KeyableBean bean) {
     XMLNode referredNode = findReferredNode(propertyName);
+    String actualPublicId = referredNode.getAttributeValue("public-id");
+    if (!referredNode.getQName().getLocalPart().equals(bean.getIntrinsicType().getRelativeName())
+        || !bean.getPublicID().equals(actualPublicId)) {
+      throw failWithMessage("reference ", propertyName, " expected to point to <", bean.getPublicID(), "> but was <", actualPublicId, ">");
+    }
     return new ArchivedEntityInXMLAssert(referredNode, _graph);
   }
 
