@@ -128,8 +128,7 @@ public class ArchivedEntityInXMLAssert extends ArchivedEntityAssert<XMLNode> {
   public ArchivedEntityInXMLAssert hasEntityReference(String propertyName, KeyableBean bean) {
     XMLNode referredNode = findReferredNode(propertyName);
     String actualPublicId = referredNode.getAttributeValue("public-id");
-    if (!referredNode.getQName().getLocalPart().equals(bean.getIntrinsicType().getRelativeName())
-        || !bean.getPublicID().equals(actualPublicId)) {
+    if (!isNodeOf(referredNode, bean)) {
       throw failWithMessage("reference ", propertyName, " expected to point to <", bean.getPublicID(), "> but was <", actualPublicId, ">");
     }
     return new ArchivedEntityInXMLAssert(referredNode, _graph);
@@ -225,10 +224,14 @@ public class ArchivedEntityInXMLAssert extends ArchivedEntityAssert<XMLNode> {
     return Iterables.find(_graph.getChildren(), new Predicate<XMLNode>() {
       @Override
       public boolean apply(@Nullable XMLNode input) {
-        return input.getQName().getLocalPart().equals(bean.getIntrinsicType().getRelativeName())
-            && bean.getPublicID().equals(input.getAttributeValue("public-id"));
+        return isNodeOf(input, bean);
       }
     }); 
+  }
+
+  private static boolean isNodeOf(XMLNode node, KeyableBean bean) {
+    return node.getQName().getLocalPart().equals(bean.getIntrinsicType().getRelativeName())
+        && bean.getPublicID().equals(node.getAttributeValue("public-id"));
   }
 
   /**
